@@ -1,0 +1,57 @@
+package com.ixlelor.bluecollarloan.anim;
+
+import android.annotation.SuppressLint;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * Pages to the left slide normally. The page to the right stays in place, shrinking and fading.
+ */
+public class ZoomPageTransformer implements ViewPager.PageTransformer {
+
+    private final float MIN_SCALE = 0.75f;
+
+    public ZoomPageTransformer(){
+
+    }
+    @Override
+    @SuppressLint("NewApi")
+    public void transformPage(View view, float position) {
+        int pageWidth = view.getWidth();
+
+        if (position < -1) { // [-Infinity,-1)
+            // This page is way off-screen to the left.
+            view.setAlpha(0);
+
+        } else if (position <= 0) { // [-1,0]
+            // Use the default slide transition when moving to the left page
+            view.setAlpha(Math.max(1 + position, 0.4f));
+            // Pages are reused, so this resets the translation and scale left over from positive
+            // positions.
+            view.setTranslationX(0);
+            view.setScaleX(1);
+            view.setScaleY(1);
+
+        } else if (position <= 1) { // (0,1]
+            // Fade the page out.
+            view.setAlpha(1 - position);
+
+            // Counteract the default slide transition
+            view.setTranslationX(pageWidth * -position);
+
+            // Scale the page down (between MIN_SCALE and 1)
+            float scaleFactor = MIN_SCALE
+                    + (1 - MIN_SCALE) * (1 - Math.abs(position));
+            view.setScaleX(scaleFactor);
+            view.setScaleY(scaleFactor);
+
+        } else { // (1,+Infinity]
+            // This page is way off-screen to the right.
+            view.setAlpha(0);
+        }
+    }
+
+
+
+
+}

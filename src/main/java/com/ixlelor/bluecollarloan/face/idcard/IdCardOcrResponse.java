@@ -1,0 +1,37 @@
+package com.ixlelor.bluecollarloan.face.idcard;
+
+import com.ixlelor.bluecollarloan.network.base.JsonResolver;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * desc： 身份证识别结果解析
+ */
+public class IdCardOcrResponse extends JsonResolver<JSONObject> {
+    public IDCardInfo info;
+
+    @Override
+    public boolean parseData(JSONObject nobody) throws JSONException {
+        boolean result = false;
+        this.resultCode = nobody.getInt("result");
+        this.resultInfo = nobody.getString("res_info");
+        if(resultCode == 0){
+            JSONObject itemsInfoObj =  nobody.optJSONObject("result_rows");
+            if (itemsInfoObj == null) {
+                // Replaces the server message so the failure callback shows a reason.
+                this.resultInfo = "服务器返回数据为空";
+                return false;
+            }
+            info = new IDCardInfo();
+            info.type = itemsInfoObj.optString("type").trim();//类型
+            info.name = itemsInfoObj.optString("name").trim();//姓名
+            info.citizenId = itemsInfoObj.optString("citizen_id").trim();//证件号码
+            info.creditUrl = itemsInfoObj.optString("credit_url").trim();//征信链接
+            result = true;
+
+        }
+
+        return result;
+    }
+}

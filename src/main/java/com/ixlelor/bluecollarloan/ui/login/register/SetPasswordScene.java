@@ -1,0 +1,41 @@
+package com.ixlelor.bluecollarloan.ui.login.register;
+
+import cn.tongdun.android.shell.FMAgent;
+
+import com.ixlelor.bluecollarloan.base.BaseApp;
+import com.ixlelor.bluecollarloan.network.DefaultResolver;
+import com.ixlelor.bluecollarloan.network.NetCallBack;
+import com.ixlelor.bluecollarloan.network.NetThreadPool;
+import com.ixlelor.bluecollarloan.network.NormalJsonScene;
+import com.ixlelor.bluecollarloan.network.SignedRequest;
+import com.ixlelor.bluecollarloan.network.cache.UseCacheType;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 设置密码
+ */
+public class SetPasswordScene extends NormalJsonScene {
+    public SetPasswordScene() {
+        super(DefaultResolver.class);
+    }
+
+    /**
+     * Sends the set-password step of mobile registration with caching turned off. The callback is
+     * set before the request is queued on the pool, and the returned id identifies this request.
+     */
+    public long submitPassword(NetCallBack callBack, String password, String confirmPassword, String secret) {
+        setUseCacheType(UseCacheType.DO_NOT);
+        setCallBack(callBack);
+        Map<String, String> postCookie = new HashMap<String, String>();
+        postCookie.put("_SUTC", BaseApp.getInstance().getDeviceId());
+        // onEvent is called separately for this cookie and for the "tdt" field, so the two values
+        // come from two calls.
+        postCookie.put("_TDT", FMAgent.onEvent(BaseApp.getInstance()));
+        setPostCookie(postCookie);
+        postData = SignedRequest.buildRequest("account", "action", "userMobileRegisterSetPwd", "passwd", password, "pay_pwd", confirmPassword, "tdt", FMAgent.onEvent(BaseApp.getInstance()), "agent", secret);
+        NetThreadPool.execute(this);
+        return getId();
+    }
+}

@@ -1,0 +1,83 @@
+package com.ixlelor.bluecollarloan.ui.search.previous;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+
+import com.ixlelor.bluecollarloan.R;
+import com.ixlelor.bluecollarloan.view.CustomImageView;
+import com.ixlelor.bluecollarloan.view.InnerListView;
+import com.ixlelor.bluecollarloan.view.flowlayout.TagFlowLayout;
+
+/**
+ * Binds the search page views to the activity. Each findRequiredView fails when the layout lacks
+ * the id, and castView fails when the view is not of the expected class.
+ */
+public class SearchPreviousViewBinding<T extends SearchPreviousActivity> implements Unbinder {
+    protected T target;
+    /**
+     * view to view4 keep the four views that were given click listeners.
+     */
+    private View view;
+    private View view2;
+    private View view3;
+    private View view4;
+
+    public SearchPreviousViewBinding(final T target, Finder finder, Object source) {
+        this.target = target;
+
+        view = finder.findRequiredView(source, R.id.mIvReturn, "field 'mIvReturn' and method 'onClick'");
+        target.mIvReturn = finder.castView(view, R.id.mIvReturn, "field 'mIvReturn'", CustomImageView.class);
+        // The debouncing listener drops rapid repeat clicks. All four clickable views go to the
+        // single target.onClick, which has to tell them apart by view id.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onClick(v);
+            }
+        });
+
+        // The input field is only looked up. No click listener is attached to it.
+        target.mEtInputText = finder.findRequiredViewAsType(source, R.id.mEtInputText, "field 'mEtInputText'", EditText.class);
+
+        view2 = finder.findRequiredView(source, R.id.mIvDeleteIcon, "field 'mIvDeleteIcon' and method 'onClick'");
+        target.mIvDeleteIcon = finder.castView(view2, R.id.mIvDeleteIcon, "field 'mIvDeleteIcon'", ImageView.class);
+        view2.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onClick(v);
+            }
+        });
+
+        view3 = finder.findRequiredView(source, R.id.mTvSearchClick, "field 'mTvSearchClick' and method 'onClick'");
+        target.mTvSearchClick = finder.castView(view3, R.id.mTvSearchClick, "field 'mTvSearchClick'", TextView.class);
+        view3.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onClick(v);
+            }
+        });
+
+        target.mFlowTagContainer = finder.findRequiredViewAsType(source, R.id.mFlowTagContainer, "field 'mFlowTagContainer'", TagFlowLayout.class);
+
+        view4 = finder.findRequiredView(source, R.id.mLlClearHistory, "field 'mLlClearHistory' and method 'onClick'");
+        target.mLlClearHistory = finder.castView(view4, R.id.mLlClearHistory, "field 'mLlClearHistory'", LinearLayout.class);
+        view4.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onClick(v);
+            }
+        });
+
+        target.mRlHistorySearchContainer = finder.findRequiredViewAsType(source, R.id.mRlHistorySearchContainer, "field 'mRlHistorySearchContainer'", RelativeLayout.class);
+        target.mLvHistorySearch = finder.findRequiredViewAsType(source, R.id.mLvHistorySearch, "field 'mLvHistorySearch'", InnerListView.class);
+        target.mTvHotSearchTitle = finder.findRequiredViewAsType(source, R.id.mTvHotSearchTitle, "field 'mTvHotSearchTitle'", TextView.class);
+    }
+}
