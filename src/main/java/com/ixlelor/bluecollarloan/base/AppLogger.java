@@ -25,18 +25,18 @@ public class AppLogger {
     }
 
     private static void initLogger() {
-        com.orhanobut.logger.d.a("TIQIANLE_LOGGER").a(2).a().a(LogLevel.FULL).b(2).a(new com.orhanobut.logger.a_2()); // default tag
+        com.orhanobut.logger.Logger.init("TIQIANLE_LOGGER").methodCount(2).hideThreadInfo().logLevel(LogLevel.FULL).methodOffset(2); // default tag
     }
 
     public static void logVerbose(String msg) {
         if (logLevel <= Log.VERBOSE) {
-            com.orhanobut.logger.d.a((Object) msg);
+            com.orhanobut.logger.Logger.d((Object) msg);
         }
     }
 
     public static void logVerbose(String tag, String msg) {
         if (logLevel <= Log.VERBOSE) {
-            com.orhanobut.logger.d.a((Object) (tag + "\n----------\n" + msg));
+            com.orhanobut.logger.Logger.d((Object) (tag + "\n----------\n" + msg));
         }
     }
 
@@ -45,21 +45,21 @@ public class AppLogger {
             // Formatting happens only when args are given, so a message containing '%' with no
             // args is logged as is.
             String message = (args != null && args.length > 0) ? String.format(format, args) : format;
-            com.orhanobut.logger.d.a((Object) (tag + "\n----------\n" + message));
+            com.orhanobut.logger.Logger.d((Object) (tag + "\n----------\n" + message));
         }
     }
 
     public static void logDebug(String msg) {
         FileLogger.logInfo(msg, null);
         if (logLevel <= Log.DEBUG) {
-            com.orhanobut.logger.d.b(msg);
+            com.orhanobut.logger.Logger.d(msg);
         }
     }
 
     public static void logDebug(String tag, String msg) {
         FileLogger.logInfo(tag + "\n----------\n" + msg, null);
         if (logLevel <= Log.DEBUG) {
-            com.orhanobut.logger.d.b(tag + "\n----------\n" + msg);
+            com.orhanobut.logger.Logger.d(tag + "\n----------\n" + msg);
         }
     }
 
@@ -69,7 +69,7 @@ public class AppLogger {
         }
         FileLogger.logInfo(tag + "\n----------\n" + message, null);
         if (logLevel <= Log.DEBUG) {
-            com.orhanobut.logger.d.b(tag + "\n----------\n" + message);
+            com.orhanobut.logger.Logger.d(tag + "\n----------\n" + message);
         }
     }
 
@@ -79,21 +79,21 @@ public class AppLogger {
         }
         FileLogger.logWarning(tag + "\n----------\n" + message, null);
         if (logLevel <= Log.INFO) {
-            com.orhanobut.logger.d.c(tag + "\n----------\n" + message);
+            com.orhanobut.logger.Logger.i(tag + "\n----------\n" + message);
         }
     }
 
     public static void logWarn(String msg) {
         FileLogger.logDebug(msg, null);
         if (logLevel <= Log.WARN) {
-            com.orhanobut.logger.d.a(msg, new Object[0]);
+            com.orhanobut.logger.Logger.w(msg, new Object[0]);
         }
     }
 
     public static void logWarn(String tag, String msg) {
         FileLogger.logDebug(tag + "\n----------\n" + msg, null);
         if (logLevel <= Log.WARN) {
-            com.orhanobut.logger.d.a(tag + "\n----------\n" + msg, new Object[0]);
+            com.orhanobut.logger.Logger.w(tag + "\n----------\n" + msg, new Object[0]);
         }
     }
 
@@ -104,7 +104,7 @@ public class AppLogger {
         }
         FileLogger.logDebug(tag + "\n----------\n" + message, null);
         if (logLevel <= Log.WARN) {
-            com.orhanobut.logger.d.a(tag + "\n----------\n" + message, new Object[0]);
+            com.orhanobut.logger.Logger.w(tag + "\n----------\n" + message, new Object[0]);
         }
     }
 
@@ -112,7 +112,7 @@ public class AppLogger {
         FileLogger.logDebug(tag + "\n----------\n" + msg, tr);
         // Console output appears at WARN level or lower and includes the stack trace.
         if (logLevel <= Log.WARN) {
-            com.orhanobut.logger.d.a(tag + "\n----------\n" + msg + "\n----------\n" + Log.getStackTraceString(tr),
+            com.orhanobut.logger.Logger.w(tag + "\n----------\n" + msg + "\n----------\n" + Log.getStackTraceString(tr),
                     new Object[0]);
         }
     }

@@ -204,7 +204,7 @@ public class AppPreferences {
      */
     public static void updateImageScale(Context context) {
         AppPreferences preferences = AppPreferences.getInstance();
-        if (NetWorkInfo.getConnectType(context) == NetWorkInfo.NetWorkConnectType.CURRENT_NETWORK_CONNECTION_TYPE_WIFI
+        if (NetWorkInfo.getNetWorkConnectType(context) == NetWorkInfo.NetWorkConnectType.CURRENT_NETWORK_CONNECTION_TYPE_WIFI
                 && ScreenUtils.getScreenWidth() >= 1080) {
             preferences.setNetChangeScale("2");
         } else {

@@ -32,7 +32,7 @@ import com.baidu.mobstat.StatService;
 import com.ixlelor.bluecollarloan.R;
 import com.ixlelor.bluecollarloan.user.UserSession;
 import com.ixlelor.bluecollarloan.anim.AnimatorTool;
-import com.ixlelor.bluecollarloan.antifraud.AntiFraudManager;
+import com.ixlelor.bluecollarloan.behavior.AntiFraudManager;
 import com.ixlelor.bluecollarloan.db.UrlManifestItem;
 import com.ixlelor.bluecollarloan.navigation.ActivityNavigator;
 import com.ixlelor.bluecollarloan.network.NetSceneBase;
@@ -45,7 +45,7 @@ import com.ixlelor.bluecollarloan.tools.NetWorkInfo;
 import com.ixlelor.bluecollarloan.tools.ObjectUtil;
 import com.ixlelor.bluecollarloan.ui.home.HomeActivity;
 import com.ixlelor.bluecollarloan.update.UpdateDialogManager;
-import com.ixlelor.bluecollarloan.view.floatWarn.NoNetWorkFloatWarningHelper;
+import com.ixlelor.bluecollarloan.view.float_warn.NoNetWorkFloatWarningDialog;
 import com.ixlelor.bluecollarloan.view.webview.WebViewActivity;
 
 import java.lang.ref.WeakReference;
@@ -126,7 +126,7 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         if (this.isSetStatusBarTintOnCreate) {
-            StatusBarUtils.setStatusBarTint(this, true);
+            StatusBarUtils.createTint(this, true);
         }
 
         if (sActivityStack == null) {
@@ -216,7 +216,7 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
      * @param view
      */
     public void setViewStatusBarHeight(View view) {
-        if (StatusBarUtils.isSupported() && view != null) {
+        if (StatusBarUtils.isKitKatOrLater() && view != null) {
             sStatusBarHeight = getStatusBarHeight();
             ViewGroup.LayoutParams viewParams = view.getLayoutParams();
             // A view without layout params gets new full-width params that have the status bar
@@ -249,7 +249,7 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
      * @param visible
      */
     public void setStatusBarBgVisibility(boolean visible) {
-        if (mVStatusBarBg != null && StatusBarUtils.isSupported()) {
+        if (mVStatusBarBg != null && StatusBarUtils.isKitKatOrLater()) {
             mVStatusBarBg.setVisibility(visible ? View.VISIBLE : View.GONE);
             // The height is measured again whenever the background is shown, since it may have
             // been hidden before measuring.
@@ -265,7 +265,7 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
      * @param colorValue
      */
     public void setStatusBarBgColor(@ColorInt int colorValue) {
-        if (mVStatusBarBg != null && StatusBarUtils.isSupported()) {
+        if (mVStatusBarBg != null && StatusBarUtils.isKitKatOrLater()) {
             mVStatusBarBg.setBackgroundColor(colorValue);
         }
     }
@@ -969,7 +969,7 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
                 }
             }, 2000);
         } else {
-            DialogUtils.dismiss();
+            DialogUtils.cancelToasts();
             if (isWorkingBackground()) {
                 hideApp();
             } else {
@@ -983,7 +983,7 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
      * 判断app是否在后台忙碌中--更新、防欺诈
      */
     public static boolean isWorkingBackground() {
-        return UpdateDialogManager.isUpdating() || AntiFraudManager.isBusy();
+        return UpdateDialogManager.isDownloading() || AntiFraudManager.isBusy();
     }
 
     public static void exitApp() {
@@ -1049,7 +1049,7 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
         // Back always dismisses the dialog. While the progress is visible the key is consumed even
         // when it is not cancelable, so the page does not close.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            DialogUtils.dismiss();
+            DialogUtils.cancelToasts();
             if (isProgressShowing()) {
                 if (isProgressCancelable) {
                     hideProgress();
@@ -1118,7 +1118,7 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
             sActivityStack.remove(this);
         }
 
-        NoNetWorkFloatWarningHelper.remove(this);
+        NoNetWorkFloatWarningDialog.remove(this);
 
         // 清除activity关联的所有网络请求
         clearScene();

@@ -255,7 +255,7 @@ public class BaseApp extends MultiDexApplication {
         return channelCode;
     }
 
-    public String getDeviceId() {
+    public String getDeviceIdString() {
         return deviceId;
     }
 

@@ -9,9 +9,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.apache.log4j.Level;
-import org.apache.log4j.k;
+import org.apache.log4j.Logger;
 
-import logging.android.log4j.file.config.FileLogConfig;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import com.ixlelor.bluecollarloan.user.UserSession;
 import com.ixlelor.bluecollarloan.network.base.ServerTime;
@@ -19,7 +19,7 @@ import com.ixlelor.bluecollarloan.tools.DeviceUtil;
 
 public class FileLogger {
 	private static boolean enabled = false;
-	private static k logger = null;
+	private static Logger logger = null;
 	/**
 	 * Fixed when the class loads, as cacheDir/yyyy-MM-dd.log from server time. It does not change
 	 * to a new day while the process lives.
@@ -39,7 +39,7 @@ public class FileLogger {
 		if (enable) {
 			try {
 				// 打开日志代码
-				FileLogConfig config = new FileLogConfig();
+				LogConfigurator config = new LogConfigurator();
 				final String logPath = getLogPath();
 				config.setFileName(logPath);
 				config.setRootLevel(Level.DEBUG);
@@ -56,11 +56,11 @@ public class FileLogger {
 		}
 	}
 
-	private static k getLogger() {
+	private static Logger getLogger() {
 		if (logger == null) {
 			synchronized (FileLogger.class) {
 				if (logger == null) {
-					logger = k.b("tql:");
+					logger = Logger.getLogger("tql:");
 				}
 			}
 		}
@@ -84,9 +84,9 @@ public class FileLogger {
 		if (t == null) {
 			// Three leading newlines separate entries. With a throwable, a dashed line separates
 			// the message from the trace.
-			getLogger().c("\n\n\n" + info);
+			getLogger().info("\n\n\n" + info);
 		} else {
-			getLogger().b("\n\n\n" + info + "\n----------\n", t);
+			getLogger().info("\n\n\n" + info + "\n----------\n", t);
 		}
 	}
 
@@ -98,9 +98,9 @@ public class FileLogger {
 			initLogger(true);
 		}
 		if (t == null) {
-			getLogger().d("\n\n\n" + info);
+			getLogger().warn("\n\n\n" + info);
 		} else {
-			getLogger().c("\n\n\n" + info + "\n----------\n", t);
+			getLogger().warn("\n\n\n" + info + "\n----------\n", t);
 		}
 	}
 
@@ -112,9 +112,9 @@ public class FileLogger {
 			initLogger(true);
 		}
 		if (t == null) {
-			getLogger().b((Object) ("\n\n\n" + info));
+			getLogger().debug((Object) ("\n\n\n" + info));
 		} else {
-			getLogger().a("\n\n\n" + info + "\n----------\n", t);
+			getLogger().debug("\n\n\n" + info + "\n----------\n", t);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class FileLogger {
 
 	private static void writeHeaderIfEmpty(String path) {
 		if (!fileExists(path) && logger != null) {
-			logger.a(buildDeviceInfo());
+			logger.info(buildDeviceInfo());
 		}
 	}
 

@@ -2,19 +2,19 @@ package com.ixlelor.bluecollarloan.base;
 
 import android.content.Context;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 
-public class MyGlideModule implements com.bumptech.glide.e.a_2 {
+public class MyGlideModule implements com.bumptech.glide.module.GlideModule {
     @Override
-    public void a(Context context, j builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Asks Glide to prefer full 32-bit ARGB_8888 decoding for images.
-        builder.a(DecodeFormat.PREFER_ARGB_8888);
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
     }
 
     @Override
-    public void a(Context context, i_2 glide) {
+    public void registerComponents(Context context, Glide glide) {
 
     }
 }

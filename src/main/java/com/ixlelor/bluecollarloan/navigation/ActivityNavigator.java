@@ -160,7 +160,7 @@ public class ActivityNavigator {
             if (loginItem == null) {
 
                 try {
-                    openWebView(activity, UrlConfig.LOGIN_URL + "?url=" + URLEncoder.encode(jumpUrl, "utf-8"), requestCode, null);
+                    openWebView(activity, UrlConfig.loginUrl + "?url=" + URLEncoder.encode(jumpUrl, "utf-8"), requestCode, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

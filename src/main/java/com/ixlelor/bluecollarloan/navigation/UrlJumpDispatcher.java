@@ -163,7 +163,7 @@ public class UrlJumpDispatcher {
 
             if (url.startsWith("workloan://app")) {
                 isOverrideUrl = true;
-            } else if (url.startsWith("http://m.lender.example/schema/pop/")) {
+            } else if (url.startsWith("http://m.app.example/schema/pop/")) {
                 // 返回结果码并关闭当前页面
                 activity.setResult(88);
                 activity.finish();

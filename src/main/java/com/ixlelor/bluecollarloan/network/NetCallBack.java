@@ -1,12 +1,12 @@
 package com.ixlelor.bluecollarloan.network;
 
-import com.ixlelor.bluecollarloan.network.base.BaseResolver;
+import com.ixlelor.bluecollarloan.network.base.JsonResolver;
 
 /**
  * Both methods run on the main thread through SceneHandler. A cancel arrives as code -1, the same
  * as a JSON parse error, unless the scene was released first.
  */
-public interface NetCallBack<T extends BaseResolver> {
+public interface NetCallBack<T extends JsonResolver> {
 	/**
 	 * 
 	 * @param data 服务器返回数据

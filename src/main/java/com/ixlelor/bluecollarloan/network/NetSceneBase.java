@@ -5,10 +5,11 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.ixlelor.bluecollarloan.base.BaseApp;
+import com.ixlelor.bluecollarloan.base.UrlConfig;
 import com.ixlelor.bluecollarloan.user.UserSession;
-import com.ixlelor.bluecollarloan.network.base.BaseResolver;
+import com.ixlelor.bluecollarloan.network.base.JsonResolver;
 import com.ixlelor.bluecollarloan.network.cache.UseCacheType;
-import com.ixlelor.bluecollarloan.tools.CollectionUtils;
+import com.ixlelor.bluecollarloan.tools.ObjectUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -47,7 +48,7 @@ public abstract class NetSceneBase<T> implements Runnable {
 	protected String resultStr;
 	protected NetCallBack callBack;
 	private static volatile long mCount = 0;
-	protected BaseResolver resolver;
+	protected JsonResolver resolver;
 	protected HttpURLConnection mConnection;
 	private static SceneHandler sHandler = new SceneHandler(Looper.getMainLooper());
 
@@ -142,14 +143,14 @@ public abstract class NetSceneBase<T> implements Runnable {
 	private String getClickStatCookieString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("fs_tag=");
-		sb.append(BaseApp.getInstance().getDeviceId());
+		sb.append(BaseApp.getInstance().getDeviceIdString());
 
 		String uid = UserSession.getInstance().getUid();
 		if (!TextUtils.isEmpty(uid)) {
 			sb.append(";uid=").append(uid);
 		}
 
-		sb.append(";mc=").append(BaseApp.getInstance().getDeviceId());
+		sb.append(";mc=").append(BaseApp.getInstance().getDeviceIdString());
 		sb.append(";");
 		return sb.toString();
 	}
@@ -166,7 +167,7 @@ public abstract class NetSceneBase<T> implements Runnable {
 			if (mDataType == DataType.FILE)
 				realUrl = mUrl;
 			else
-				realUrl = isPost ? "https://app.lender.example/route/controller.json" : mRequestUrl;
+				realUrl = isPost ? UrlConfig.controllerUrl : mRequestUrl;
 			URL url = new URL(realUrl);
 			mConnection = (HttpURLConnection) url.openConnection();
 			mConnection.setDoInput(true);
@@ -182,10 +183,11 @@ public abstract class NetSceneBase<T> implements Runnable {
 			String setRequestMethod = isPost ? "POST" : "GET";
 
 			mConnection.setRequestMethod(setRequestMethod);
+			mConnection.setDoOutput(isPost);
 			// POST sends only the mPostCookie entries as "k=v;" pairs. GET always sends the stat
 			// cookie instead.
 			if (isPost) {
-				if (!CollectionUtils.isEmpty2(mPostCookie)) {
+				if (!ObjectUtil.isEmpty2(mPostCookie)) {
 					StringBuilder postCookieSb = new StringBuilder();
 					for (Map.Entry<String, String> entry : mPostCookie.entrySet()) {
 						postCookieSb.append(entry.getKey());

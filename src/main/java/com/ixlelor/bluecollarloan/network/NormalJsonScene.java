@@ -2,7 +2,7 @@ package com.ixlelor.bluecollarloan.network;
 
 import org.json.JSONObject;
 
-import com.ixlelor.bluecollarloan.network.base.BaseResolver;
+import com.ixlelor.bluecollarloan.network.base.JsonResolver;
 import com.ixlelor.bluecollarloan.network.base.JsonSceneBase;
 import com.ixlelor.bluecollarloan.network.cache.NetCache;
 
@@ -13,7 +13,7 @@ import com.ixlelor.bluecollarloan.network.cache.NetCache;
 public class NormalJsonScene extends JsonSceneBase {
 	protected String TAG = "NormalJsonSceneBase";
 
-	public NormalJsonScene(Class<? extends BaseResolver> resolverClass) {
+	public NormalJsonScene(Class<? extends JsonResolver> resolverClass) {
 		super(resolverClass);
 	}
 
@@ -40,8 +40,7 @@ public class NormalJsonScene extends JsonSceneBase {
 	@Override
 	protected void onSuccess(JSONObject data) {
 		final NetCallBack callback = getCallBack();
-		if (callback == null)
-			return;
+		// Parsed even without a callback, so a request made only to fill the cache still writes it.
 		parseData(data, callback);
 	}
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ixlelor.bluecollarloan.network.download.DownloadListener2;
-import com.ixlelor.bluecollarloan.view.floatWarn.NoNetWorkFloatWarningHelper;
+import com.ixlelor.bluecollarloan.view.float_warn.NoNetWorkFloatWarningDialog;
 
 public final class SceneHandler extends Handler {
     public SceneHandler(Looper looper) {
@@ -23,7 +23,7 @@ public final class SceneHandler extends Handler {
             case NetSceneBase.MSG_SUCCESS:
                 //在这里消除无网络界面，为了解决缓存弹起无网络问题（取消主线程数据读取）
                 if (!scene.mUseCache) {
-                    NoNetWorkFloatWarningHelper.hide();
+                    NoNetWorkFloatWarningDialog.hide();
                 }
                 if (scene.resolver != null) {
                     scene.callBack.onSuccess(scene.resolver, scene);
@@ -38,7 +38,7 @@ public final class SceneHandler extends Handler {
                         scene);
                 /** 没网络时弹起悬浮窗 **/
                 if (scene.resolver.resultCode == -8) {
-                    NoNetWorkFloatWarningHelper.show();
+                    NoNetWorkFloatWarningDialog.show();
                 }
                 break;
             case NetSceneBase.MSG_PROGRESS:

@@ -42,8 +42,8 @@ public class SignedRequest {
                         // args, so the caller's array changes and the signature covers the hashed
                         // value.
                         if (args[2 * i].equals("check")) {
-                            value = MD5.encode(value.getBytes()) + t;
-                            args[2 * i + 1] = MD5.encode(value.getBytes());
+                            value = MD5.md5Hex(value.getBytes()) + t;
+                            args[2 * i + 1] = MD5.md5Hex(value.getBytes());
                         }
                         data.put(args[2 * i], args[2 * i + 1]);
                     }
@@ -88,13 +88,13 @@ public class SignedRequest {
         }
 
         //校验签名
-        String signedString = JNIUtils.getSign(sb.toString(), BaseApp.getInstance().getDeviceId(), t);
+        String signedString = JNIUtils.getSign(sb.toString(), BaseApp.getInstance().getDeviceIdString(), t);
         // "-1" means the native check failed; after checkSign it is retried once and that result
         // is returned, even if it is "-1" again.
         if (signedString.equals("-1")) {
             //校验不通过
             JNIUtils.checkSign(BaseApp.getInstance());
-            signedString = JNIUtils.getSign(sb.toString(), BaseApp.getInstance().getDeviceId(), t);
+            signedString = JNIUtils.getSign(sb.toString(), BaseApp.getInstance().getDeviceIdString(), t);
         }
 
         return signedString;
@@ -126,7 +126,7 @@ public class SignedRequest {
         cachedSystemParams.put("token_id", login.getToken());// 令牌id
         cachedSystemParams.put("uid", login.getUid());// 用户id
         cachedSystemParams.put("controller", controller);//请求类型
-        cachedSystemParams.put("machine_code", BaseApp.getInstance().getDeviceId()); //机器码
+        cachedSystemParams.put("machine_code", BaseApp.getInstance().getDeviceIdString()); //机器码
         cachedSystemParams.put("time_stamp", String.valueOf(System.currentTimeMillis() / 1000));
         cachedSystemParams.put("scale", AppPreferences.getInstance().getNetChangeScale());
 

@@ -21,7 +21,6 @@ import com.ixlelor.bluecollarloan.base.BaseApp;
 import java.io.File;
 import java.util.List;
 
-import junit.framework.Assert;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -178,8 +177,8 @@ public class DeviceUtil {
      * @param file 安装文件绝对路径
      */
     public static Intent buildInstallIntent(String file, Context ctx) {
-        // junit Assert throws an Error, not an Exception, for a null or empty path.
-        Assert.assertTrue(file != null && !file.equals(""));
+        // A null or empty path throws an Error, not an Exception.
+        if (file == null || file.equals("")) throw new AssertionError();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK allows starting the installer from a non-Activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -249,8 +248,8 @@ public class DeviceUtil {
             //客户端imei号
             obj.put("imei", getImei());
             // 客户端wifi信息
-            if(NetWorkInfo.getWifiName()!= null)
-                obj.put("wifi", NetWorkInfo.getWifiName().replace("\"",""));
+            if(NetWorkInfo.getSsid()!= null)
+                obj.put("wifi", NetWorkInfo.getSsid().replace("\"",""));
         } catch (Exception e) {
             e.printStackTrace();
         }

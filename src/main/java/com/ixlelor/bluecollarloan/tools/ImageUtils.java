@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixlelor.bluecollarloan.R;
 import com.ixlelor.bluecollarloan.base.BaseApp;
@@ -29,13 +29,13 @@ public class ImageUtils {
         Application mContext = BaseApp.getInstance();
         // An empty or null URL returns here, before the startsWith call below would be reached.
         if (TextUtils.isEmpty(imgUrl)) {
-            i_2.c(mContext)
-                    .g()
-                    .a(300)
-                    .a(imgUrl)
-                    .b()
-                    .g(R.drawable.ico_pic_error)
-                    .a(mImageView);
+            Glide.with(mContext)
+                    .fromString()
+                    .crossFade(300)
+                    .load(imgUrl)
+                    .centerCrop()
+                    .error(R.drawable.ico_pic_error)
+                    .into(mImageView);
             return;
         }
 
@@ -58,35 +58,35 @@ public class ImageUtils {
             subUrl = imgUrl.substring(length - 4);
         }
         if (".png".equals(subUrl)){
-            i_2.c(mContext)
-                    .g()
-                    .a(300)
-                    .a(imgUrl)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .b()
-                    .a(mImageView);
+            Glide.with(mContext)
+                    .fromString()
+                    .crossFade(300)
+                    .load(imgUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .centerCrop()
+                    .into(mImageView);
         }else if (".gif".equals(subUrl)){
-            i_2.c(mContext)
-                    .a(imgUrl)
-                    .i()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(mImageView);
+            Glide.with(mContext)
+                    .load(imgUrl)
+                    .asGif()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(mImageView);
         }else if (".webp".equals(subUrl)){
-            i_2.c(mContext)
-                    .a(imgUrl)
-                    .h()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(mImageView);
+            Glide.with(mContext)
+                    .load(imgUrl)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(mImageView);
         }else{
-            i_2.c(mContext)
-                    .g()
-                    .h()
-                    .a(new com.bumptech.glide.load.resource.bitmap.b_2(Bitmap.CompressFormat.PNG, 100))
-                    .a(android.R.anim.fade_in)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(imgUrl)
-                    .b()
-                    .a(mImageView);
+            Glide.with(mContext)
+                    .fromString()
+                    .asBitmap()
+                    .encoder(new com.bumptech.glide.load.resource.bitmap.BitmapEncoder(Bitmap.CompressFormat.PNG, 100))
+                    .animate(android.R.anim.fade_in)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .load(imgUrl)
+                    .centerCrop()
+                    .into(mImageView);
         }
     }
 
@@ -95,17 +95,17 @@ public class ImageUtils {
     }
 
     public static void loadBitmap(String url, final ImageUtils.BitmapCallback callback) {
-        i_2.c(BaseApp.getInstance())
-                .a(url)
-                .c()
-                .g(R.drawable.ico_pic_error)
-                .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(BaseApp.getInstance())
+                .load(url)
+                .fitCenter()
+                .error(R.drawable.ico_pic_error)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                  com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                  com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         // The resource is cast before unwrapping; a resource of another type would
                         // throw ClassCastException here.
-                        callback.onBitmapLoaded(((com.bumptech.glide.load.resource.bitmap.j)resource).b());
+                        callback.onBitmapLoaded(((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable)resource).getBitmap());
                     }
                 });
     }
@@ -194,7 +194,7 @@ public class ImageUtils {
             throw new IllegalArgumentException("Please makesure that the color param is shaped like '#123456'");
         }
 
-        int radius = ScreenUtils.dip2px(BaseApp.getInstance(), 6);
+        int radius = ScreenUtils.dp2px(BaseApp.getInstance(), 6);
 
         // Inserting alpha after '#' turns "#123456" into 0xEE123456 for the fill, 0x77123456 for
         // the stroke and 0xFF123456 when pressed.

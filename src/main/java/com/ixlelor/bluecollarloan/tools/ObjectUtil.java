@@ -9,14 +9,13 @@ import org.json.JSONArray;
 
 public final class ObjectUtil {
     /**
-     * 判断Field 的名字是否是基本类型名
+     * 判断Field 的类型是否是基本类型
      */
 
     public static boolean isPrimitiveField(Field field) {
-        // Compares the field's name, not its type, against the primitive keywords. Only an exact
-        // match returns true.
+        // Compares the name of the field's type against the primitive keywords.
         String[] s = new String[]{"int", "char", "boolean", "long", "double", "float", "byte","short"};
-        String filedName = field.getName();
+        String filedName = field.getType().getName();
         int i = 0;
         for (; i < s.length; i++)
             if (filedName.equals(s[i])) {

@@ -11,11 +11,11 @@ public class UpdateCheckResponse extends JsonResolver<JSONObject> {
     public UpdateInfo updateInfo;
 
     @Override
-    public boolean parseResponse(JSONObject response) throws JSONException {
+    public boolean parseData(JSONObject response) throws JSONException {
         boolean result = false;
-        mResultCode = response.getInt("result");
-        mResultInfo = response.getString("res_info");
-        if (mResultCode  == 0) {
+        resultCode = response.getInt("result");
+        resultInfo = response.getString("res_info");
+        if (resultCode  == 0) {
             JSONObject resultJson = response.optJSONObject("result_rows");
             updateInfo = new UpdateInfo();
             if(resultJson != null) {

@@ -163,6 +163,6 @@ public class UpdateChecker {
     private boolean isForceUpdate(UpdateInfo updateBean) {
         return updateBean != null
                 && !TextUtils.isEmpty(updateBean.getContent())
-                && (updateBean.getContent().contains("~~~~") || updateBean.isNeedUpdate());
+                && (updateBean.getContent().contains("~~~~") || updateBean.isForce());
     }
 }

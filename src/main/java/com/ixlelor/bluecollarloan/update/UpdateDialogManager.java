@@ -114,11 +114,12 @@ public class UpdateDialogManager {
             @Override
             public void onClick(View view) {
                 StatService.onEvent(context, "decline_update", context.getString(R.string.decline_update));
-                // The set is written back whole. A null stored set is replaced by a new one
-                // holding just this version.
+                // A copy of the stored set is written back whole, as AppPreferences asks. A null
+                // stored set is replaced by a new one holding just this version.
                 if (checkBox.isChecked()) {
                     Set<String> ignoredUpdateVersions = AppPreferences.getInstance().getIgnoredUpdateVersions();
                     if (ignoredUpdateVersions != null) {
+                        ignoredUpdateVersions = new HashSet<>(ignoredUpdateVersions);
                         ignoredUpdateVersions.add(info.getVersion());
                     } else {
                         ignoredUpdateVersions = new HashSet<>();

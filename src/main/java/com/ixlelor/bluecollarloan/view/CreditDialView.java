@@ -114,7 +114,7 @@ public class CreditDialView extends View {
 
         mProgressArcPaint = new Paint();
         mProgressArcPaint.setStyle(Paint.Style.STROKE);
-        mProgressArcPaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 2f));
+        mProgressArcPaint.setStrokeWidth(ScreenUtils.dp2px(getContext(), 2f));
         mProgressArcPaint.setAntiAlias(true);
         mProgressArcPaint.setColor(Color.WHITE);
         mProgressArcPaint.setAlpha(200);
@@ -124,7 +124,7 @@ public class CreditDialView extends View {
         mBgArcPaint.setAlpha(60);
 
         // mTextSizeSp is converted as dp.
-        mTextSize = ScreenUtils.dpToPx(getContext(), mTextSizeSp);
+        mTextSize = ScreenUtils.dp2px(getContext(), mTextSizeSp);
         mTextPaint = new Paint();
         mTextPaint.setColor(Color.WHITE);
         mTextPaint.setAlpha(150);
@@ -197,7 +197,7 @@ public class CreditDialView extends View {
         int spaceNum = mMaxCredit;
 
         //文字与圆弧的间距
-        float textMargin = ScreenUtils.dpToPx(getContext(), 5f);
+        float textMargin = ScreenUtils.dp2px(getContext(), 5f);
 
         //文字所在圆弧的长度
         double lenArc = 2 * Math.PI * (textMargin / 2 + radius + mTextSize / 2) * mArcDegree / 360;

@@ -1,6 +1,7 @@
 package com.ixlelor.bluecollarloan.weex;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -86,7 +87,7 @@ public class WXPageActivity extends BaseActivity {
             case 357:  // 选择系统联系人
                 if (resultCode == RESULT_OK) {
                     //获取选中联系人的电话号码及姓名
-                    String[] contact = getChooseContact(data.getData());
+                    String[] contact = getChooseContact(this, data.getData());
 
                     // Counts as a pick when either the name or the number is non-empty; only both
                     // empty shows the permission hint.
@@ -109,7 +110,7 @@ public class WXPageActivity extends BaseActivity {
     /**
      * 读取系统通讯录选中的联系人
      */
-    private String[] getChooseContact(Uri uri) {
+    public static String[] getChooseContact(Context context, Uri uri) {
 
         Cursor cur = null;
         Cursor phoneCursor = null;
@@ -119,7 +120,7 @@ public class WXPageActivity extends BaseActivity {
 
         try {
 
-            ContentResolver resolver = getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             cur = resolver.query(uri, null, null, null, null);
 
             while (cur != null && cur.moveToNext()) {

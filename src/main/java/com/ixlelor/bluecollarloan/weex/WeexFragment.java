@@ -85,9 +85,9 @@ public class WeexFragment extends BaseFragment implements IWXRenderListener {
     public void onResume() {
         super.onResume();
         if (mHostActivity != null && !mHostActivity.isFinishing()) {
-            StatusBarUtils.setStatusBarMode(mHostActivity, true);
+            StatusBarUtils.setDarkIcon(mHostActivity, true);
             if (mHostActivity.pageConfig != null) {
-                mHostActivity.pageConfig.setStatusBarStyle(StatusBarUtils.DEFAULT_STYLE);
+                mHostActivity.pageConfig.setStatusBarColor(StatusBarUtils.DEFAULT_STATUS_BAR_COLOR);
             }
         }
     }
@@ -95,15 +95,17 @@ public class WeexFragment extends BaseFragment implements IWXRenderListener {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The cast throws ClassCastException if the host is not a HomeActivity.
-        mHostActivity = (HomeActivity) activity;
+        // Only a HomeActivity host has a status bar config to set; WXPageActivity hosts leave it null.
+        if (activity instanceof HomeActivity) {
+            mHostActivity = (HomeActivity) activity;
+        }
     }
 
     @Override
     public void onStart() {
         super.onStart();
         if (mHostActivity != null) {
-            StatusBarUtils.setStatusBarMode(mHostActivity, true);
+            StatusBarUtils.setDarkIcon(mHostActivity, true);
         }
     }
 
@@ -205,7 +207,7 @@ public class WeexFragment extends BaseFragment implements IWXRenderListener {
         if (bForceRefresh && null != mInstance) {
             // A forced refresh discards the current instance so a new one renders. Both callers
             // here pass false.
-            mInstance.n();
+            mInstance.destroy();
             mInstance = null;
         }
         if (null == mInstance) {
@@ -280,9 +282,9 @@ public class WeexFragment extends BaseFragment implements IWXRenderListener {
      * 加载weex网页
      * **/
     private void loadWXfromService(final String url) {
-        // Every call replaces the instance, passing the old one to n() first.
+        // Every call replaces the instance, destroying the old one first.
         if (null != mInstance) {
-            mInstance.n();
+            mInstance.destroy();
         }
         mInstance = new WXSDKInstance(getActivity());
         mInstance.registerRenderListener(this);
@@ -397,47 +399,47 @@ public class WeexFragment extends BaseFragment implements IWXRenderListener {
      */
     private class NoOpNavigatorListener implements IActivityNavBarSetter {
         @Override
-        public boolean a(String url) {
+        public boolean push(String param) {
             return false;
         }
 
         @Override
-        public boolean b(String url) {
+        public boolean pop(String param) {
             return false;
         }
 
         @Override
-        public boolean c(String url) {
+        public boolean setNavBarRightItem(String param) {
             return false;
         }
 
         @Override
-        public boolean d(String url) {
+        public boolean clearNavBarRightItem(String param) {
             return false;
         }
 
         @Override
-        public boolean e(String url) {
+        public boolean setNavBarLeftItem(String param) {
             return false;
         }
 
         @Override
-        public boolean f(String url) {
+        public boolean clearNavBarLeftItem(String param) {
             return false;
         }
 
         @Override
-        public boolean g(String url) {
+        public boolean setNavBarMoreItem(String param) {
             return false;
         }
 
         @Override
-        public boolean h(String url) {
+        public boolean clearNavBarMoreItem(String param) {
             return false;
         }
 
         @Override
-        public boolean i(String url) {
+        public boolean setNavBarTitle(String param) {
             return false;
         }
     }

@@ -26,8 +26,7 @@ import com.ixlelor.bluecollarloan.base.BaseApp;
 import com.ixlelor.bluecollarloan.network.NetCallBack;
 import com.ixlelor.bluecollarloan.network.NetSceneBase;
 import com.ixlelor.bluecollarloan.network.base.JsonResolver;
-import com.ixlelor.bluecollarloan.tools.Base64Encoder;
-import com.ixlelor.bluecollarloan.tools.BitmapUtil;
+import com.ixlelor.bluecollarloan.tools.ImageUtils;
 import com.ixlelor.bluecollarloan.tools.DialogUtils;
 import com.megvii.idcard.util.IDCardIndicator;
 import com.megvii.idcardquality.IDCardQualityResult;
@@ -61,7 +60,7 @@ public class CustomIDCardScanActivity extends Activity implements Camera.Preview
     /**
      * 身份证识别库SDKLibrary类
      */
-    private com.megvii.idcardquality.a_2 detector;
+    private com.megvii.idcardquality.IDCardQualityAssessment detector;
 
     /**
      * 身份证图片的一面(正面或者反面)
@@ -185,9 +184,9 @@ public class CustomIDCardScanActivity extends Activity implements Camera.Preview
         // The detector is rebuilt on every onResume. On failure the return skips registering the
         // surface listener, so the camera never opens. The only way out is the non-cancelable
         // dialog, which finishes the activity.
-        detector = new com.megvii.idcardquality.a_2();
+        detector = new com.megvii.idcardquality.IDCardQualityAssessment();
         //构造识别器
-        boolean result = detector.a(this, com.megvii.idcard.util.c.e(this));
+        boolean result = detector.init(this, com.megvii.idcard.util.Util.readModel(this));
         if (!result) {
             //初始化识别检测失败
             showProgress(false,"");
@@ -234,7 +233,7 @@ public class CustomIDCardScanActivity extends Activity implements Camera.Preview
             int previewHeight = getWindowManager().getDefaultDisplay().getHeight();
 
             Camera.Parameters params = camera.getParameters();
-            previewSize = com.megvii.idcard.util.c.a(params, previewWidth, previewHeight);
+            previewSize = com.megvii.idcard.util.Util.getNearestRatioSize(params, previewWidth, previewHeight);
             int picWidth = previewSize.width;
             int picHeight = previewSize.height;
 
@@ -435,7 +434,7 @@ public class CustomIDCardScanActivity extends Activity implements Camera.Preview
                     int height = previewSize.height;
 
                     if (rotated) {
-                        data = com.megvii.idcard.util.a_2.a(data, width, height, cameraOrientation);
+                        data = com.megvii.idcard.util.RotaterUtil.rotate(data, width, height, cameraOrientation);
                         int tmpWidth = width;
                         width = height;
                         height = tmpWidth;
@@ -465,7 +464,7 @@ public class CustomIDCardScanActivity extends Activity implements Camera.Preview
                     if (!isEven(indicatorRect.bottom)) {
                         indicatorRect.bottom = indicatorRect.bottom - 1;
                     }
-                    IDCardQualityResult result = detector.a(data, width, height, side,indicatorRect);
+                    IDCardQualityResult result = detector.getQuality(data, width, height, side,indicatorRect);
 
                     // A frame with no result is skipped, and the next frame is taken.
                     if (result == null) {
@@ -474,7 +473,7 @@ public class CustomIDCardScanActivity extends Activity implements Camera.Preview
 
                     // finished is set before handleSuccess, so no further frame is processed even
                     // if one is already queued.
-                    if (result.a()) {
+                    if (result.isValid()) {
                         finished = true;
                         handleSuccess(result);
                         break;
@@ -492,12 +491,12 @@ public class CustomIDCardScanActivity extends Activity implements Camera.Preview
          * type repeats at most every 7000 ms: shown at t=0, skipped at 3000, shown again at 7000.
          */
         private void showQualityHint(IDCardQualityResult result) {
-            if(result.b !=null){
-                IDCardQualityResult.IDCardFailedType failure = result.b.get(0);
+            if(result.fails !=null){
+                IDCardQualityResult.IDCardFailedType failure = result.fails.get(0);
                 long time = System.currentTimeMillis();
                 if (failure != lastFailure) {
                     lastFailure = failure;
-                    lastHint = com.megvii.idcard.util.c.a(result.b.get(0),side);
+                    lastHint = com.megvii.idcard.util.Util.errorType2HumanStr(result.fails.get(0),side);
                     lastHintTime = time;
                     sendHintMessage(lastHint);
                 } else if (time - lastHintTime >= 7000) {
@@ -518,7 +517,7 @@ public class CustomIDCardScanActivity extends Activity implements Camera.Preview
             try {
                 // Encoded as a JPEG at quality 100, then Base64. On failure, failWhat toasts and
                 // finishes the activity.
-                image = Base64Encoder.encode(BitmapUtil.compressToJpeg(result.b(),100));
+                image = ImageUtils.bitmapToBase64(result.croppedImageOfIDCard());
             } catch (Exception e) {
                 AppLogger.logError("CustomIDCardScanActivity-----> handleSuccess","type_caught_exception",e);
                 messageHandler.sendEmptyMessage(messageHandler.failWhat);
@@ -617,7 +616,7 @@ public class CustomIDCardScanActivity extends Activity implements Camera.Preview
             }
 
             if (detector != null) {
-                detector.a();
+                detector.release();
                 detector = null;
             }
 

@@ -26,8 +26,8 @@ public class IdCardOcrResponse extends JsonResolver<JSONObject> {
             info = new IDCardInfo();
             info.type = itemsInfoObj.optString("type").trim();//类型
             info.name = itemsInfoObj.optString("name").trim();//姓名
-            info.citizenId = itemsInfoObj.optString("citizen_id").trim();//证件号码
-            info.creditUrl = itemsInfoObj.optString("credit_url").trim();//征信链接
+            info.number = itemsInfoObj.optString("citizen_id").trim();//证件号码
+            info.imageUrl = itemsInfoObj.optString("credit_url").trim();//征信链接
             result = true;
 
         }

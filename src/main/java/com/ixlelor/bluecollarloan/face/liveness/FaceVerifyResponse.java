@@ -12,7 +12,7 @@ public class FaceVerifyResponse extends JsonResolver<JSONObject> {
     public String requestTime = null;
 
     @Override
-    public boolean parseResponse(JSONObject jsonObject) throws JSONException {
+    public boolean parseData(JSONObject jsonObject) throws JSONException {
         // A missing result or res_info field throws JSONException instead of returning false.
         resultCode = jsonObject.getInt("result");
         resultInfo = jsonObject.getString("res_info");

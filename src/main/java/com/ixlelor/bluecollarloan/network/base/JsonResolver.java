@@ -57,7 +57,7 @@ public abstract  class JsonResolver<T> {
                         JSONObject sysObj = jobj.getJSONObject("system");
                         UserSession session = UserSession.getInstance();
                         session.setSessionId(sysObj.getString("session_id"));
-                        session.setTokenId(sysObj.getString("token_id"));
+                        session.setToken(sysObj.getString("token_id"));
                         session.setUid(sysObj.getString("uid"));
                         sessionStamp = id;
                         // time_stamp is in seconds. Example: 1700000000 becomes 1700000000000 ms,

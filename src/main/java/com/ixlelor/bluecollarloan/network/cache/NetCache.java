@@ -196,13 +196,7 @@ public class NetCache {
 
         memoryCache.put(cacheFile.getName(), data);
         //将数据压缩存储以减少空间占用
-        try {
-            DeflateFiles.writeDeflated(cacheFile, data);
-        } catch (IOException e) {
-            Log.d(TAG, "write " + cacheFile.getAbsolutePath()
-                    + " data failed!");
-            e.printStackTrace();
-        }
+        DeflateFiles.writeDeflated(cacheFile, data);
     }
 
     /**

@@ -15,8 +15,8 @@ public class DefaultFileDownloadScene extends FileDownloadScene {
     protected String sceneTag = "NormalJsonSceneBase";
 
     @Override
-    protected void onSuccess(Object targetFile) {
-        notifySuccess((File) targetFile);
+    protected void onSuccess(File targetFile) {
+        notifySuccess(targetFile);
     }
 
     public DefaultFileDownloadScene(Context context, String url) {
@@ -33,7 +33,7 @@ public class DefaultFileDownloadScene extends FileDownloadScene {
             String errMessage = ErrorMessages.getMessage(errorCode);
             // For -9 the HTTP status is appended, e.g. "message[404]".
             if (errorCode == -9) {
-                errMessage = errMessage + "[" + mNetResult.responseCode + "]";
+                errMessage = errMessage + "[" + mNetResult.statusCode + "]";
             }
             callBack.onFailed(errorCode, errMessage, this);
         }

@@ -110,7 +110,7 @@ public abstract class FileDownloadScene extends NetSceneBase<File> {
                             if (useServerFileName) {
                                 //下载记录里面有文件名
                                 if (hasRecord) {
-                                    targetFile = new File(baseDir + downloadInfo.fileName);
+                                    targetFile = new File(baseDir + File.separator + downloadInfo.fileName);
                                 } else {
                                     String tmpName;
                                     if (!TextUtils.isEmpty(serverFileName)) {
@@ -141,7 +141,8 @@ public abstract class FileDownloadScene extends NetSceneBase<File> {
     }
 
     /**
-     * Appends to the existing file when the record allows resume, otherwise overwrites it; returns
+     * Appends to the existing file when the record allows resume and the server answers 206,
+     * otherwise overwrites it; returns
      * null only when creating the file or closing the streams fails.
      */
     protected File downloadToFile() {
@@ -170,7 +171,7 @@ public abstract class FileDownloadScene extends NetSceneBase<File> {
         long loadedSize = 0;     //已下载值
         try {
             try {
-                if (downloadInfo.isAutoResume) {
+                if (downloadInfo.isAutoResume && mConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                     loadedSize = targetFile.length();
                     fos = new FileOutputStream(targetFile.getAbsolutePath(), true);//true表示追加方式
                 } else {

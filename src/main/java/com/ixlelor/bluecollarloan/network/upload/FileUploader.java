@@ -2,6 +2,7 @@ package com.ixlelor.bluecollarloan.network.upload;
 
 import android.text.TextUtils;
 
+import com.ixlelor.bluecollarloan.base.UrlConfig;
 import com.ixlelor.bluecollarloan.network.JsonCallBack;
 
 import java.io.BufferedReader;
@@ -34,7 +35,7 @@ public class FileUploader{
     public void upload(String filePath, String scene, String...files){
         try {
             // scene is appended to the query without encoding.
-            URL url = new URL("https://static.upload.example/upload" + "?output_type=" + "json"
+            URL url = new URL(UrlConfig.uploadUrl + "?output_type=" + "json"
                     + "&type=file&scenes="+scene);
 
             HttpURLConnection conn;

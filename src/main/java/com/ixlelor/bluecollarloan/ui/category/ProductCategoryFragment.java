@@ -95,7 +95,7 @@ public class ProductCategoryFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         if (isHostActive()) {
-            StatusBarUtils.setStatusBarMode(homeActivity, true);
+            StatusBarUtils.setDarkIcon(homeActivity, true);
             if (homeActivity.pageConfig != null) {
                 homeActivity.pageConfig.setStatusBarColor(Color.BLACK);
             }
@@ -366,7 +366,7 @@ public class ProductCategoryFragment extends BaseFragment implements
         // Uses the list's layout width in pixels, so the list needs an explicit width. A 1080
         // screen, a 270 list and 18 dp at density 3 (54 px) give 756.
         int width = ScreenUtils.getScreenWidth() - mLvCategoryListView.getLayoutParams().width;
-        width -= ScreenUtils.dpToPx(activity, 18.0F);
+        width -= ScreenUtils.dp2px(activity, 18.0F);
 
         return width;
     }

@@ -63,4 +63,25 @@ public class ProductCategoryFragmentUnbinder<T extends ProductCategoryFragment> 
         target.mSvCategoryItemContain = finder.findRequiredViewAsType(source, R.id.mSvCategoryItemContain, "field 'mSvCategoryItemContain'", ScrollView.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) {
+            return;
+        }
+        target.mVCategoryScan = null;
+        target.mRlProductCategorySearch = null;
+        target.mLlCategoryTitleContainer = null;
+        target.mLhProductCategory = null;
+        target.mLvCategoryListView = null;
+        target.mLlCategoryBanner = null;
+        target.mGvCategoryShow = null;
+        target.mTvCategoryTitle = null;
+        target.mSvCategoryItemContain = null;
+        scanView.setOnClickListener(null);
+        scanView = null;
+        searchView.setOnClickListener(null);
+        searchView = null;
+        this.target = null;
+    }
 }

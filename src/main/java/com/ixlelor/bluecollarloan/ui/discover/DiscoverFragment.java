@@ -36,7 +36,7 @@ import com.ixlelor.bluecollarloan.view.recyclerview.OnLoadMoreListener;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
-import in.srain.cube.views.ptr.b.c;
+import in.srain.cube.views.ptr.util.PtrLocalDisplay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
     public void onResume() {
         super.onResume();
         if(isHostActive()){
-            StatusBarUtils.setDarkMode(homeActivity, true);
+            StatusBarUtils.setDarkIcon(homeActivity, true);
             if (homeActivity.pageConfig != null) {
                 homeActivity.pageConfig.setStatusBarColor(Color.BLACK);
             }
@@ -116,7 +116,7 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
         // When the host is not active nothing is set up, and because rootView is already set this
         // is not retried on later onCreateView calls.
         if(isHostActive()){
-            if(StatusBarUtils.isImmersiveSupported()){
+            if(StatusBarUtils.isKitKatOrLater()){
                 final ViewGroup.LayoutParams params = statusBarView.getLayoutParams();
                 params.height = ((BaseActivity)mActivity).getStatusBarHeight();
                 statusBarView.setLayoutParams(params);
@@ -139,14 +139,14 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
         BaseApp.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if(recyclerView == null || ptrLayout == null || ptrLayout.getPtrHandler() == null){
+                if(recyclerView == null || ptrLayout == null || ptrLayout.getHeaderView() == null){
                     return;
                 }
                 // No scrolling or refresh while the full-screen loader is showing.
                 if (loadingHelper.isLoading()) {
                     return;
                 }
-                if (ptrLayout.c()) {
+                if (!ptrLayout.isRefreshing()) {
                     emptyContainer.setVisibility(View.GONE);
                     if (!ObjectUtil.isEmpty2(events)) {
                         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
@@ -171,10 +171,10 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
     }
 
     private void initPullToRefresh() {
-        c.a(ptrLayout);
+        PtrLocalDisplay.init(mActivity);
         ClassicHeader header = new ClassicHeader(mActivity);
         ptrLayout.setHeaderView(header);
-        ptrLayout.a(header);
+        ptrLayout.addPtrUIHandler(header);
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -184,7 +184,7 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
                 ptrLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ptrLayout.e();
+                        ptrLayout.refreshComplete();
                     }
                 }, 1200);
             }
@@ -234,7 +234,7 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
                 if (results.skipSession) {
                     loadEvents(UseCacheType.DO_NOT);
                 } else {
-                    // This fragment is itself a listener, so its own onRefresh runs from here.
+                    // This fragment is itself a listener; its onRefresh ignores this false notify.
                     RefreshNotifier.notifyRefresh(false);
                 }
                 refreshList();
@@ -350,6 +350,11 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
 
     @Override
     public void onRefresh(RefreshNotifier notifier) {
+        // Only a notify that asks for a refresh reloads. The notify(false) this fragment sends
+        // after each load only clears the tab's dot; reloading on it would loop without end.
+        if (!notifier.isForceRefresh()) {
+            return;
+        }
         // While detached the scroll is deferred to onResume instead of touching views.
         if(isDetached()){
             pendingRefresh = true;

@@ -41,7 +41,7 @@ public class HotEventsAdapter extends RecyclerView.Adapter implements Destroyabl
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wallet_hotevents, parent, false);
         //控件的宽高总是固定的，仅需确定一次
         if(imageWidth==0)
-            imageWidth = ScreenUtils.getScreenWidth()-ScreenUtils.dpToPx(parent.getContext(),44);//左右各内缩22
+            imageWidth = ScreenUtils.getScreenWidth()-ScreenUtils.dp2px(parent.getContext(),44);//左右各内缩22
         if(imageHeight==0)
             imageHeight = imageWidth/670*268;//宽高比 670:268
         return new EventViewHolder(view);

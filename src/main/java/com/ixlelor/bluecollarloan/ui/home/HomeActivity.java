@@ -22,11 +22,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixlelor.bluecollarloan.R;
-import com.ixlelor.bluecollarloan.antifraud.AntiFraudManager;
+import com.ixlelor.bluecollarloan.behavior.AntiFraudManager;
 import com.ixlelor.bluecollarloan.base.AppPreferences;
 import com.ixlelor.bluecollarloan.base.BaseActivity;
 import com.ixlelor.bluecollarloan.base.BaseApp;
 import com.ixlelor.bluecollarloan.base.BaseFragment;
+import com.ixlelor.bluecollarloan.base.BaseWebFragment;
 import com.ixlelor.bluecollarloan.db.UrlManifestItem;
 import com.ixlelor.bluecollarloan.jpush.JpushUtil;
 import com.ixlelor.bluecollarloan.network.NetCallBack;
@@ -34,7 +35,7 @@ import com.ixlelor.bluecollarloan.network.NetSceneBase;
 import com.ixlelor.bluecollarloan.network.base.JsonResolver;
 import com.ixlelor.bluecollarloan.network.cache.UseCacheType;
 import com.ixlelor.bluecollarloan.user.UserSession;
-import com.ixlelor.bluecollarloan.statusbar.StatusBarConfig;
+import com.ixlelor.bluecollarloan.statusbar.StatusBarTint;
 import com.ixlelor.bluecollarloan.statusbar.StatusBarUtils;
 import com.ixlelor.bluecollarloan.tools.ColorStateListUtil;
 import com.ixlelor.bluecollarloan.tools.DeviceUtil;
@@ -46,6 +47,8 @@ import com.ixlelor.bluecollarloan.tools.ScreenUtils;
 import com.ixlelor.bluecollarloan.tools.ViewUtils;
 import com.ixlelor.bluecollarloan.ui.discover.DiscoverFragment;
 import com.ixlelor.bluecollarloan.ui.discover.RefreshNotifier;
+import com.ixlelor.bluecollarloan.ui.shopping.ShoppingFragment;
+import com.ixlelor.bluecollarloan.ui.category.ProductCategoryFragment;
 import com.ixlelor.bluecollarloan.update.UpdateManager;
 import com.ixlelor.bluecollarloan.view.CustomImageView;
 import com.ixlelor.bluecollarloan.view.LoadingHelper;
@@ -73,7 +76,7 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
     private boolean updateFlag = AppPreferences.getInstance().isAutoDownloadUpdate();
 
     private BaseFragment currentFragment;//当前Fragment
-    public StatusBarConfig pageConfig;
+    public StatusBarTint pageConfig;
     private AppPreferences appConfig;
     private FragmentManager fragmentManager;
     /**
@@ -225,7 +228,7 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
      * 初始化平台。如果有新手指引，等新手指引页关闭后调用
      */
     public void initApp() {
-        pageConfig = StatusBarUtils.createStatusBarConfig(this, false, 0);
+        pageConfig = StatusBarUtils.createTint(this, false, 0);
         //其他操作可放入空闲队列中，等待执行
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
@@ -281,13 +284,13 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
     public void loadSidebar(boolean useCache) {
         // Tabs come from BaseApp first, then from the launching Intent. If both are empty, the
         // page config is requested, and its success calls back here.
-        if (ObjectUtil.isEmpty(BaseApp.bottomTabs)) {
+        if (ObjectUtil.isEmpty2(BaseApp.bottomTabs)) {
             sidebarItems = getIntent().getParcelableArrayListExtra("sidebar_items");
         } else {
             sidebarItems = BaseApp.bottomTabs;//BaseApp中已请求Tab信息
         }
 
-        if (ObjectUtil.isEmpty(sidebarItems)) {
+        if (ObjectUtil.isEmpty2(sidebarItems)) {
             requestPageConfig(useCache ? UseCacheType.USE_IF_EXIST : UseCacheType.DO_NOT);
         } else {
             selectedIndex = -1;
@@ -328,8 +331,8 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
                     // The colour is given as 6 hex digits, and subtracting 0x1000000 sets alpha to
                     // 0xFF. For example, "0xFF3366" gives 16724838 - 16777216 = -52378, which is
                     // 0xFFFF3366. A null or unparsable value falls back to the theme colours.
-                    normalColor = Integer.parseInt(item.normalColor.replace("0x", ""), 16) - 16777216;
-                    selectedColor = Integer.parseInt(item.selectedColor.replace("0x", ""), 16) - 16777216;
+                    normalColor = Integer.parseInt(item.titleColor.replace("0x", ""), 16) - 16777216;
+                    selectedColor = Integer.parseInt(item.titleOnColor.replace("0x", ""), 16) - 16777216;
                 } catch (Exception e) {
                     normalColor = getResources().getColor(R.color.image_normal_color);
                     selectedColor = getResources().getColor(R.color.theme_color);
@@ -352,13 +355,13 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
                 // A tab without a full image shows text plus an icon. Without a selected icon, the
                 // single icon is tinted via the state colour; with both icons, a state background
                 // switches between them.
-                if (TextUtils.isEmpty(item.imageUrl)) {
+                if (TextUtils.isEmpty(item.bigImgUrl)) {
                     txt.setVisibility(View.VISIBLE);
-                    applyTabText(item.text, txt, normalColor, selectedColor, pressedColor);
-                    if (TextUtils.isEmpty(item.selectedIconUrl)) {//img.setStateColor(color);时全部会染色，而png图是有颜色的
-                        loadTabIcon(item.iconUrl, img, selectedColor, false);
+                    applyTabText(item.title, txt, normalColor, selectedColor, pressedColor);
+                    if (TextUtils.isEmpty(item.imgOnUrl)) {//img.setStateColor(color);时全部会染色，而png图是有颜色的
+                        loadTabIcon(item.imgUrl, img, selectedColor, false);
                     } else {
-                        ViewUtils.setStateBackground(img, item.iconUrl, item.selectedIconUrl);
+                        ViewUtils.setStateBackground(img, item.imgUrl, item.imgOnUrl);
                     }
                 } else {
                     txt.setVisibility(View.GONE);
@@ -368,14 +371,14 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
                     lp.height = lp.width = -1;
                     img.setLayoutParams(lp);
                     img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                    if (TextUtils.isEmpty(item.selectedImageUrl)) {
-                        loadTabIcon(item.imageUrl, img, selectedColor, true);
+                    if (TextUtils.isEmpty(item.bigImgOnUrl)) {
+                        loadTabIcon(item.bigImgUrl, img, selectedColor, true);
                     } else {
-                        ViewUtils.setStateBackground(img, item.imageUrl, item.selectedImageUrl);
+                        ViewUtils.setStateBackground(img, item.bigImgUrl, item.bigImgOnUrl);
                     }
                     hasIconTab = true;
                 }
-                // updateTabSelection and onRefreshNotified rely on the tag being equal to the
+                // updateTabSelection and onRefresh rely on the tag being equal to the
                 // child position.
                 root.setTag(i);
                 tabsContainer.addView(root);
@@ -472,18 +475,18 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
     }
 
     /**
-     * Returns the BottomTab.index field of the first tab whose tag matches, not its list position.
+     * Returns the BottomTab.position field of the first tab whose tag matches, not its list position.
      * Returns -1 for an empty tag, no tabs, or no match.
      */
     public static int findTabIndex(String tag) {
         int res = -1;
-        if (!TextUtils.isEmpty(tag) && !ObjectUtil.isEmpty(BaseApp.bottomTabs)) {
+        if (!TextUtils.isEmpty(tag) && !ObjectUtil.isEmpty2(BaseApp.bottomTabs)) {
             BottomTab tab;
             int len = BaseApp.bottomTabs.size();
             for (int i = 0; i < len; i++) {
                 tab = BaseApp.bottomTabs.get(i);
-                if (tab != null && tag.equals(tab.tag)) {
-                    res = tab.index;
+                if (tab != null && tag.equals(tab.tabName)) {
+                    res = tab.position;
                     break;
                 }
             }
@@ -526,6 +529,8 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
     private HashMap<String, Class<? extends BaseFragment>> fragmentClasses = new HashMap<String, Class<? extends BaseFragment>>(5) {
         {
             put("discover", DiscoverFragment.class);
+            put("shopping", ShoppingFragment.class);
+            put("product_category", ProductCategoryFragment.class);
         }
     };
 
@@ -621,7 +626,7 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
                 }
 
                 loadingHelper.hide();
-                if (!ObjectUtil.isEmpty(BaseApp.bottomTabs)) {
+                if (!ObjectUtil.isEmpty2(BaseApp.bottomTabs)) {
                     loadSidebar(false);
                 } else if (!resolver.skipSession) {
                     // The error page, with code -9, appears only when the response was accepted
@@ -668,18 +673,27 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Bridge events of a web tab start activities from this activity; the tab takes the result.
+        if (currentFragment instanceof BaseWebFragment) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         RefreshNotifier.getInstance().removeListener(this);
         super.onDestroy();
     }
 
     @Override
-    public void onRefreshNotified(RefreshNotifier notifier) {
+    public void onRefresh(RefreshNotifier notifier) {
         //如果discover页存在，则设置该Tab的红点
         int discovery = findTabIndex("discover");
         if (discovery != -1 && tabsContainer != null) {
             View tabView = tabsContainer.getChildAt(discovery);
-            // findTabIndex returns BottomTab.index; the tag check confirms that the child at that
+            // findTabIndex returns BottomTab.position; the tag check confirms that the child at that
             // position is that tab.
             if (tabView != null && (Integer) tabView.getTag() == discovery) {
                 View point = tabView.findViewById(R.id.mHomeTabPoint);

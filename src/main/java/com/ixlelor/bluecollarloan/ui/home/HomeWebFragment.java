@@ -17,7 +17,7 @@ import com.ixlelor.bluecollarloan.network.NetCallBack;
 import com.ixlelor.bluecollarloan.statusbar.StatusBarUtils;
 import com.ixlelor.bluecollarloan.tools.DeviceUtil;
 import com.ixlelor.bluecollarloan.view.LoadingListener;
-import com.ixlelor.bluecollarloan.view.floatWarn.NoNetWorkFloatWarningHelper;
+import com.ixlelor.bluecollarloan.view.float_warn.NoNetWorkFloatWarningDialog;
 import com.ixlelor.bluecollarloan.view.ptrheader.ClassicHeader;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
 import com.ixlelor.bluecollarloan.view.webview.WebViewEvent;
@@ -112,13 +112,13 @@ public class HomeWebFragment extends BaseWebFragment implements NetCallBack, Loa
     }
 
     private void initPullToRefresh() {
-        in.srain.cube.views.ptr.b.c.a(refreshLayout);
+        in.srain.cube.views.ptr.util.PtrLocalDisplay.init(refreshLayout.getContext());
         ClassicHeader header = new ClassicHeader(getContext());
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        refreshLayout.addPtrUIHandler(header);
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 try {
                     // True only while no loading helper shows and the page is scrolled to its top.
                     // Any exception counts as false.
@@ -129,14 +129,14 @@ public class HomeWebFragment extends BaseWebFragment implements NetCallBack, Loa
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 onRetryClick();
 
                 // Runs 1000 ms later whether or not the reload has finished.
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.e();
+                        refreshLayout.refreshComplete();
                     }
                 }, 1000);
             }
@@ -152,14 +152,14 @@ public class HomeWebFragment extends BaseWebFragment implements NetCallBack, Loa
         // with opaque black.
         if ("money".equals(this.getTag())) {
 
-            StatusBarUtils.setDarkMode(mActivity, false);
+            StatusBarUtils.setDarkIcon(mActivity, false);
             if (homeActivity.pageConfig != null) {
-                homeActivity.pageConfig.setColor(0);
+                homeActivity.pageConfig.setStatusBarColor(0);
             }
         } else {
-            StatusBarUtils.setDarkMode(mActivity, true);
+            StatusBarUtils.setDarkIcon(mActivity, true);
             if (homeActivity.pageConfig != null) {
-                homeActivity.pageConfig.setColor(0xff000000);
+                homeActivity.pageConfig.setStatusBarColor(0xff000000);
             }
         }
 
@@ -198,7 +198,7 @@ public class HomeWebFragment extends BaseWebFragment implements NetCallBack, Loa
     @Override
     public void onRetryClick() {
         if (DeviceUtil.isNetworkAvailable()) {
-            NoNetWorkFloatWarningHelper.hide();
+            NoNetWorkFloatWarningDialog.hide();
         }
         if (this.webView == null) {
             return;

@@ -29,7 +29,7 @@ public class MsgRedDotScene extends NormalJsonScene {
         postData = SignedRequest.buildRequest("other", "action", "getMsgCenterRedDot",
                 "msg_read_type", "preferential_msg_type", "app_token", JpushUtil.getJPushRegistrationID());
 
-        NetThreadPool.enqueue(this);
+        NetThreadPool.execute(this);
         return getId();
     }
 }

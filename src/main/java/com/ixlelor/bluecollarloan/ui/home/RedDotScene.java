@@ -20,7 +20,7 @@ public class RedDotScene extends JsonResolver<JSONObject> {
     public int unreadCount;
 
     @Override
-    public boolean parseResponse(JSONObject result) {
+    public boolean parseData(JSONObject result) {
         // Only opt getters are used, so missing fields read as 0 or empty instead of throwing.
         // unreadCount is 0 when absent.
         resultCode = result.optInt("result");

@@ -15,7 +15,7 @@ public class AccountCheckScene extends JsonResolver<JSONObject> {
     public String info = "";
     public int code = 0;
     @Override
-    public boolean parseResponse(JSONObject result) throws JSONException {
+    public boolean parseData(JSONObject result) throws JSONException {
         // getInt and getString throw if result or res_info is missing.
         resultCode = result.getInt("result");
         resultInfo = result.getString("res_info");

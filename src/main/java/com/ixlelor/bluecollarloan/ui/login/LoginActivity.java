@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
         setStatusBarTintOnCreate(false);
         super.onCreate(savedInstanceState);
 
-        StatusBarUtils.setStatusBarStyle(this, false, 0);
+        StatusBarUtils.createTint(this, false, 0);
 
         setContentView(R.layout.activity_login);
         // Binding has to follow setContentView and come before setupKeyboardListener and
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
         // Read only here; onNewIntent re-runs prefillInputs but does not re-read this value.
         callbackUrl = getStringByKey("login_callback_url");
         //状态栏覆盖布局时，通过设置margin顶起返回按钮
-        if(StatusBarUtils.isTranslucentStatusSupported()) {
+        if(StatusBarUtils.isKitKatOrLater()) {
             RelativeLayout.LayoutParams topBackBtnParams = (RelativeLayout.LayoutParams) mIvLoginGoBack.getLayoutParams();
             topBackBtnParams.topMargin = getStatusBarHeight();
             mIvLoginGoBack.setLayoutParams(topBackBtnParams);
@@ -387,8 +387,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
         behaviorDataBuilder.bindFocusListener(this,"mobile",mEtAccountInput);
         behaviorDataBuilder.bindFocusListenerWithMd5(this,"passwd",mEtPasswordInput,true);
         behaviorDataBuilder.bindFocusListener(this,"imgcode",mEtPicCodeInput);
-        behaviorDataBuilder.bindFocusListener(this,"sms_code",mEtPhoneNumInput);
-        behaviorDataBuilder.bindFocusListener(this,"imgcode",mEtSmsCodeInput);
+        behaviorDataBuilder.bindFocusListener(this,"mobile",mEtPhoneNumInput);
+        behaviorDataBuilder.bindFocusListener(this,"sms_code",mEtSmsCodeInput);
     }
 
     @Override
@@ -523,27 +523,25 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
                 public void onSuccess(JsonResolver resolver, NetSceneBase scene) {
                     // The callback relies on the response resolving to RegisterStatusScene.
                     final RegisterStatusScene registerStatus = (RegisterStatusScene) resolver;
-                    if (registerStatus.registered) {
-                        if (registerStatus.needsVerify) {
-                            // 需要验证
-                            DialogUtils.showMessageWithListener(LoginActivity.this, registerStatus.resultInfo, null).show();
-                            mTvGetSmsCode.setEnabled(true);
-                            mTvGetSmsCode.setText("获取验证码");
-                        } else {
-                            // 发送短信
-                            AppPreferences.getInstance().setLastSmsTime(ServerTime.getServerTime());
-                            startCountdown(60);
-                            mEtSmsCodeInput.requestFocus();
-                            // 如果没有上报过短信发送日志，则上报
-                            if (!hasReportedSmsSent) {
-                                hasReportedSmsSent = true;
-                                NetThreadPool.execute(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        AntiFraudManager.reportSmsLog("23");
-                                    }
-                                });
-                            }
+                    if (registerStatus.needsVerify) {
+                        // 需要验证
+                        DialogUtils.showMessageWithListener(LoginActivity.this, registerStatus.resultInfo, null).show();
+                        mTvGetSmsCode.setEnabled(true);
+                        mTvGetSmsCode.setText("获取验证码");
+                    } else if (registerStatus.registered) {
+                        // 发送短信
+                        AppPreferences.getInstance().setLastSmsTime(ServerTime.getServerTime());
+                        startCountdown(60);
+                        mEtSmsCodeInput.requestFocus();
+                        // 如果没有上报过短信发送日志，则上报
+                        if (!hasReportedSmsSent) {
+                            hasReportedSmsSent = true;
+                            NetThreadPool.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AntiFraudManager.reportSmsLog("23");
+                                }
+                            });
                         }
                     } else {
                         // 未注册
@@ -730,7 +728,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
                 long endTime = System.currentTimeMillis() / 1000;
                 JSONArray operationsJson = dataBuilder.buildOperations(accountJson, "duration",
                         endTime - startTime + "", "is_bottom", "1");
-                JSONObject reportJson = dataBuilder.buildReportJson(deviceJson, operationsJson, successJson);
+                String reportJson = dataBuilder.buildReportJson(deviceJson, operationsJson, successJson);
                 // The report is encoded natively before it is handed to AntiFraudManager.
                 String reportData = JNIUtils.encodeBehaviorData(reportJson);
 

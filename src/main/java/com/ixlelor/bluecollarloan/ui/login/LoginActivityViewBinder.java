@@ -152,4 +152,59 @@ public class LoginActivityViewBinder<T extends LoginActivity> implements Unbinde
         target.mVPicCodeDivider = finder.findRequiredView(source, R.id.mVPicCodeDivider, "field 'mVPicCodeDivider'");
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mLlLoginRoot = null;
+        target.mIvLoginGoBack = null;
+        target.mRbAccountLoginClick = null;
+        target.mRbSmsLoginClick = null;
+        target.mIvChooseIndicator = null;
+        target.mIvPasswordEye = null;
+        target.mIvPicCodeRefresh = null;
+        target.mIvPicCodeImg = null;
+        target.mLlPicContainer = null;
+        target.mRlAccountLoginContainer = null;
+        target.mTvGetSmsCode = null;
+        target.mRlSmsLoginContainer = null;
+        target.mBtnLoginAction = null;
+        target.mTvForgetPassword = null;
+        target.mBtnGoRegister = null;
+        target.mIvTiqianleLogo = null;
+        target.mIvAccountDelete = null;
+        target.mIvPhoneNumDelete = null;
+        target.mEtSmsCodeInput = null;
+        target.mEtPhoneNumInput = null;
+        target.mEtAccountInput = null;
+        target.mEtPasswordInput = null;
+        target.mEtPicCodeInput = null;
+        target.mVPicCodeDivider = null;
+
+        goBackView.setOnClickListener(null);
+        goBackView = null;
+        passwordEyeView.setOnClickListener(null);
+        passwordEyeView = null;
+        picCodeRefreshView.setOnClickListener(null);
+        picCodeRefreshView = null;
+        picCodeImgView.setOnClickListener(null);
+        picCodeImgView = null;
+        getSmsCodeView.setOnClickListener(null);
+        getSmsCodeView = null;
+        loginActionView.setOnClickListener(null);
+        loginActionView = null;
+        forgetPasswordView.setOnClickListener(null);
+        forgetPasswordView = null;
+        goRegisterView.setOnClickListener(null);
+        goRegisterView = null;
+        logoView.setOnClickListener(null);
+        logoView = null;
+        accountDeleteView.setOnClickListener(null);
+        accountDeleteView = null;
+        phoneNumDeleteView.setOnClickListener(null);
+        phoneNumDeleteView = null;
+
+        this.target = null;
+    }
 }

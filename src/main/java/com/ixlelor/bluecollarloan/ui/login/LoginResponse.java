@@ -12,7 +12,7 @@ public class LoginResponse extends JsonResolver<JSONObject> {
     public boolean needSetPassword;
 
     @Override
-    public boolean parseResponse(JSONObject content) throws JSONException {
+    public boolean parseData(JSONObject content) throws JSONException {
         boolean ret = false;
         resultCode = content.getInt("result");
         resultInfo = content.getString("res_info");

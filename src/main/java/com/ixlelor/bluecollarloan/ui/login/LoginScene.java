@@ -30,7 +30,7 @@ public class LoginScene extends NormalJsonScene {
         // TDT
         Map<String, String> postCookie = new HashMap<String, String>();
         // The device ID goes out as cookie _SUTC and the FMAgent.onEvent value as cookie _TDT.
-        postCookie.put("_SUTC", BaseApp.getInstance().getDeviceId());
+        postCookie.put("_SUTC", BaseApp.getInstance().getDeviceIdString());
         postCookie.put("_TDT", FMAgent.onEvent(BaseApp.getInstance()));
         setPostCookie(postCookie);
 
@@ -38,7 +38,7 @@ public class LoginScene extends NormalJsonScene {
         // separate calls.
         postData = SignedRequest.buildRequest("account", "action", "loginV1_6_4", "uin", uin, "passwd", password, "img_code",
                 imgCode, "tdt", FMAgent.onEvent(BaseApp.getInstance()));
-        NetThreadPool.enqueue(this);
+        NetThreadPool.execute(this);
         return getId();
     }
 }

@@ -21,7 +21,7 @@ public class RegisterStatusScene extends JsonResolver<JSONObject> {
     public boolean needsVerify;
 
     @Override
-    public boolean parseResponse(JSONObject result) throws JSONException {
+    public boolean parseData(JSONObject result) throws JSONException {
         // Starts true, so the verification codes below also count as success.
         boolean success = true;
 

@@ -23,6 +23,6 @@ public class SmsSendScene extends NormalJsonScene {
         setCallBack(callback);
         postData = SignedRequest.buildRequest("account", "action", "userSmsSend",
                 "mobile", mobile, "send_type", sendType);
-        NetThreadPool.enqueue(this);
+        NetThreadPool.execute(this);
     }
 }

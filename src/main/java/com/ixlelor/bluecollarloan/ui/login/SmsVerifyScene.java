@@ -25,7 +25,7 @@ public class SmsVerifyScene extends NormalJsonScene {
         setUseCacheType(UseCacheType.DO_NOT);
         setCallBack(callBack);
         Map<String, String> cookie = new HashMap<>();
-        cookie.put("_SUTC", BaseApp.getInstance().getDeviceId());
+        cookie.put("_SUTC", BaseApp.getInstance().getDeviceIdString());
         cookie.put("_TDT", FMAgent.onEvent(BaseApp.getInstance()));
         setPostCookie(cookie);
         postData = SignedRequest.buildRequest("account", "action", "userSmsVerify",

@@ -15,7 +15,7 @@ public class MessageListResponse extends JsonResolver<JSONObject>{
 	public int total;
 	
 	@Override
-	public boolean parse(JSONObject json) throws JSONException {
+	public boolean parseData(JSONObject json) throws JSONException {
 		boolean succ = false;
 		resultCode = json.getInt("result");
 		resultInfo = json.getString("res_info");

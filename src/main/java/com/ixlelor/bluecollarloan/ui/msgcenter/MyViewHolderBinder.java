@@ -25,4 +25,18 @@ public class MyViewHolderBinder<T extends PersonalMsgAdapter.MyViewHolder> imple
         target.mTvMsgDes = finder.findRequiredViewAsType(source, R.id.mTvMsgDes, "field 'mTvMsgDes'", TextView.class);
         target.mLlMsgContainer = finder.findRequiredViewAsType(source, R.id.mLlMsgContainer, "field 'mLlMsgContainer'", LinearLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) {
+            return;
+        }
+        target.mTvMsgTime = null;
+        target.mTvMsgTitle = null;
+        target.mIvMsgPic = null;
+        target.mTvMsgDes = null;
+        target.mLlMsgContainer = null;
+        this.target = null;
+    }
 }

@@ -21,7 +21,7 @@ import com.ixlelor.bluecollarloan.network.NetCallBack;
 import com.ixlelor.bluecollarloan.network.NetSceneBase;
 import com.ixlelor.bluecollarloan.network.base.JsonResolver;
 import com.ixlelor.bluecollarloan.network.cache.UseCacheType;
-import com.ixlelor.bluecollarloan.tools.DestroyHelper;
+import com.ixlelor.bluecollarloan.tools.DestroyUtils;
 import com.ixlelor.bluecollarloan.tools.ObjectUtil;
 import com.ixlelor.bluecollarloan.view.LoadingHelper;
 import com.ixlelor.bluecollarloan.view.LoadingListener;
@@ -40,17 +40,17 @@ import java.util.List;
  * load-more, and shows a login hint when the user is signed out.
  */
 public class PersonalMsgActivity extends BaseActivity implements PersonalMsgAdapter.ItemListener, LoadingListener {
-    @BindView
+    @BindView(R.id.mLoaderMsg)
     LoadingHelper mLoaderMsg;
-    @BindView
+    @BindView(R.id.mBtnLoginClick)
     Button mBtnLoginClick;
-    @BindView
+    @BindView(R.id.mLlHintLayer)
     LinearLayout mLlHintLayer;
-    @BindView
+    @BindView(R.id.mRvMsgContent)
     CustomRecyclerView mRvMsgContent;
-    @BindView
+    @BindView(R.id.mTvMsgEmpty)
     TextView mTvMsgEmpty;
-    @BindView
+    @BindView(R.id.mPtrPersonalMsg)
     PtrFrameLayout mPtrPersonalMsg;
     private PersonalMsgAdapter adapter;
     private List<MessageItem> messages;
@@ -85,13 +85,13 @@ public class PersonalMsgActivity extends BaseActivity implements PersonalMsgAdap
         MessageCenterNotifier.setFlagAndNotify(false);
         mLoaderMsg.setListener(this);
         mRvMsgContent.setVerticalLinearLayout();
-        in.srain.cube.views.ptr.b.c.a(mPtrPersonalMsg);
+        in.srain.cube.views.ptr.util.PtrLocalDisplay.init(this);
         ClassicHeader header = new ClassicHeader(this);
         mPtrPersonalMsg.setHeaderView(header);
-        mPtrPersonalMsg.a(header);
-        mPtrPersonalMsg.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        mPtrPersonalMsg.addPtrUIHandler(header);
+        mPtrPersonalMsg.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 boolean result = false;
                 try {
                     result = mRvMsgContent.isOnTop();
@@ -102,7 +102,7 @@ public class PersonalMsgActivity extends BaseActivity implements PersonalMsgAdap
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // A refresh always restarts from offset 0. If the first page is already shown, it
                 // re-requests from the network. Otherwise it sets isFirstPage back and rebuilds
                 // the list from the last response.
@@ -117,7 +117,7 @@ public class PersonalMsgActivity extends BaseActivity implements PersonalMsgAdap
                 mPtrPersonalMsg.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mPtrPersonalMsg.e();
+                        mPtrPersonalMsg.refreshComplete();
                     }
                 }, 1200);
             }
@@ -224,7 +224,7 @@ public class PersonalMsgActivity extends BaseActivity implements PersonalMsgAdap
                     if (hasNewPush) { //在有新推送的情况下打开此页面 则不显示缓存 直接显示网络数据
                         hasNewPush = false; //只进行一次新推送更新
                         isFirstPage = false;
-                        mPtrPersonalMsg.a(true, 500);
+                        mPtrPersonalMsg.autoRefresh(true, 500);
                     } else {
                         updateList(false);
                     }
@@ -283,7 +283,7 @@ public class PersonalMsgActivity extends BaseActivity implements PersonalMsgAdap
     @Override
     public void onItemClick(int position, MessageItem message) {
         if (message != null) {
-            startWebView(message.linkUrl);
+            startWebView(message.url);
         }
     }
 
@@ -315,7 +315,7 @@ public class PersonalMsgActivity extends BaseActivity implements PersonalMsgAdap
     @Override
     public void onDestroy() {
         // Releases the adapter and the list before the base class tears down.
-        DestroyHelper.destroy(adapter, mRvMsgContent);
+        DestroyUtils.destroy(adapter, mRvMsgContent);
         super.onDestroy();
     }
 }

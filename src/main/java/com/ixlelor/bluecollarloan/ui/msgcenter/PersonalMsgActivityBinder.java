@@ -46,4 +46,21 @@ public class PersonalMsgActivityBinder<T extends PersonalMsgActivity> implements
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) {
+            return;
+        }
+        target.mRvMsgContent = null;
+        target.mPtrPersonalMsg = null;
+        target.mLoaderMsg = null;
+        target.mLlHintLayer = null;
+        target.mTvMsgEmpty = null;
+        target.mBtnLoginClick = null;
+        loginClickView.setOnClickListener(null);
+        loginClickView = null;
+        this.target = null;
+    }
 }

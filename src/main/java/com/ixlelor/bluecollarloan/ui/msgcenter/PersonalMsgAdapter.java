@@ -69,13 +69,13 @@ public class PersonalMsgAdapter extends RecyclerView.Adapter implements Destroya
             myViewHolder.position = position;
             MessageItem message = messages.get(position);
             if (message != null) {
-                ImageUtils.loadImage(message.picUrl, myViewHolder.mIvMsgPic);
-                myViewHolder.mTvMsgDes.setText(message.content);
-                myViewHolder.mTvMsgTime.setText(DateUtil.formatRelativeTime(message.time));
+                ImageUtils.loadImage(message.imgUrl, myViewHolder.mIvMsgPic);
+                myViewHolder.mTvMsgDes.setText(message.detail);
+                myViewHolder.mTvMsgTime.setText(DateUtil.formatRelativeTime(message.createTime));
                 myViewHolder.mTvMsgTitle.setText(message.title);
                 // The picture is hidden when there is no URL and shown again otherwise, because
                 // recycled rows keep their last visibility.
-                if(TextUtils.isEmpty(message.picUrl)){
+                if(TextUtils.isEmpty(message.imgUrl)){
                     myViewHolder.mIvMsgPic.setVisibility(View.GONE);
                 }else{
                     myViewHolder.mIvMsgPic.setVisibility(View.VISIBLE);
@@ -100,15 +100,15 @@ public class PersonalMsgAdapter extends RecyclerView.Adapter implements Destroya
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        @BindView
+        @BindView(R.id.mTvMsgTime)
         TextView mTvMsgTime;
-        @BindView
+        @BindView(R.id.mTvMsgTitle)
         TextView mTvMsgTitle;
-        @BindView
+        @BindView(R.id.mIvMsgPic)
         ImageView mIvMsgPic;
-        @BindView
+        @BindView(R.id.mTvMsgDes)
         TextView mTvMsgDes;
-        @BindView
+        @BindView(R.id.mLlMsgContainer)
         LinearLayout mLlMsgContainer;
 
         int position;

@@ -38,7 +38,7 @@ public class CustomCaptureActivity extends CaptureActivity {
 
             @Override
             public void setSystemTintStateBar() {
-                StatusBarUtils.setStatusBarDarkText(CustomCaptureActivity.this, true);
+                StatusBarUtils.setDarkIcon(CustomCaptureActivity.this, true);
 
             }
 

@@ -23,7 +23,7 @@ public class CustomImageSelectorActivity extends ImageSelectorActivity {
         setSelectorAdapter(new SelectorAdapter() {
             @Override
             public void setSystemTintStateBar() {
-                StatusBarUtils.setStatusBarDarkText(CustomImageSelectorActivity.this, true);
+                StatusBarUtils.setDarkIcon(CustomImageSelectorActivity.this, true);
             }
 
             @Override

@@ -1,6 +1,6 @@
 package com.ixlelor.bluecollarloan.ui.settings;
 
-import com.ixlelor.bluecollarloan.network.SimpleJsonResolver;
+import com.ixlelor.bluecollarloan.network.JsonResolver;
 import com.ixlelor.bluecollarloan.network.NetCallBack;
 import com.ixlelor.bluecollarloan.network.NormalJsonScene;
 import com.ixlelor.bluecollarloan.network.NetThreadPool;
@@ -13,7 +13,7 @@ import com.ixlelor.bluecollarloan.network.SignedRequest;
 public class LogoutScene extends NormalJsonScene {
 
     public LogoutScene() {
-        super(SimpleJsonResolver.class);
+        super(JsonResolver.class);
     }
 
     @Override

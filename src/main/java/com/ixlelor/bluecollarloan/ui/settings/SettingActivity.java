@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.ixlelor.bluecollarloan.R;
 import com.ixlelor.bluecollarloan.user.UserSession;
 import com.ixlelor.bluecollarloan.anim.AnimatorTool;
@@ -228,8 +228,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             cacheClearTask.start();
             // These calls run on the main thread right after the task starts and do not affect the
             // result toast.
-            i_2.b(BaseApp.getInstance()).h();
-            FileUtils.clearCacheDir(i_2.a(BaseApp.getInstance()));
+            Glide.get(BaseApp.getInstance()).clearMemory();
+            FileUtils.clearCacheDir(Glide.getPhotoCacheDir(BaseApp.getInstance()));
         }
     }
 

@@ -16,7 +16,7 @@ public class MsgRedDotResponse extends JsonResolver<JSONObject>{
     public MsgRedDotResponse(){}
 
     @Override
-    public boolean parse(JSONObject root) throws JSONException {
+    public boolean parseData(JSONObject root) throws JSONException {
 
         boolean isSuccess = false;
         // getInt and getString throw JSONException when result or res_info is absent.

@@ -18,7 +18,7 @@ public class SearchBarInfoResponse extends JsonResolver<JSONObject> {
     }
 
     @Override
-    public boolean parse(JSONObject root) throws JSONException {
+    public boolean parseData(JSONObject root) throws JSONException {
         boolean isSuccess = false;
         // A missing result or res_info throws JSONException before any field is set.
         resultCode = root.getInt("result");

@@ -35,7 +35,7 @@ import com.ixlelor.bluecollarloan.ui.msgcenter.MessageCenterNotifier;
 import com.ixlelor.bluecollarloan.ui.msgcenter.PersonalMsgActivity;
 import com.ixlelor.bluecollarloan.ui.search.previous.SearchPreviousActivity;
 import com.ixlelor.bluecollarloan.view.LoadingListener;
-import com.ixlelor.bluecollarloan.view.floatWarn.NoNetWorkFloatWarningHelper;
+import com.ixlelor.bluecollarloan.view.float_warn.NoNetWorkFloatWarningDialog;
 import com.ixlelor.bluecollarloan.view.ptrheader.ClassicHeader;
 import com.ixlelor.bluecollarloan.view.webview.origin.ObservableWebView;
 import com.ixlelor.bluecollarloan.view.webview.origin.OriginWebView;
@@ -123,10 +123,10 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
     public void onResume() {
         super.onResume();
         if (this.isHostActive()) {
-            StatusBarUtils.setStatusBarDarkMode(homeActivity, false);
+            StatusBarUtils.setDarkIcon(homeActivity, false);
 
             if (homeActivity.pageConfig != null) {
-                homeActivity.pageConfig.setState(0);
+                homeActivity.pageConfig.setStatusBarColor(0);
             }
         }
         // The first resume loads the page, but only if initWebView found home tabs. Later resumes
@@ -151,13 +151,13 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
             return;
         }
         //如果是沉浸式，那么动态设置Header的高度
-        if (StatusBarUtils.isImmersive()) {
+        if (StatusBarUtils.isKitKatOrLater()) {
             int statusBarHeight = homeActivity.getStatusBarHeight();
             //获取当前容器控件，动态设置高度
             ViewGroup.LayoutParams layoutParams = mLlShoppingAlphaHeader.getLayoutParams();
             // Header height is status bar height plus 50dp. For example, a 72 px status bar at
             // density 3 gives 72 + 150 = 222 px.
-            layoutParams.height = statusBarHeight + ScreenUtils.dip2px(homeActivity, 50);
+            layoutParams.height = statusBarHeight + ScreenUtils.dp2px(homeActivity, 50);
             mLlShoppingAlphaHeader.setLayoutParams(layoutParams);
         }
         // The division runs before the multiply, so the remainder is dropped. On a 1080 px wide
@@ -269,7 +269,7 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
                 MsgRedDotResponse response = (MsgRedDotResponse) resolver;
                 if (response != null) {
                     // The dot view is not touched here. Its visibility is set in
-                    // onMsgRedDotChanged, which this fragment registered for in initWebView.
+                    // onChanged, which this fragment registered for in initWebView.
                     MessageCenterNotifier.setFlagAndNotify(response.needRedDot);
                 }
             }
@@ -283,18 +283,18 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
     }
 
     private void initPullToRefresh() {
-        in.srain.cube.views.ptr.b.c.a(mPtrLayout);
+        in.srain.cube.views.ptr.util.PtrLocalDisplay.init(mPtrLayout.getContext());
         final ClassicHeader header = new ClassicHeader(getContext());
 
         // The header's top bar is sized to the status bar height, matching the immersive header.
         homeActivity.setViewStatusBarHeight(header.getTopStateBar());
 
         mPtrLayout.setHeaderView(header);
-        mPtrLayout.a(header);
+        mPtrLayout.addPtrUIHandler(header);
 
-        mPtrLayout.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        mPtrLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 try{
                     // True only when no loading overlay shows and the page is at its top (scrollY
                     // <= 0). Any exception gives false.
@@ -305,28 +305,40 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
             }
 
             @Override
-            public void a(final PtrFrameLayout frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 // A pull runs the same load path as the retry button. The delayed call runs one
                 // second later whether or not the page has finished.
                 onRetryClick();
                 mPtrLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mPtrLayout.e();
+                        mPtrLayout.refreshComplete();
                     }
                 }, 1000);
             }
         });
 
-        mPtrLayout.setOnPositionChangeListener(new in.srain.cube.views.ptr.b_2() {
+        mPtrLayout.addPtrUIHandler(new in.srain.cube.views.ptr.PtrUIHandler() {
+            public void onUIReset(PtrFrameLayout frame) {
+            }
+
+            public void onUIRefreshPrepare(PtrFrameLayout frame) {
+            }
+
+            public void onUIRefreshBegin(PtrFrameLayout frame) {
+            }
+
+            public void onUIRefreshComplete(PtrFrameLayout frame) {
+            }
+
             @Override
-            public void a(boolean isUnderTouch, byte status, in.srain.cube.views.ptr.a.a_2 indicator) {
+            public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.indicator.PtrIndicator indicator) {
                 if (indicator == null || mLlShoppingAlphaHeader == null) {
                     return;
                 }
-                if (indicator.n()) {//隐藏头部
+                if (indicator.hasLeftStartPosition()) {//隐藏头部
                     mLlShoppingAlphaHeader.setVisibility(View.INVISIBLE);
-                } else if (indicator.o()) {
+                } else if (indicator.isInStartPosition()) {
                     mLlShoppingAlphaHeader.setVisibility(View.VISIBLE);
                 }
 
@@ -390,7 +402,7 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
     @Override
     public void onRetryClick() {
         if (DeviceUtil.isNetworkAvailable()) {
-            NoNetWorkFloatWarningHelper.hide();
+            NoNetWorkFloatWarningDialog.hide();
         }
         if (mOriginWebView != null) {
             if (tabKeys == null) {
@@ -435,7 +447,7 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
      */
     @Override
     public void onFailed(int errType, String errCode, NetSceneBase scene) {
-        NoNetWorkFloatWarningHelper.hide();
+        NoNetWorkFloatWarningDialog.hide();
         mOriginWebView.showErrorPage(errCode, errType);
     }
 
@@ -467,7 +479,7 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
     }
 
     @Override
-    public void onMsgRedDotChanged(MessageCenterNotifier notifier) {
+    public void onChanged(MessageCenterNotifier notifier) {
         if (mVShoppingMsgPoint != null) {
             // false uses GONE, so the dot takes no layout space.
             mVShoppingMsgPoint.setVisibility(notifier.getFlag() ? View.VISIBLE : View.GONE);

@@ -71,4 +71,29 @@ public class ShoppingFragmentUnbinder<T extends ShoppingFragment> implements Unb
         });
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) {
+            return;
+        }
+        target.mPtrLayout = null;
+        target.mShoppingStateBar = null;
+        target.mTvSearchText = null;
+        target.mLlShoppingSearchClick = null;
+        target.mLlShoppingScanClick = null;
+        target.mLlShoppingAlphaHeader = null;
+        target.mOriginWebView = null;
+        target.mIvShoppingScanIcon = null;
+        target.mIvShoppingMsgIcon = null;
+        target.mVShoppingMsgPoint = null;
+        target.mLlShoppingMsgClick = null;
+        searchClickView.setOnClickListener(null);
+        searchClickView = null;
+        scanClickView.setOnClickListener(null);
+        scanClickView = null;
+        msgClickView.setOnClickListener(null);
+        msgClickView = null;
+        this.target = null;
+    }
 }

@@ -18,9 +18,9 @@ public class ImgGuideActivity extends BaseActivity implements View.OnClickListen
         // Set before super.onCreate, ahead of the base class's own setup.
         setStatusBarTintOnCreate(false);
         super.onCreate(savedInstanceState);
-        // An upgraded install goes straight home. Otherwise the guide is marked as shown first,
+        // A guide already shown goes straight home. Otherwise the guide is marked as shown first,
         // then displayed.
-        if (VersionConfig.isUpgraded()) {
+        if (VersionConfig.hasShownGuide()) {
             enterHome();
         } else {
             VersionConfig.setGuideShown(true);

@@ -93,7 +93,7 @@ public class SplashActivity extends Activity implements SplashAdLoader.SplashAdL
      */
     private void startSplashFlow(){
         AppPreferences.getInstance().recordInstallTimeIfAbsent();
-        if (VersionConfig.shouldShowGuide()) {
+        if (!VersionConfig.hasShownGuide()) {
             showGuide();
         } else {
             // The request is asynchronous, so the cached ad from an earlier launch is checked

@@ -59,7 +59,7 @@ public class VideoGuideActivity extends Activity implements MediaPlayer.OnComple
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (VersionConfig.isUpgraded()) {
+        if (VersionConfig.hasShownGuide()) {
             finishToHome();
         } else {
             VersionConfig.setGuideShown(true);

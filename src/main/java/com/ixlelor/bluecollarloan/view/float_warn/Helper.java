@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.ixlelor.bluecollarloan.R;
 import com.ixlelor.bluecollarloan.base.BaseActivity;
 import com.ixlelor.bluecollarloan.base.BaseApp;
-import com.ixlelor.bluecollarloan.tools.m;
+import com.ixlelor.bluecollarloan.tools.ScreenUtils;
 import com.ixlelor.bluecollarloan.ui.splash.SplashActivity;
 import com.ixlelor.bluecollarloan.ui.splash.SplashAdActivity;
 import com.ixlelor.bluecollarloan.view.webview.WebViewActivity;
@@ -85,15 +85,15 @@ public class Helper {
         }
 
         mWindowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        Context context = BaseApp.b();
+        Context context = BaseApp.getInstance();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // Not focusable, so key input still reaches the activity underneath.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.gravity = Gravity.TOP;
-        layoutParams.height = (int) m.a(context, 40);
-        layoutParams.y = (int) m.a(context, 50);
+        layoutParams.height = ScreenUtils.dp2px(context, 40);
+        layoutParams.y = ScreenUtils.dp2px(context, 50);
 
         final View floatView = LayoutInflater.from(activity).inflate(R.layout.nonet_float_warn, null, false);
         floatView.setClickable(true);
@@ -120,6 +120,16 @@ public class Helper {
             }
             // Clearing drops every holder, so the next show() inflates a fresh view.
             mIsShowFloatDialogMap.clear();
+        }
+    }
+
+    /**
+     * 页面销毁时移除其提示框
+     */
+    public void remove(Activity activity) {
+        Holder holder = mIsShowFloatDialogMap.remove(activity);
+        if (holder != null && holder.mFloatView.getParent() != null) {
+            activity.getWindowManager().removeView(holder.mFloatView);
         }
     }
 }

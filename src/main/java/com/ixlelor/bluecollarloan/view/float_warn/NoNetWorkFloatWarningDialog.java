@@ -17,4 +17,8 @@ public class NoNetWorkFloatWarningDialog {
     public static void hide() {
         mHelper.hide();
     }
+
+    public static void remove(android.app.Activity activity) {
+        mHelper.remove(activity);
+    }
 }

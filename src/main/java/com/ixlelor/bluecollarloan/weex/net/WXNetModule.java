@@ -7,7 +7,6 @@ import com.ixlelor.bluecollarloan.network.NetSceneBase;
 import com.ixlelor.bluecollarloan.network.JsonResolver;
 import com.ixlelor.bluecollarloan.network.NormalJsonScene;
 import com.ixlelor.bluecollarloan.network.cache.UseCacheType;
-import com.ixlelor.bluecollarloan.network.resolver.BaseJsonResolver;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.common.WXModuleAnno;
@@ -65,7 +64,7 @@ public class WXNetModule extends WXModule {
             }
 
             @Override
-            public void onSuccess(BaseJsonResolver resolver, NetSceneBase scene) {
+            public void onSuccess(com.ixlelor.bluecollarloan.network.base.JsonResolver resolver, NetSceneBase scene) {
                 // The retry runs only when params is non-empty, so without params only the cached
                 // result is reported.
                 if (resolver.skipSession) {
@@ -109,7 +108,7 @@ public class WXNetModule extends WXModule {
                             }
 
                             @Override
-                            public void onSuccess(BaseJsonResolver resolver, NetSceneBase scene) {
+                            public void onSuccess(com.ixlelor.bluecollarloan.network.base.JsonResolver resolver, NetSceneBase scene) {
                                 Map<String, Object> map = new HashMap<>(3);
                                 map.put("resultCode", "0");
                                 map.put("resultInfo", ((JsonResolver) resolver).getData().toString());

@@ -1,6 +1,6 @@
 package com.ixlelor.bluecollarloan.ui.login.register;
 
-import com.ixlelor.bluecollarloan.network.CommonJsonResolver;
+import com.ixlelor.bluecollarloan.network.JsonResolver;
 import com.ixlelor.bluecollarloan.network.NetCallBack;
 import com.ixlelor.bluecollarloan.network.NetThreadPool;
 import com.ixlelor.bluecollarloan.network.NormalJsonScene;
@@ -13,7 +13,7 @@ import com.ixlelor.bluecollarloan.network.cache.UseCacheType;
 public class AgentCodeCheckScene extends NormalJsonScene {
 
     public AgentCodeCheckScene() {
-        super(CommonJsonResolver.class);
+        super(JsonResolver.class);
     }
 
     /**

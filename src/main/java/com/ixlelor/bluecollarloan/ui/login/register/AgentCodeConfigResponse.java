@@ -20,7 +20,7 @@ public class AgentCodeConfigResponse extends JsonResolver<JSONObject> {
     public boolean agentCodeRequired;
 
     @Override
-    public boolean parseResponse(JSONObject jsonObject) throws JSONException {
+    public boolean parseData(JSONObject jsonObject) throws JSONException {
         boolean success = false;
         // result and res_info are required and throw JSONException if absent. Only a result of 0
         // succeeds. The flags use optInt, so a missing flag reads 0 and means false.

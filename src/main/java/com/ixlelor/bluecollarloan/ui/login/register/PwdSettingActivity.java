@@ -54,8 +54,8 @@ public class PwdSettingActivity extends BaseActivity implements TextWatcher, Beh
     ImageView mIvPayPasswordEye;
 
     private ObjectAnimator progressAnimator;
-    private boolean loginPasswordMasked = true;
-    private boolean payPasswordMasked = true;
+    private boolean loginPasswordMasked = false;
+    private boolean payPasswordMasked = false;
     private long startTime;
     private JSONArray loginPasswordBehaviors = new JSONArray();
     private JSONArray payPasswordBehaviors = new JSONArray();
@@ -215,7 +215,7 @@ public class PwdSettingActivity extends BaseActivity implements TextWatcher, Beh
                 JSONObject extend = behaviorData.buildParams("is_success", success ? "1" : "0");
                 long endTime = System.currentTimeMillis() / 1000;
                 long duration = endTime - startTime;
-                JSONObject operationInfo = behaviorData.buildOperations(
+                JSONArray operationInfo = behaviorData.buildOperations(
                         behaviorData.buildPasswordParams(
                                 loginPasswordBehaviors, payPasswordBehaviors
                         ), "duration", "" + duration,

@@ -75,4 +75,25 @@ public class PwdSettingActivityBinder<T extends PwdSettingActivity> implements U
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mEtLoginPasswordInput = null;
+        target.mIvLoginPasswordEye = null;
+        target.mEtPayPasswordInput = null;
+        target.mIvPayPasswordEye = null;
+        target.mBtnCommitAction = null;
+
+        loginEyeView.setOnClickListener(null);
+        loginEyeView = null;
+        payEyeView.setOnClickListener(null);
+        payEyeView = null;
+        commitButtonView.setOnClickListener(null);
+        commitButtonView = null;
+
+        this.target = null;
+    }
 }

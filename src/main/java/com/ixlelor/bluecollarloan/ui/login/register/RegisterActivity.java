@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * 注册
  */
 public class RegisterActivity extends BaseActivity implements TextWatcher, BehaviorDataBuilder.ConfigChangeListener,
-        SMSReceiver.SmsCodeListener,
+        SMSReceiver.SmsCodeCallback,
         LoadingListener {
 
     @BindView(R.id.mTvCanNotReceiveCode)
@@ -455,12 +455,13 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Behav
                 setSubmitLoading(false);
                 //上报注册成功行为
                 reportRegisterBehavior(true);
-                // With no password step, the session is marked logged in and RESULT_OK is set, but
-                // this method does not finish the page.
+                // With no password step, the session is marked logged in, RESULT_OK is set and the
+                // page closes, as after the password step.
                 if (!response1.needSetPassword) {
                     //注册直接成功
                     UserSession.getInstance().onLoginSuccess();
                     setResult(RESULT_OK);
+                    finishWithoutAnim();
                 } else {
                     //跳转至设置密码页面
                     goToPwdSetting(agent);

@@ -92,4 +92,34 @@ public class RegisterActivityBinder<T extends RegisterActivity> implements Unbin
         target.mRlAgentContainer = finder.findRequiredViewAsType(source, R.id.mRlAgentContainer, "field 'mRlAgentContainer'", RelativeLayout.class);
         target.mLhRegisterLoader = finder.findRequiredViewAsType(source, R.id.mLhRegisterLoader, "field 'mLhRegisterLoader'", LoadingHelper.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mEtRegisterPhoneNum = null;
+        target.mEtRegisterSmsCode = null;
+        target.mTvRegisterGetSmsCode = null;
+        target.mEtRegisterAgentCode = null;
+        target.mBtnRegisterAction = null;
+        target.mTvServiceProtocol = null;
+        target.mTvCanNotReceiveCode = null;
+        target.mIvRegisterPhoneNumDelete = null;
+        target.mRlAgentContainer = null;
+        target.mLhRegisterLoader = null;
+
+        smsCodeView.setOnClickListener(null);
+        smsCodeView = null;
+        registerButtonView.setOnClickListener(null);
+        registerButtonView = null;
+        protocolView.setOnClickListener(null);
+        protocolView = null;
+        cannotReceiveCodeView.setOnClickListener(null);
+        cannotReceiveCodeView = null;
+        deleteIconView.setOnClickListener(null);
+        deleteIconView = null;
+
+        this.target = null;
+    }
 }

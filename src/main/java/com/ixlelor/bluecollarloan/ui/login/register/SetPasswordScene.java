@@ -3,7 +3,7 @@ package com.ixlelor.bluecollarloan.ui.login.register;
 import cn.tongdun.android.shell.FMAgent;
 
 import com.ixlelor.bluecollarloan.base.BaseApp;
-import com.ixlelor.bluecollarloan.network.DefaultResolver;
+import com.ixlelor.bluecollarloan.network.JsonResolver;
 import com.ixlelor.bluecollarloan.network.NetCallBack;
 import com.ixlelor.bluecollarloan.network.NetThreadPool;
 import com.ixlelor.bluecollarloan.network.NormalJsonScene;
@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class SetPasswordScene extends NormalJsonScene {
     public SetPasswordScene() {
-        super(DefaultResolver.class);
+        super(JsonResolver.class);
     }
 
     /**
@@ -29,7 +29,7 @@ public class SetPasswordScene extends NormalJsonScene {
         setUseCacheType(UseCacheType.DO_NOT);
         setCallBack(callBack);
         Map<String, String> postCookie = new HashMap<String, String>();
-        postCookie.put("_SUTC", BaseApp.getInstance().getDeviceId());
+        postCookie.put("_SUTC", BaseApp.getInstance().getDeviceIdString());
         // onEvent is called separately for this cookie and for the "tdt" field, so the two values
         // come from two calls.
         postCookie.put("_TDT", FMAgent.onEvent(BaseApp.getInstance()));

@@ -20,7 +20,7 @@ public class FilterListResponse extends JsonResolver<JSONObject> {
     public Map<String, String> filterDefaults;
 
     @Override
-    public boolean parse(JSONObject json) throws JSONException {
+    public boolean parseData(JSONObject json) throws JSONException {
         resultCode = json.getInt("result");
         resultInfo = json.getString("res_info");
         boolean succ = false;

@@ -17,7 +17,7 @@ public class SearchResponse extends JsonResolver<JSONObject> {
     public List<SearchResultItem> items;
 
     @Override
-    public boolean parse(JSONObject json) throws JSONException {
+    public boolean parseData(JSONObject json) throws JSONException {
 
         resultCode = json.getInt("result");
         resultInfo = json.getString("res_info");
@@ -34,14 +34,14 @@ public class SearchResponse extends JsonResolver<JSONObject> {
                     JSONObject itemObj = arr.optJSONObject(index);
                     if (itemObj != null) {
                         SearchResultItem item = new SearchResultItem();
-                        item.skuUrl = itemObj.optString("sku_url");
+                        item.url = itemObj.optString("sku_url");
                         // Only stock_flag 1 means in stock; an absent flag or any other value
-                        // gives false.
-                        item.inStock = itemObj.optInt("stock_flag") == 1 ? true : false;
-                        item.productName = itemObj.optString("product_name");
-                        item.featureValue = itemObj.optString("feature_value");
-                        item.skuPic = itemObj.optString("sku_pic");
-                        item.fqCal = itemObj.optString("fq_cal");
+                        // gives false. In stock hides the overlay layer.
+                        item.layerHidden = itemObj.optInt("stock_flag") == 1 ? true : false;
+                        item.title = itemObj.optString("product_name");
+                        item.subTitle = itemObj.optString("feature_value");
+                        item.imageUrl = itemObj.optString("sku_pic");
+                        item.price = itemObj.optString("fq_cal");
                         items.add(item);
                     }
                 }

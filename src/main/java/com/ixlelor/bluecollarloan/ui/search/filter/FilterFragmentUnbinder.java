@@ -52,4 +52,21 @@ public class FilterFragmentUnbinder<T extends SearchFilterFragment> implements U
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) {
+            return;
+        }
+        target.mSearchFilterStatusBarBg = null;
+        target.mLvFilterGroup = null;
+        target.mBtnReset = null;
+        target.mBtnConfirm = null;
+        resetView.setOnClickListener(null);
+        resetView = null;
+        confirmView.setOnClickListener(null);
+        confirmView = null;
+        this.target = null;
+    }
 }

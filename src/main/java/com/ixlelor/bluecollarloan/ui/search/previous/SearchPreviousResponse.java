@@ -31,11 +31,11 @@ public class SearchPreviousResponse extends JsonResolver<JSONObject> {
     }
 
     @Override
-    public boolean parseJson(JSONObject jsonObj) throws JSONException {
+    public boolean parseData(JSONObject jsonObj) throws JSONException {
         // getInt and getString throw JSONException when "result" or "res_info" is absent, so a
         // response missing either fails to parse instead of falling back to defaults.
         resultCode = jsonObj.getInt("result");
-        resInfo = jsonObj.getString("res_info");
+        resultInfo = jsonObj.getString("res_info");
         if (resultCode == 0) {
             JSONArray array = jsonObj.optJSONArray("result_rows");
             if (!ObjectUtil.isEmpty2(array)) {

@@ -80,4 +80,30 @@ public class SearchPreviousViewBinding<T extends SearchPreviousActivity> impleme
         target.mLvHistorySearch = finder.findRequiredViewAsType(source, R.id.mLvHistorySearch, "field 'mLvHistorySearch'", InnerListView.class);
         target.mTvHotSearchTitle = finder.findRequiredViewAsType(source, R.id.mTvHotSearchTitle, "field 'mTvHotSearchTitle'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) {
+            return;
+        }
+        target.mIvReturn = null;
+        target.mEtInputText = null;
+        target.mIvDeleteIcon = null;
+        target.mTvSearchClick = null;
+        target.mFlowTagContainer = null;
+        target.mLlClearHistory = null;
+        target.mRlHistorySearchContainer = null;
+        target.mLvHistorySearch = null;
+        target.mTvHotSearchTitle = null;
+        view.setOnClickListener(null);
+        view = null;
+        view2.setOnClickListener(null);
+        view2 = null;
+        view3.setOnClickListener(null);
+        view3 = null;
+        view4.setOnClickListener(null);
+        view4 = null;
+        this.target = null;
+    }
 }

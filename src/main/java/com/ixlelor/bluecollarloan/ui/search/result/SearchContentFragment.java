@@ -153,7 +153,7 @@ public class SearchContentFragment extends BaseFragment implements View.OnClickL
         }
         activity.setViewStatusBarHeight(mSearchStatusBarBg);
         interpolator = new DecelerateInterpolator();
-        headerOffset = ScreenUtils.dpToPx(getContext(), 50.0F);
+        headerOffset = ScreenUtils.dp2px(getContext(), 50.0F);
         mRvProductList.setVerticalLinearLayout();
         // The fake header takes adapter position 0, so a first visible position of 0 means the
         // list is at its top.

@@ -143,4 +143,53 @@ public class SearchContentFragmentUnbinder<T extends SearchContentFragment> impl
     // instead of on first use.
     target.mRvProductList = finder.findRequiredViewAsType(source, R.id.mRvProductList, "field 'mRvProductList'", CustomRecyclerView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) {
+      return;
+    }
+    target.mIvReturnClick = null;
+    target.mTvSearchClick = null;
+    target.mRlSearchHeader = null;
+    target.mTvPrice = null;
+    target.mRlPriceClick = null;
+    target.mTvFilter = null;
+    target.mRlHeaderContainer = null;
+    target.mSearchStatusBarBg = null;
+    target.mBtnGoCashClick = null;
+    target.mLlContentEmpty = null;
+    target.mTvCashTip1 = null;
+    target.mTvCashTip2 = null;
+    target.mLlSortTabsContainer = null;
+    target.mTvDefaultClick = null;
+    target.mTvSalesClick = null;
+    target.mRlFilterEmpty = null;
+    target.mRlFilterClick = null;
+    target.mIvPriceIcon = null;
+    target.mIvBackTop = null;
+    target.mTvSearchBigTitle = null;
+    target.mIvHeaderGlass = null;
+    target.mRvProductList = null;
+    returnClickView.setOnClickListener(null);
+    returnClickView = null;
+    searchClickView.setOnClickListener(null);
+    searchClickView = null;
+    priceClickView.setOnClickListener(null);
+    priceClickView = null;
+    goCashClickView.setOnClickListener(null);
+    goCashClickView = null;
+    defaultClickView.setOnClickListener(null);
+    defaultClickView = null;
+    salesClickView.setOnClickListener(null);
+    salesClickView = null;
+    filterEmptyView.setOnClickListener(null);
+    filterEmptyView = null;
+    filterClickView.setOnClickListener(null);
+    filterClickView = null;
+    backTopView.setOnClickListener(null);
+    backTopView = null;
+    this.target = null;
+  }
 }

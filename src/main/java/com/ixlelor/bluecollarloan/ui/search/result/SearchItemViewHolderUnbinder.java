@@ -45,4 +45,24 @@ public class SearchItemViewHolderUnbinder<T extends SearchContentAdapter.MyViewH
     target.mTvMidPrice = finder.findRequiredViewAsType(source, R.id.mTvMidPrice, "field 'mTvMidPrice'", TextView.class);
     target.mTvEndSplitNum = finder.findRequiredViewAsType(source, R.id.mTvEndSplitNum, "field 'mTvEndSplitNum'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) {
+      return;
+    }
+    target.mSearchItemRootView = null;
+    target.mIvProductImg = null;
+    target.mIvProductLayer = null;
+    target.mTvProductTitle = null;
+    target.mTvProductSubTitle = null;
+    target.mLlProductTagContainer = null;
+    target.mTvPreUnit = null;
+    target.mTvMidPrice = null;
+    target.mTvEndSplitNum = null;
+    itemRootView.setOnClickListener(null);
+    itemRootView = null;
+    this.target = null;
+  }
 }

@@ -10,4 +10,9 @@ public class SearchResultItem {
     public String subTitle;
     public String url;
     public boolean clickable = true;
+    public String imageUrl;
+    /**
+     * True when the product is in stock: the overlay layer is hidden.
+     */
+    public boolean layerHidden;
 }

@@ -18,7 +18,7 @@ import com.ixlelor.bluecollarloan.network.NetCallBack;
 import com.ixlelor.bluecollarloan.network.NetSceneBase;
 import com.ixlelor.bluecollarloan.network.base.JsonResolver;
 import com.ixlelor.bluecollarloan.network.cache.UseCacheType;
-import com.ixlelor.bluecollarloan.tools.DialogHelper;
+import com.ixlelor.bluecollarloan.tools.DialogUtils;
 import com.ixlelor.bluecollarloan.ui.wallet.cash.BorrowCashActivity;
 import com.ixlelor.bluecollarloan.ui.wallet.mycards.MyBankCardsActivity;
 import com.ixlelor.bluecollarloan.view.LoadingHelper;
@@ -270,7 +270,7 @@ public class AddBankCardActivity extends BaseActivity implements TextWatcher, Vi
      * 提示信息
      */
     private void showHint(String hint) {
-        DialogHelper.showMessage(this, hint).show();
+        DialogUtils.showMessage(this, hint).show();
     }
 
     /**
@@ -292,7 +292,7 @@ public class AddBankCardActivity extends BaseActivity implements TextWatcher, Vi
                 }
             }
         };
-        DialogHelper.showListDialog(this, title, bankNames, listener).show();
+        DialogUtils.showListDialog(this, title, bankNames, listener).show();
     }
 
     @Override

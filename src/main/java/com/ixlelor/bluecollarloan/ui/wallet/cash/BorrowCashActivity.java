@@ -19,7 +19,7 @@ import com.ixlelor.bluecollarloan.network.NetCallBack;
 import com.ixlelor.bluecollarloan.network.NetSceneBase;
 import com.ixlelor.bluecollarloan.network.base.JsonResolver;
 import com.ixlelor.bluecollarloan.network.cache.UseCacheType;
-import com.ixlelor.bluecollarloan.tools.DensityUtils;
+import com.ixlelor.bluecollarloan.tools.ScreenUtils;
 import com.ixlelor.bluecollarloan.tools.DialogUtils;
 import com.ixlelor.bluecollarloan.tools.ImageUtils;
 import com.ixlelor.bluecollarloan.ui.wallet.confirm.ConfirmBorrowInfoActivity;
@@ -115,9 +115,9 @@ public class BorrowCashActivity extends BaseActivity implements View.OnClickList
         loader.setListener(this);
         borrowSeekBar.setOnSeekBarChangeListener(this);
 
-        iconSize = DensityUtils.dpToPx(this, 20f);
-        iconLeftMargin = DensityUtils.dpToPx(this, 16f);
-        iconRightMargin = DensityUtils.dpToPx(this, 10f);
+        iconSize = ScreenUtils.dp2px(this, 20f);
+        iconLeftMargin = ScreenUtils.dp2px(this, 16f);
+        iconRightMargin = ScreenUtils.dp2px(this, 10f);
     }
 
     @Override
@@ -450,8 +450,8 @@ public class BorrowCashActivity extends BaseActivity implements View.OnClickList
                     bankName = card.bankName;
                     // The last four characters of the card number are shown. This needs at least 4
                     // characters.
-                    bankEndNum = card.cardNumber.substring(card.cardNumber.length() - 4, card.cardNumber.length());
-                    bankIconUrl = card.bankIconUrl;
+                    bankEndNum = card.maskedNumber.substring(card.maskedNumber.length() - 4, card.maskedNumber.length());
+                    bankIconUrl = card.iconUrl;
 
                     showBankCard();
                 }

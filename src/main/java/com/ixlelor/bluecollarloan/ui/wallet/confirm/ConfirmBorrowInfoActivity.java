@@ -25,7 +25,7 @@ import com.ixlelor.bluecollarloan.network.cache.UseCacheType;
 import com.ixlelor.bluecollarloan.tools.DateUtil;
 import com.ixlelor.bluecollarloan.tools.ScreenUtils;
 import com.ixlelor.bluecollarloan.tools.StringUtils;
-import com.ixlelor.bluecollarloan.view.InnerGridView;
+import com.ixlelor.bluecollarloan.view.MGridView;
 import com.ixlelor.bluecollarloan.view.LoadingHelper;
 import com.ixlelor.bluecollarloan.view.LoadingListener;
 
@@ -45,7 +45,7 @@ public class ConfirmBorrowInfoActivity extends BaseActivity implements View.OnCl
     private boolean isInstallmentMode;
     private int[] installmentOptions;
     private int maxInstallmentNum;
-    private InnerGridView installmentGrid;
+    private MGridView installmentGrid;
     private LinearLayout installmentTabsContainer;
     private LinearLayout seekBarContainer;
     private LinearLayout agreeProtocol;
@@ -126,7 +126,7 @@ public class ConfirmBorrowInfoActivity extends BaseActivity implements View.OnCl
         shortIconView = (ImageView) findViewById(R.id.mIvBorrowShort);
         installmentTabBg = (LinearLayout) findViewById(R.id.mLlBorrowInstallmentTabBg);
         installmentTabsContainer = (LinearLayout) findViewById(R.id.mLlInstallmentTabsContainer);
-        installmentGrid = (InnerGridView) findViewById(R.id.mGvInstallmentOptions);
+        installmentGrid = (MGridView) findViewById(R.id.mGvInstallmentOptions);
         maxDays = (TextView) findViewById(R.id.mTvMaxDays);
     }
 

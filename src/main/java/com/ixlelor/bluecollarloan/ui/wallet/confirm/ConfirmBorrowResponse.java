@@ -18,7 +18,7 @@ public class ConfirmBorrowResponse extends JsonResolver<JSONObject> {
     public BorrowConfig borrowConfig;
 
     @Override
-    public boolean parseResponse(JSONObject response) throws JSONException {
+    public boolean parseData(JSONObject response) throws JSONException {
         boolean isSuccess = false;
         // "result" and "res_info" are required: getInt and getString throw JSONException when they
         // are absent.

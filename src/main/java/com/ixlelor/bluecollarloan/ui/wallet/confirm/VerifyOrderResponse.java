@@ -18,19 +18,19 @@ public class VerifyOrderResponse extends JsonResolver<JSONObject> {
 
 
     @Override
-    public boolean parseResponse(JSONObject obj) throws JSONException {
+    public boolean parseData(JSONObject obj) throws JSONException {
 
         boolean result = false;
 
-        mResultCode = obj.getInt("result");
-        mResultInfo = obj.getString("res_info");
+        resultCode = obj.getInt("result");
+        resultInfo = obj.getString("res_info");
 
-        if (mResultCode == 0) {
+        if (resultCode == 0) {
             url = obj.optString("url").trim();
             result = true;
             if (TextUtils.isEmpty(url)) {
                 result = false;
-                mResultInfo = ErrorMessages.getMessage(-9);
+                resultInfo = ErrorMessages.getMessage(-9);
             }
 
         }

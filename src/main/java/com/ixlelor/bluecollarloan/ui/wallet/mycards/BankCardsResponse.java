@@ -17,14 +17,14 @@ public class BankCardsResponse extends JsonResolver<JSONObject> {
     public ArrayList<BankCard> cards;
 
     @Override
-    public boolean parseResponse(JSONObject obj) throws JSONException {
+    public boolean parseData(JSONObject obj) throws JSONException {
 
         boolean result = false;
 
-        mResultCode = obj.getInt("result");
-        mResultInfo = obj.getString("res_info");
+        resultCode = obj.getInt("result");
+        resultInfo = obj.getString("res_info");
 
-        if (mResultCode == 0) {
+        if (resultCode == 0) {
 
             JSONArray carray = obj.optJSONArray("bankcards");
             if (carray != null) {

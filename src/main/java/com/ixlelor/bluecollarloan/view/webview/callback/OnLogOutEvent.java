@@ -9,7 +9,7 @@ import com.ixlelor.bluecollarloan.jpush.DoPushUploadTokenScene;
 import com.ixlelor.bluecollarloan.jpush.JpushUtil;
 import com.ixlelor.bluecollarloan.network.NetCallBack;
 import com.ixlelor.bluecollarloan.network.NetSceneBase;
-import com.ixlelor.bluecollarloan.network.base.BaseResponse;
+import com.ixlelor.bluecollarloan.network.base.JsonResolver;
 import com.ixlelor.bluecollarloan.tools.DialogUtils;
 import com.ixlelor.bluecollarloan.ui.settings.LogoutScene;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
@@ -36,7 +36,7 @@ public class OnLogOutEvent extends WebViewCallback {
             }
 
             @Override
-            public void onSuccess(BaseResponse response, NetSceneBase scene) {
+            public void onSuccess(JsonResolver response, NetSceneBase scene) {
                 UserSession.getInstance().logout();
             }
         });

@@ -3,7 +3,7 @@ package com.ixlelor.bluecollarloan.view.webview.callback;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import com.ixlelor.bluecollarloan.base.LogUtil;
+import com.ixlelor.bluecollarloan.base.AppLogger;
 import com.ixlelor.bluecollarloan.ui.msgcenter.PersonalMsgActivity;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
 
@@ -22,7 +22,7 @@ public class OpenMsgCenterEvent extends WebViewCallback {
             int type = json.optInt("newPersonalMsg");
             isHaveNewMessage = (type == 1);
         } catch (Exception e) {
-            LogUtil.logException("openMsgCenter----->", "type_caught_exception", e);
+            AppLogger.logError("openMsgCenter----->", "type_caught_exception", e);
         }
         //定义跳入页面
         Intent intent2Msg = new Intent(mActivity, PersonalMsgActivity.class);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.ixlelor.bluecollarloan.base.BaseApp;
-import com.ixlelor.bluecollarloan.base.LogUtil;
+import com.ixlelor.bluecollarloan.base.AppLogger;
 import com.ixlelor.bluecollarloan.navigation.ActivityNavigator;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
 
@@ -30,7 +30,7 @@ public class OpenUrlEvent extends WebViewCallback {
                     String url = json.getString("url");
                     ActivityNavigator.openUrl(mActivity, url, 47, null);
                 } catch (JSONException e) {
-                    LogUtil.logException("openUrl----->", "type_caught_exception", e);
+                    AppLogger.logError("openUrl----->", "type_caught_exception", e);
                 }
             }
         });

@@ -3,7 +3,7 @@ package com.ixlelor.bluecollarloan.view.webview.callback;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import com.ixlelor.bluecollarloan.base.LogUtil;
+import com.ixlelor.bluecollarloan.base.AppLogger;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
 
 import org.json.JSONObject;
@@ -26,21 +26,21 @@ public class OutputLogEvent extends WebViewCallback {
             String content = jsonObject.optString("content");
             switch (level) {
                 case 0:
-                    LogUtil.verbose("outputLog----->", "[%s]:%s", module, content);
+                    AppLogger.logVerboseFormat("outputLog----->", "[%s]:%s", module, content);
                     break;
                 case 1:
-                    LogUtil.info("outputLog----->", "[%s]:%s", module, content);
+                    AppLogger.logInfoFormat("outputLog----->", "[%s]:%s", module, content);
                     break;
                 case 2:
-                    LogUtil.warn("outputLog----->", "[%s]:%s", module, content);
+                    AppLogger.logWarnFormat("outputLog----->", "[%s]:%s", module, content);
                     break;
                 case 3:
-                    LogUtil.error("outputLog----->", "[%s]:%s", module, content);
+                    AppLogger.logError("outputLog----->", String.format("[%s]:%s", module, content), null);
                     break;
             }
 
         } catch (Exception e) {
-            LogUtil.logException("outputLog----->", "type_caught_exception", e);
+            AppLogger.logError("outputLog----->", "type_caught_exception", e);
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import com.ixlelor.bluecollarloan.base.LogUtil;
+import com.ixlelor.bluecollarloan.base.AppLogger;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
 
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class SetClipBoardEvent extends WebViewCallback {
             jsonObject.put("result", "1");
             loadUrl("javascript:" + json.optString("callBackName") + "('" + jsonObject.toString() + "')");
         } catch (Exception e) {
-            LogUtil.logException("setClipBoard----->", "type_caught_exception", e);
+            AppLogger.logError("setClipBoard----->", "type_caught_exception", e);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ixlelor.bluecollarloan.base.BaseActivity;
 import com.ixlelor.bluecollarloan.base.BaseApp;
-import com.ixlelor.bluecollarloan.base.LogUtil;
+import com.ixlelor.bluecollarloan.base.AppLogger;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class SetLeftButtonVisibleEvent extends WebViewCallback {
                             ((BaseActivity) mActivity).setLeftButtonVisible(View.GONE);
                         }
                     } catch (JSONException e) {
-                        LogUtil.logException("setLeftButtonVisible----->", "type_caught_exception", e);
+                        AppLogger.logError("setLeftButtonVisible----->", "type_caught_exception", e);
                     }
                 }
             });

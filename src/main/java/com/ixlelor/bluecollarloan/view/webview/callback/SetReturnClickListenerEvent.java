@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ixlelor.bluecollarloan.base.LogUtil;
+import com.ixlelor.bluecollarloan.base.AppLogger;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
 import com.ixlelor.bluecollarloan.view.webview.WebViewActivity;
 
@@ -35,7 +35,7 @@ public class SetReturnClickListenerEvent extends WebViewCallback {
                     ((WebViewActivity) mActivity).setWebReturnClickListener(isOpenListener, callbackName);
                 }
             } catch (JSONException e) {
-                LogUtil.logException("setReturnClickListener----->", "type_caught_exception", e);
+                AppLogger.logError("setReturnClickListener----->", "type_caught_exception", e);
             }
         }
     }

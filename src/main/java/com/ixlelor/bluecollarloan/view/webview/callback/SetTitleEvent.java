@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.ixlelor.bluecollarloan.base.BaseApp;
-import com.ixlelor.bluecollarloan.base.LogUtil;
+import com.ixlelor.bluecollarloan.base.AppLogger;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
 
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public class SetTitleEvent extends WebViewCallback {
                     if (mCustomWebView != null)
                         mCustomWebView.setTitle(align, title);
                 } catch (JSONException e) {
-                    LogUtil.logException("setTitle----->", "type_caught_exception", e);
+                    AppLogger.logError("setTitle----->", "type_caught_exception", e);
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ixlelor.bluecollarloan.base.BaseActivity;
 import com.ixlelor.bluecollarloan.base.BaseApp;
-import com.ixlelor.bluecollarloan.base.LogUtil;
+import com.ixlelor.bluecollarloan.base.AppLogger;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
 
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class SetTitleRightIconEvent extends WebViewCallback {
                         };
                         ((BaseActivity) mActivity).setTitleRightParams(visible, iconType, title, listener);
                     } catch (JSONException e) {
-                        LogUtil.logException("setTitleRightIcon----->", "type_caught_exception", e);
+                        AppLogger.logError("setTitleRightIcon----->", "type_caught_exception", e);
                     }
                 }
             }

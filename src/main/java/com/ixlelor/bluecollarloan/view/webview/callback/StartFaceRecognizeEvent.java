@@ -10,7 +10,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 
 import com.ixlelor.bluecollarloan.user.UserSession;
-import com.ixlelor.bluecollarloan.base.LogUtil;
+import com.ixlelor.bluecollarloan.base.AppLogger;
 import com.ixlelor.bluecollarloan.face.liveness.CustomLivenessActivity;
 import com.ixlelor.bluecollarloan.network.NetThreadPool;
 import com.ixlelor.bluecollarloan.tools.DialogUtils;
@@ -37,7 +37,7 @@ public class StartFaceRecognizeEvent extends WebViewCallback {
             JSONObject json = new JSONObject(mJsonString);
             mStrLivingCallBackName = json.optString("callBackName");
         } catch (Exception e) {
-            LogUtil.logException("startFaceRecognize----->", "type_caught_exception", e);
+            AppLogger.logError("startFaceRecognize----->", "type_caught_exception", e);
             return;
         }
         startLivingDetection();
@@ -61,12 +61,12 @@ public class StartFaceRecognizeEvent extends WebViewCallback {
             @Override
             public void run() {
                 final Context context = mCustomWebView.getContext();
-                final com.megvii.a.b_2 megviiHelper = new com.megvii.a.b_2(context);
+                final com.megvii.licensemanager.Manager megviiHelper = new com.megvii.licensemanager.Manager(context);
                 final LivenessLicenseManager manager = new LivenessLicenseManager(context);
-                megviiHelper.a(manager);
-                String configContent = com.megvii.demo.liveness.a.a_2.b(context);
-                megviiHelper.c(configContent);
-                final long inTime = manager.a();
+                megviiHelper.registerLicenseManager(manager);
+                String configContent = com.megvii.demo.liveness.util.ConUtil.getUUIDString(context);
+                megviiHelper.takeLicenseFromNetwork(configContent);
+                final long inTime = manager.checkCachedLicense();
 
                 postOnMainThread(new Runnable() {
                     @Override
@@ -106,7 +106,7 @@ public class StartFaceRecognizeEvent extends WebViewCallback {
                 json.put("retcode", "1");
             }
         } catch (Exception e) {
-            LogUtil.logException("returnLivingDetectionResult----->", "type_caught_exception", e);
+            AppLogger.logError("returnLivingDetectionResult----->", "type_caught_exception", e);
         }
 
         String url = "javascript:" + mStrLivingCallBackName + "('" + json.toString() + "')";

@@ -16,7 +16,7 @@ import com.ixlelor.bluecollarloan.face.idcard.IDCardInfo;
 import com.ixlelor.bluecollarloan.network.NetThreadPool;
 import com.ixlelor.bluecollarloan.tools.DialogUtils;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
-import com.megvii.idcard.util.c;
+import com.megvii.idcard.util.Util;
 import com.megvii.idcardquality.IDCardQualityLicenseManager;
 
 import java.lang.ref.WeakReference;
@@ -75,11 +75,11 @@ public class StartIDCardRecognizeEvent extends WebViewCallback {
             @Override
             public void run() {
                 Context context = mCustomWebView.getContext();
-                com.megvii.a.b_2 networkHelper = new com.megvii.a.b_2(context);
+                com.megvii.licensemanager.Manager networkHelper = new com.megvii.licensemanager.Manager(context);
                 final IDCardQualityLicenseManager manager = new IDCardQualityLicenseManager(context);
-                networkHelper.a(manager);
-                networkHelper.c(c.a(context));
-                final long idCardNetWarranty = manager.a();
+                networkHelper.registerLicenseManager(manager);
+                networkHelper.takeLicenseFromNetwork(Util.getUUIDString(context));
+                final long idCardNetWarranty = manager.checkCachedLicense();
                 // 获取授权
                 postOnMainThread(new Runnable() {
                     @Override

@@ -143,7 +143,7 @@ public abstract class WebViewCallback {
 
     public void startLogin() {
         mRequestLoginCode = registerRequestCode();
-        ActivityNavigator.openLogin(mActivity, "http://m.loan.example/schema/pop/", mRequestLoginCode);
+        ActivityNavigator.openLogin(mActivity, "http://m.app.example/schema/pop/", mRequestLoginCode);
     }
 
     /**

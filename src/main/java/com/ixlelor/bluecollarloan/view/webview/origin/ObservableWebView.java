@@ -2,7 +2,7 @@ package com.ixlelor.bluecollarloan.view.webview.origin;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 
 /**
  * 自定义的 WebView，可以监听滚动变化

@@ -19,12 +19,12 @@ import org.json.JSONObject;
  * Parses the home config (bottom tabs, white list and the key-to-URL jump table) and caches each
  * part.
  */
-public class HomeConfigScene2 extends JsonResolver<JSONObject> {
+public class HomeConfigResult extends JsonResolver<JSONObject> {
 
     public boolean isLoggedIn;
 
     @Override
-    public boolean parseResponse(JSONObject result) throws JSONException {
+    public boolean parseData(JSONObject result) throws JSONException {
         // getInt and getString throw if result or res_info is missing. A nonzero result returns
         // before anything is cached.
         resultCode = result.getInt("result");
@@ -52,7 +52,7 @@ public class HomeConfigScene2 extends JsonResolver<JSONObject> {
                 tab.bigImgOnUrl = itemObject.optString("big_img_on_url").trim();
                 // key, h5_enabled and position are required. A missing one throws before the tabs
                 // are cached.
-                tab.key = itemObject.getString("key");
+                tab.tabName = itemObject.getString("key");
                 tab.title = itemObject.optString("title").trim();
                 tab.titleColor = itemObject.optString("title_color").trim();
                 tab.titleOnColor = itemObject.optString("title_on_color").trim();

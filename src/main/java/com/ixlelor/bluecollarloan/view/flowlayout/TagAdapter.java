@@ -1,0 +1,28 @@
+package com.ixlelor.bluecollarloan.view.flowlayout;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gives TagFlowLayout one view for each item of its list.
+ */
+public abstract class TagAdapter<T> {
+
+    private final List<T> datas;
+
+    public TagAdapter(List<T> datas) {
+        this.datas = datas == null ? new ArrayList<T>() : datas;
+    }
+
+    public int getCount() {
+        return datas.size();
+    }
+
+    public T getItem(int position) {
+        return datas.get(position);
+    }
+
+    public abstract View getView(FlowLayout parent, int position, T t);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Weex SDK (com.taobao.weex), not served here.
+package com.taobao.weex.ui.component;
+
+public class WXVContainer {
+}
