@@ -6,7 +6,7 @@
  * and serves the upload endpoint (POST /upload) and the files under its data folder (GET /files/...).
  * Each action is registered under "controller/action" by the *Actions classes beside this one; they work
  * on the state kept here (sessions, users) and on the data files under stubs/server/data.
- * Run alone: java -cp <test classpath> standin.StandInServer [port]
+ * Run alone (from the project root): java -cp <test classpath> standin.StandInServer [port]
  */
 package standin;
 
@@ -89,13 +89,15 @@ public class StandInServer {
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, Boolean> loginActions = new HashMap<>();
     private HttpServer http;
-    /** Result of a delayed action, for timeout tests: action name -> delay in ms. */
-    public final Map<String, Integer> delays = new ConcurrentHashMap<>();
 
     public StandInServer(File dataDir) {
         this.dataDir = dataDir;
         CommonActions.install(this);
         HomeActions.install(this);
+        WebActions.install(this);
+        AccountActions.install(this);
+        WalletActions.install(this);
+        ContentActions.install(this);
     }
 
     public void register(String controllerAction, boolean needLogin, Action action) {
@@ -149,10 +151,6 @@ public class StandInServer {
             call.cookie = ex.getRequestHeaders().getFirst("cookie");
             call.session = session(call.system.optString("session_id"));
             String name = call.system.optString("controller") + "/" + call.param("action");
-            Integer delay = delays.get(name);
-            if (delay != null) {
-                Thread.sleep(delay);
-            }
             Action action = actions.get(name);
             JSONObject data;
             int needLogin = 0;
@@ -215,7 +213,7 @@ public class StandInServer {
                 String fileName = text.substring(name + 10, text.indexOf('"', name + 10));
                 int start = text.indexOf("\r\n\r\n", name) + 4;
                 int end = text.indexOf("\r\n" + boundary, start);
-                File dir = new File(dataDir.getParentFile(), "uploads");
+                File dir = uploadsDir();
                 dir.mkdirs();
                 String stored = System.currentTimeMillis() + "_" + new File(fileName).getName();
                 Files.write(new File(dir, stored).toPath(), java.util.Arrays.copyOfRange(body, start, end));
@@ -228,10 +226,15 @@ public class StandInServer {
         send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Uploaded files are kept outside the tree, in the temp folder. */
+    static File uploadsDir() {
+        return new File(System.getProperty("java.io.tmpdir"), "standin-uploads");
+    }
+
     /** GET /files/<path>: a file of the data folder (uploads/ are kept beside it). */
     private void handleFile(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/files/".length());
-        File file = path.startsWith("uploads/") ? new File(dataDir.getParentFile(), path) : new File(new File(dataDir, "files"), path);
+        File file = path.startsWith("uploads/") ? new File(uploadsDir(), path.substring(8)) : new File(new File(dataDir, "files"), path);
         if (path.contains("..") || !file.isFile()) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
