@@ -22,9 +22,9 @@ class HomeActions {
             long start = Instant.parse(ad.getString("delivery_time_start")).getEpochSecond();
             long end = start + ad.getLong("delivery_days") * 86400;
             long now = System.currentTimeMillis() / 1000;
-            String image = server.baseUrl() + "/files/" + ad.getString("image");
+            // The app downloads pre_url + url_android and keeps it under the name url_android.
             return new JSONObject().put("show_flag", now >= start && now < end ? ad.getInt("show_flag") : 0)
-                    .put("pre_url", image).put("url_android", image).put("relation_url", ad.getString("link"))
+                    .put("pre_url", server.baseUrl() + "/files/").put("url_android", ad.getString("image")).put("relation_url", ad.getString("link"))
                     .put("flash_time", ad.getInt("flash_time"))
                     .put("delivery_time_start", start).put("delivery_time_end", end);
         });

@@ -76,6 +76,28 @@ public class AppHost {
         }
     }
 
+    /**
+     * Waits until the requests handed to the app's network pool so far are done: two markers, the
+     * first waiting for the second, can only both run once a pool thread has come free of earlier work.
+     */
+    public static void settleNetwork() throws InterruptedException {
+        java.util.concurrent.CountDownLatch second = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch both = new java.util.concurrent.CountDownLatch(2);
+        com.ixlelor.bluecollarloan.network.NetThreadPool.execute(() -> {
+            try {
+                second.await();
+            } catch (InterruptedException ignored) {
+            }
+            both.countDown();
+        });
+        com.ixlelor.bluecollarloan.network.NetThreadPool.execute(() -> {
+            second.countDown();
+            both.countDown();
+        });
+        both.await(20, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper, with its clock moving on, for the given time of the app. */
     public static void runFor(long appMs) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(appMs));

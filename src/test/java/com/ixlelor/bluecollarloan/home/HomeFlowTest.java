@@ -1,0 +1,135 @@
+package com.ixlelor.bluecollarloan.home;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixlelor.bluecollarloan.AppHost;
+import com.ixlelor.bluecollarloan.AppTestRunner;
+import com.ixlelor.bluecollarloan.R;
+import com.ixlelor.bluecollarloan.base.BaseApp;
+import com.ixlelor.bluecollarloan.base.UrlConfig;
+import com.ixlelor.bluecollarloan.network.SignedRequest;
+import com.ixlelor.bluecollarloan.network.cache.NetCache;
+import com.ixlelor.bluecollarloan.ui.home.HomeActivity;
+import com.ixlelor.bluecollarloan.view.webview.WebViewActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home after the start: tabs, red dot, splash ad, error page with retry, cache then refresh. */
+@RunWith(AppTestRunner.class)
+public class HomeFlowTest {
+
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startupConfigDone() throws Exception {
+        // The Application asks for the page config at its start; the tests begin once it is in.
+        AppHost.settleNetwork();
+        UrlConfig.controllerUrl = StandInServer.shared().controllerUrl();
+    }
+
+    private HomeActivity launchHome() {
+        host.launch();
+        assertTrue(AppHost.idleUntil(() -> host.followStarts() instanceof HomeActivity, 15000));
+        return (HomeActivity) host.current;
+    }
+
+    private static LinearLayout tabs(Activity home) {
+        return home.findViewById(R.id.mHomeTabsContainer);
+    }
+
+    @Test
+    public void tapOnTabShowsItsPage() {
+        HomeActivity home = launchHome();
+        assertTrue(AppHost.idleUntil(() -> tabs(home).getChildCount() == 5, 10000));
+        assertTrue(tabs(home).getChildAt(0).isSelected());
+        tabs(home).getChildAt(1).performClick();
+        AppHost.idleUntil(() -> false, 300);
+        assertTrue(tabs(home).getChildAt(1).isSelected());
+        assertTrue(!tabs(home).getChildAt(0).isSelected());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("product_category").isAdded());
+    }
+
+    @Test
+    public void unreadEventsShowRedDotOnDiscoverTab() {
+        HomeActivity home = launchHome();
+        assertTrue(AppHost.idleUntil(() -> tabs(home).getChildCount() == 5
+                && tabs(home).getChildAt(3).findViewById(R.id.mHomeTabPoint).getVisibility() == View.VISIBLE, 10000));
+    }
+
+    @Test
+    public void splashAdIsShownOnNextStartAndOpensItsLink() {
+        launchHome(); // the first start shows the guide, the next ones ask for the ad
+        launchHome();
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue("ad downloaded", AppHost.idleUntil(() -> app.getSharedPreferences("ad_sp_key", 0)
+                .getBoolean("is_ad_download", false), 10000));
+
+        HomeActivity home = launchHome();
+        View layer = home.findViewById(R.id.mHomeLayerView);
+        assertEquals(View.VISIBLE, layer.getVisibility());
+        assertEquals(View.VISIBLE, layer.findViewById(R.id.mPbAd).getVisibility());
+        layer.findViewById(R.id.mIvBg).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.toUri(0), next.toUri(0).contains("ad.html"));
+    }
+
+    @Test
+    public void failingConfigShowsErrorPageAndRetryLoadsTabs() throws Exception {
+        BaseApp.bottomTabs = null;
+        UrlConfig.controllerUrl = "http://127.0.0.1:1/route/controller.json";
+        HomeActivity home = launchHome();
+        View loader = home.findViewById(R.id.mHomeLoader);
+        TextView prompt = loader.findViewById(R.id.mTvPromptText);
+        String offline = home.getString(R.string.error_network_local);
+        assertTrue(AppHost.idleUntil(() -> prompt.isShown() && prompt.getText().toString().contains(offline), 15000));
+
+        UrlConfig.controllerUrl = StandInServer.shared().controllerUrl();
+        loader.findViewById(R.id.mBtnReload).performClick();
+        assertTrue(AppHost.idleUntil(() -> !prompt.isShown() && tabs(home).getChildCount() == 5, 15000));
+    }
+
+    @Test
+    public void cachedConfigIsShownThenRefreshed() throws Exception {
+        // A cached reply with two tabs, as an earlier start would have left it.
+        String request = SignedRequest.buildRequest("other", "action", "getPageConfig");
+        JSONObject data = StandInServer.shared().readJson("page_config.json");
+        JSONArray two = new JSONArray().put(data.getJSONArray("bottom_config").get(0)).put(data.getJSONArray("bottom_config").get(1));
+        data.put("bottom_config", two).put("result", 0).put("res_info", "");
+        NetCache.saveCache(new JSONObject().put("result", 0).put("res_info", "").put("data", data).toString(), request);
+        BaseApp.bottomTabs = null;
+
+        HomeActivity home = launchHome();
+        boolean sawCached = false;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (tabs(home).getChildCount() != 5 && System.currentTimeMillis() < end) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                Thread.sleep(10);
+            }
+            sawCached |= tabs(home).getChildCount() == 2;
+        }
+        assertTrue("cached tabs shown first", sawCached);
+        assertEquals(5, tabs(home).getChildCount());
+    }
+}
