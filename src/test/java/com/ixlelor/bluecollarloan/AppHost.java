@@ -105,8 +105,13 @@ public class AppHost {
 
     /** The text of the visible views of an activity, one line each. */
     public static String visibleText(Activity activity) {
+        return textOf(activity.getWindow().getDecorView());
+    }
+
+    /** The text of a view and its visible children, one line each. */
+    public static String textOf(View view) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(view, sb);
         return sb.toString();
     }
 

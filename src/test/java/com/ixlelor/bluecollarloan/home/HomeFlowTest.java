@@ -18,13 +18,23 @@ import com.ixlelor.bluecollarloan.network.cache.NetCache;
 import com.ixlelor.bluecollarloan.ui.home.HomeActivity;
 import com.ixlelor.bluecollarloan.view.webview.WebViewActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 
 import standin.StandInServer;
 
@@ -101,7 +111,14 @@ public class HomeFlowTest {
         TextView prompt = loader.findViewById(R.id.mTvPromptText);
         String offline = home.getString(R.string.error_network_local);
         assertTrue(AppHost.idleUntil(() -> prompt.isShown() && prompt.getText().toString().contains(offline), 15000));
+        ShadowWindowManagerImpl windows = Shadow.extract(home.getWindowManager());
+        String banner = home.getString(R.string.no_network_warn);
+        assertTrue("no-network banner", windows.getViews().stream().anyMatch(v -> AppHost.textOf(v).contains(banner)));
 
+        // The other requests made while offline fail too, before the network comes back.
+        AppHost.settleNetwork();
+        AppHost.idleUntil(() -> false, 500);
+        AppHost.settleNetwork();
         UrlConfig.controllerUrl = StandInServer.shared().controllerUrl();
         loader.findViewById(R.id.mBtnReload).performClick();
         assertTrue(AppHost.idleUntil(() -> !prompt.isShown() && tabs(home).getChildCount() == 5, 15000));
@@ -117,19 +134,41 @@ public class HomeFlowTest {
         NetCache.saveCache(new JSONObject().put("result", 0).put("res_info", "").put("data", data).toString(), request);
         BaseApp.bottomTabs = null;
 
-        HomeActivity home = launchHome();
-        boolean sawCached = false;
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 15000;
-        while (tabs(home).getChildCount() != 5 && System.currentTimeMillis() < end) {
-            if (!looper.isIdle()) {
-                looper.runOneTask();
-            } else {
-                Thread.sleep(10);
+        // The fresh reply comes through a slow link, so the cached page shows first.
+        String server = StandInServer.shared().controllerUrl();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                Thread.sleep(1500);
+                HttpURLConnection c = (HttpURLConnection) new URL(server).openConnection();
+                c.setDoOutput(true);
+                c.getOutputStream().write(readAll(ex.getRequestBody()));
+                byte[] body = readAll(c.getInputStream());
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            } catch (Exception e) {
+                ex.sendResponseHeaders(500, -1);
             }
-            sawCached |= tabs(home).getChildCount() == 2;
+            ex.close();
+        });
+        slow.start();
+        UrlConfig.controllerUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/route/controller.json";
+        try {
+            HomeActivity home = launchHome();
+            boolean sawCached = AppHost.idleUntil(() -> tabs(home).getChildCount() == 2, 1000);
+            assertTrue(AppHost.idleUntil(() -> tabs(home).getChildCount() == 5, 15000));
+            assertTrue("cached tabs shown first", sawCached);
+        } finally {
+            slow.stop(0);
         }
-        assertTrue("cached tabs shown first", sawCached);
-        assertEquals(5, tabs(home).getChildCount());
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 }
