@@ -86,6 +86,8 @@ public class StandInServer {
     public final File dataDir;
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     public final Map<String, User> usersByMobile = new ConcurrentHashMap<>();
+    /** Server-wide state of the actions (e.g. the release offered by the update check). */
+    public final Map<String, Object> state = new ConcurrentHashMap<>();
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, Boolean> loginActions = new HashMap<>();
     private HttpServer http;
@@ -110,6 +112,7 @@ public class StandInServer {
         http.createContext("/route/controller.json", this::handleController);
         http.createContext("/upload", this::handleUpload);
         http.createContext("/files/", this::handleFile);
+        http.createContext("/pic_code", ex -> AccountActions.picCode(this, ex));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return this;
@@ -134,7 +137,8 @@ public class StandInServer {
     /** A data file's text with {base} replaced by this server's address. */
     public String readData(String name) throws IOException {
         String text = new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
-        return text.replace("{base}", baseUrl());
+        // Before start (an Actions class reading its data at install) there is no address yet.
+        return http == null ? text : text.replace("{base}", baseUrl());
     }
 
     public JSONObject readJson(String name) throws IOException, JSONException {

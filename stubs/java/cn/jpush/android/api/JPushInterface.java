@@ -1,8 +1,16 @@
-// Stand-in for the JPush SDK's JPushInterface (cn.jpush.android.api): no push service can be had
-// here, so the device never registers and no push arrives; the constants match the SDK's intents.
+// Stand-in for the JPush SDK's JPushInterface (cn.jpush.android.api): no push server can be had here.
+// init registers the device with a registration id of its own (kept in the stand-in's preferences) and
+// broadcasts it, as the SDK does; pushes arrive through cn.jpush.android.service.PushService. The
+// constants match the SDK's intents.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import cn.jpush.android.service.PushService;
+
+import java.security.SecureRandom;
 
 public class JPushInterface {
     public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
@@ -26,11 +34,20 @@ public class JPushInterface {
     }
 
     public static void init(Context context) {
+        Bundle extras = new Bundle();
+        extras.putString(EXTRA_REGISTRATION_ID, getRegistrationID(context));
+        PushService.deliver(context, ACTION_REGISTRATION_ID, extras);
     }
 
-    /** Empty until the push service registers the device, which never happens without it. */
+    /** The id this device got on its first registration. */
     public static String getRegistrationID(Context context) {
-        return "";
+        SharedPreferences prefs = context.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE);
+        String id = prefs.getString("registration_id", "");
+        if (id.isEmpty()) {
+            id = Long.toHexString(new SecureRandom().nextLong() & Long.MAX_VALUE);
+            prefs.edit().putString("registration_id", id).commit();
+        }
+        return id;
     }
 
     public static void setAlias(Context context, int sequence, String newAlias) {

@@ -307,7 +307,7 @@ public class LoadingHelper extends RelativeLayout {
         if (con != null) {
             if (con instanceof BaseActivity) {
                 BaseActivity ctx = (BaseActivity) con;
-                ctx.startLogin("http://m.loan.example/schema/pop/");
+                ctx.startLogin("http://m.app.example/schema/pop/");
             } else {
                 DialogUtils.showToast("您需要到'我的'页面登录哦", 0);
             }

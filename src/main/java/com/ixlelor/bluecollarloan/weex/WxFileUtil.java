@@ -76,9 +76,9 @@ public class WxFileUtil {
     }
 
     /**
-     * 私钥
+     * 私钥（stand-in 服务器的密钥对：它的 bundle 用对应公钥加密的 AES 密钥加密）
      */
-    static final String privateKey = "RSA_PRIVATE_KEY_PLACEHOLDER";
+    static final String privateKey = "MIIBVQIBADANBgkqhkiG9w0BAQEFAASCAT8wggE7AgEAAkEAkB34i4ie3nvqzB/AOvs8TVi0pJ8auktcGHSnchvMWjjNaMZdDFwKt4HWgHZzPp56FSLVtST57ycbtAXzmk/beQIDAQABAkAHy+9J0TLTE34g2+jg5/2bq5xeOZNPF8ucMRdr93AHQ22dwKx+ANH4AB3KZKmg+hnjT2CjikQ2fMiUbFFqQVUBAiEAyl4fWq1qXHePzYS6RsoGZkuuk+AKIo1bTbvNtwk6dEECIQC2T8RXtBYcFdgg/ZRjNlZhl+cjQomDGfQEeAdLOAm5OQIhALaE39ikEgsmFwAxFuUj71OyLNnYtqtlPRVGLotIen1BAiEAhOundWJBdHygtXzswWEOnd0Iknail8lGVjPE7ZyPylECIHwc/zeI9GRAm64Ao8VTnw4aOu7yweT/VwRXrUWjqncY";
 
     /**
      * 解密weex文件

@@ -123,7 +123,12 @@ public class CaptureActivity extends Activity {
             showPermissionHint(android.R.drawable.ic_dialog_alert, "没有读取图片的权限");
             return;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = null;
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (java.io.IOException e) {
+            Log.w(TAG, "image not read: " + path);
+        }
         if (bitmap == null) {
             showNoCodeFound(android.R.drawable.ic_dialog_alert, "图片读取失败");
             return;

@@ -53,6 +53,7 @@ public class HomeWebFragment extends BaseWebFragment implements NetCallBack, Loa
     private PtrFrameLayout refreshLayout;
     private View rootView;
     private View statusBarBg;
+    private boolean configLoaded;
 
     @Override
     public void onAttach(Activity activity) {
@@ -204,9 +205,9 @@ public class HomeWebFragment extends BaseWebFragment implements NetCallBack, Loa
             return;
         }
         // Without a tab list the config is requested. onSuccess calls this method again
-        // afterwards.
+        // afterwards, once.
         if (urls == null) {
-            new HomeConfigScene().requestConfig(this);
+            requestConfig();
             return;
         }
         // An out-of-range index neither loads a page nor requests the config.
@@ -214,7 +215,7 @@ public class HomeWebFragment extends BaseWebFragment implements NetCallBack, Loa
             try {
                 UrlManifestItem item = UrlManifestItem.getItemByKeyStrictly(urls[homeIndex]);
                 // A missing item or empty URL for this tab's key triggers a config request, which
-                // re-enters this method on success.
+                // re-enters this method once on success.
                 if (item            != null
                         && !TextUtils.isEmpty(item.mUrl)) {
                     currentUrl = item.mUrl;
@@ -228,7 +229,7 @@ public class HomeWebFragment extends BaseWebFragment implements NetCallBack, Loa
                     tabStateJson = jsonObjectTab.toString();
                     loadUrl(currentUrl);
                 } else {
-                    new HomeConfigScene().requestConfig(this);
+                    requestConfig();
                 }
 
             } catch (Exception e) {
@@ -253,7 +254,19 @@ public class HomeWebFragment extends BaseWebFragment implements NetCallBack, Loa
                 ((HomeActivity) act).loadSidebar(false);
             }
 
+            // The fresh config's tabs are read again; still no url for this tab shows the error page.
+            urls = AppPreferences.getInstance().getHomeTabs();
+            configLoaded = true;
             onRetryClick();
+            configLoaded = false;
+        }
+    }
+
+    private void requestConfig() {
+        if (configLoaded) {
+            webView.showErrorPage(getString(R.string.error_network_server), -4);
+        } else {
+            new HomeConfigScene().requestConfig(this);
         }
     }
 }

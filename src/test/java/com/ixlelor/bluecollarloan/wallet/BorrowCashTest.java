@@ -1,0 +1,80 @@
+package com.ixlelor.bluecollarloan.wallet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixlelor.bluecollarloan.AppTestRunner;
+import com.ixlelor.bluecollarloan.R;
+import com.ixlelor.bluecollarloan.ui.login.LoginActivity;
+import com.ixlelor.bluecollarloan.ui.wallet.cash.BorrowCashActivity;
+import com.ixlelor.bluecollarloan.user.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class BorrowCashTest {
+
+    /**
+     * Opens the borrow page and waits for the server's answer for this session: a slider of max/100 steps
+     * and the bank row's text (the page first shows the cached answer, which may be another session's).
+     */
+    static Activity openBorrow(WalletHost host, int max, String bankRow) {
+        Activity page = host.start(new Intent(RuntimeEnvironment.getApplication(), BorrowCashActivity.class));
+        SeekBar slider = page.findViewById(R.id.mSbBorrowNum);
+        boolean shown = WalletHost.idleUntil(() -> slider.getMax() == max / 100 && WalletHost.visibleText(page).contains(bankRow), WalletHost.WAIT);
+        assertTrue(slider.getMax() + WalletHost.visibleText(page), shown);
+        return page;
+    }
+
+    /**
+     * A guest sees the general limits (default = max), the products, the slider floor and must bind a card;
+     * logged in from the bank row, the page shows the user's limits and card and checks the amount.
+     */
+    @Test
+    public void guestLimitsSliderPurposeAndBankRow() {
+        WalletHost.guest();
+        WalletHost host = new WalletHost();
+        Activity page = openBorrow(host, 5000, "添加银行卡");
+        SeekBar slider = page.findViewById(R.id.mSbBorrowNum);
+        String text = WalletHost.visibleText(page);
+        assertTrue(text, text.contains("5000元") && text.contains("装修") && text.contains("教育") && text.contains("旅游"));
+
+        slider.setProgress(4);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals(5, slider.getProgress());
+        assertEquals("借款金额不能低于500元", WalletHost.toast());
+        assertTrue(WalletHost.visibleText(page).contains("500元"));
+        page.findViewById(R.id.mRbOtherUse).performClick();
+        String dialog = WalletHost.dialogText();
+        assertTrue(dialog, dialog.contains("请选择用途") && dialog.contains("医疗") && dialog.contains("婚庆"));
+        WalletHost.pickItem("婚庆");
+        assertEquals("婚庆", ((TextView) page.findViewById(R.id.mRbOtherUse)).getText().toString());
+
+        page.findViewById(R.id.mBtnBottom).performClick();
+        assertEquals("请绑定银行卡", WalletHost.toast());
+        page.findViewById(R.id.mRlBank).performClick();
+        Intent login = WalletHost.nextStart();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        // Logged in, the page reloads with the user's limits and card and keeps the amount chosen. A page
+        // opened meanwhile shows the cached guest answer first: the login stays.
+        WalletHost.loginSeeded();
+        openBorrow(new WalletHost(), 8000, "尾号5675");
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        shadowOf(page).receiveResult(login, 88, null);
+        assertTrue(WalletHost.waitText(page, "尾号5675"));
+        assertEquals(80, slider.getMax());
+        assertEquals(5, slider.getProgress());
+        slider.setProgress(4);
+        page.findViewById(R.id.mBtnBottom).performClick();
+        assertEquals("请重新选择借款金额", WalletHost.toast());
+    }
+}

@@ -1,0 +1,96 @@
+package com.ixlelor.bluecollarloan.webview;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixlelor.bluecollarloan.AppHost;
+import com.ixlelor.bluecollarloan.AppTestRunner;
+import com.ixlelor.bluecollarloan.R;
+import com.ixlelor.bluecollarloan.db.DownloadInfo;
+import com.ixlelor.bluecollarloan.navigation.JumpFacade;
+import com.ixlelor.bluecollarloan.weex.WXPageActivity;
+import com.ixlelor.bluecollarloan.weex.WXPageTestActivity;
+import com.ixlelor.bluecollarloan.weex.net.WXNetModule;
+import com.taobao.weex.bridge.JSCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+public class WeexPageTest {
+
+    private static ViewGroup weexContainer(WXPageActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.container);
+    }
+
+    /** A weex route downloads its bundle, checks its MD5, decodes and renders it; a changed bundle is refused and removed. */
+    @Test
+    public void weexPageDownloadsChecksDecodesAndRenders() throws Exception {
+        AppHost host = new AppHost();
+        WebTests.loadConfig();
+        com.ixlelor.bluecollarloan.view.webview.WebViewActivity page = WebTests.openPage(host, "help.html");
+        assertTrue(JumpFacade.dispatchUrl(page, WebTests.base() + "/files/pages/loan_intro.html"));
+        Intent route = WebTests.started(page).get(WXPageActivity.class.getName());
+
+        WXPageActivity weex = (WXPageActivity) host.start(route);
+        assertTrue(AppHost.idleUntil(() -> weexContainer(weex).getChildCount() > 0, 10000));
+
+        File bundle = new File(DownloadInfo.getItem(WebTests.base() + "/files/weex/demo.weex").getFileAbsolutePath());
+        try (RandomAccessFile f = new RandomAccessFile(bundle, "rw")) {
+            f.write('A' == f.read() ? 'B' : 'A');
+        }
+        WXPageActivity again = (WXPageActivity) host.start(route);
+        View loader = again.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.mLlWXPage);
+        assertTrue(AppHost.idleUntil(() -> !bundle.exists(), 10000));
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        assertEquals(0, weexContainer(again).getChildCount());
+    }
+
+    /** A "weex" url opens the test page activity, which renders the remote bundle. */
+    @Test
+    public void weexUrlRendersInTheTestPage() {
+        AppHost host = new AppHost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPageTestActivity.class)
+                .putExtra("bundleUrl", WebTests.base() + "/files/weex/demo_plain.js");
+        WXPageTestActivity page = (WXPageTestActivity) host.start(intent);
+        ViewGroup container = page.findViewById(R.id.container);
+        assertTrue(AppHost.idleUntil(() -> container.getChildCount() > 0, 10000));
+    }
+
+    /** WXNetModule: a page's server call goes through the app's network layer and its answer back to the page. */
+    @Test
+    public void netModuleCallsTheServer() throws Exception {
+        final Object[] answer = new Object[2];
+        JSCallback callback = new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                answer[1] = data;
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                answer[answer[0] == null ? 0 : 1] = data;
+            }
+        };
+        new WXNetModule().doScene(callback, "other,action,getPageConfig", null);
+        assertTrue(AppHost.idleUntil(() -> answer[0] != null, 10000));
+        Map<?, ?> ok = (Map<?, ?>) answer[0];
+        assertEquals("0", ok.get("resultCode"));
+        assertTrue(new org.json.JSONObject((String) ok.get("resultInfo")).has("bottom_config"));
+
+        answer[0] = null;
+        new WXNetModule().doScene(callback, "other,action,noSuchAction", null);
+        assertTrue(AppHost.idleUntil(() -> answer[0] != null, 10000));
+        assertFalse("0".equals(((Map<?, ?>) answer[0]).get("resultCode")));
+    }
+}
