@@ -3,11 +3,9 @@ package com.ixlelor.bluecollarloan.account;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.ixlelor.bluecollarloan.AppTestRunner;
 import com.ixlelor.bluecollarloan.base.BaseApp;
-import com.ixlelor.bluecollarloan.jpush.MyJPushReceiver;
 import com.ixlelor.bluecollarloan.ui.discover.RefreshNotifier;
 import com.ixlelor.bluecollarloan.ui.home.HomeActivity;
 import com.ixlelor.bluecollarloan.ui.settings.SettingActivity;
@@ -33,15 +31,6 @@ public class PushTest {
     @Test
     public void registrationReceiveAndOpen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // The host's part: a device registers the receiver the manifest declares; Robolectric does so only
-        // when given the manifest file (test_config android_merged_manifest), which this build does not set.
-        IntentFilter manifestFilter = new IntentFilter();
-        for (String action : new String[]{JPushInterface.ACTION_REGISTRATION_ID, JPushInterface.ACTION_MESSAGE_RECEIVED,
-                JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.ACTION_NOTIFICATION_OPENED}) {
-            manifestFilter.addAction(action);
-        }
-        manifestFilter.addCategory(app.getPackageName());
-        app.registerReceiver(new MyJPushReceiver(), manifestFilter, Context.RECEIVER_NOT_EXPORTED);
         // On a first install the SDKs (JPush among them) start once home is shown; as home does:
         BaseApp.getInstance().initSdks();
         String regId = JPushInterface.getRegistrationID(app);
