@@ -104,22 +104,7 @@ class WalletHost extends AppHost {
     }
 
     static String visibleText(android.view.View root) {
-        StringBuilder sb = new StringBuilder();
-        collect(root, sb);
-        return sb.toString();
-    }
-
-    private static void collect(android.view.View view, StringBuilder sb) {
-        if (view.getVisibility() == android.view.View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                sb.append(((TextView) view).getText()).append('\n');
-            }
-            if (view instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                    collect(((android.view.ViewGroup) view).getChildAt(i), sb);
-                }
-            }
-        }
+        return com.ixlelor.bluecollarloan.AppHost.textOf(root);
     }
 
     /** Taps the item of the list dialog shown last. */
