@@ -3,6 +3,8 @@ package com.ixlelor.bluecollarloan;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +12,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,11 +39,32 @@ public class AppHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // The media player plays what it is given: the app's one clip (assets/video_guide.mp4) lasts 3 s.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(GUIDE_CLIP_MS, 0));
+            // Frames come as the clock moves on, as on a device: a running animation does not push the clock.
+            ShadowChoreographer.setPaused(true);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             current = controller.get();
+            createSurfaces(current.getWindow().getDecorView());
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    public static final int GUIDE_CLIP_MS = 3000;
+
+    /** A shown window gives each of its surface views a surface, and tells their callbacks. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -100,7 +126,9 @@ public class AppHost {
 
     /** Runs the main looper, with its clock moving on, for the given time of the app. */
     public static void runFor(long appMs) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(appMs));
+        for (long ms = 0; ms < appMs; ms += 16) { // frame by frame, so that animations run as on a device
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(16, appMs - ms)));
+        }
     }
 
     /** The text of the visible views of an activity, one line each. */

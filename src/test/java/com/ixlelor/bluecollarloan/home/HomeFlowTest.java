@@ -16,6 +16,8 @@ import com.ixlelor.bluecollarloan.base.UrlConfig;
 import com.ixlelor.bluecollarloan.network.SignedRequest;
 import com.ixlelor.bluecollarloan.network.cache.NetCache;
 import com.ixlelor.bluecollarloan.ui.home.HomeActivity;
+import com.ixlelor.bluecollarloan.ui.splash.VideoGuideActivity;
+import com.ixlelor.bluecollarloan.view.RoundProgressBar;
 import com.ixlelor.bluecollarloan.view.webview.WebViewActivity;
 
 import com.sun.net.httpserver.HttpServer;
@@ -57,7 +59,14 @@ public class HomeFlowTest {
 
     private HomeActivity launchHome() {
         host.launch();
-        assertTrue(AppHost.idleUntil(() -> host.followStarts() instanceof HomeActivity, 15000));
+        // A first start shows the video guide, whose skip button goes home.
+        assertTrue(AppHost.idleUntil(() -> {
+            View skip = host.followStarts().findViewById(R.id.mTvSkip);
+            if (host.current instanceof VideoGuideActivity && skip.isShown()) {
+                skip.performClick();
+            }
+            return host.current instanceof HomeActivity;
+        }, 15000));
         return (HomeActivity) host.current;
     }
 
@@ -95,7 +104,11 @@ public class HomeFlowTest {
         HomeActivity home = launchHome();
         View layer = home.findViewById(R.id.mHomeLayerView);
         assertEquals(View.VISIBLE, layer.getVisibility());
-        assertEquals(View.VISIBLE, layer.findViewById(R.id.mPbAd).getVisibility());
+        RoundProgressBar ring = layer.findViewById(R.id.mPbAd);
+        assertEquals(View.VISIBLE, ring.getVisibility());
+        int full = ring.getProgress();
+        AppHost.runFor(1000); // the countdown ring runs down while the ad shows
+        assertTrue(ring.getProgress() + " of " + full, ring.getProgress() < full && ring.getProgress() > 0);
         layer.findViewById(R.id.mIvBg).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());

@@ -77,4 +77,16 @@ public class BorrowCashTest {
         page.findViewById(R.id.mBtnBottom).performClick();
         assertEquals("请重新选择借款金额", WalletHost.toast());
     }
+
+    /** A user without cards, after a user with cards on this device, is asked for a card, not for the other's. */
+    @Test
+    public void userWithoutCardsAfterOneWithCardsMustBindACard() {
+        WalletHost.loginSeeded();
+        openBorrow(new WalletHost(), 8000, "尾号5675");
+        WalletHost.loginFresh();
+        Activity page = openBorrow(new WalletHost(), 3000, "添加银行卡");
+        page.findViewById(R.id.mBtnBottom).performClick();
+        assertEquals("请绑定银行卡", WalletHost.toast());
+        assertEquals(null, WalletHost.nextStart());
+    }
 }

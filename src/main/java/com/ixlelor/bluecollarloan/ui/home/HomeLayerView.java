@@ -149,6 +149,8 @@ public class HomeLayerView extends RelativeLayout {
 
         countdownBar.setMax(flashTime);
         countdownBar.setProgress(countdownBar.getMax());
+        animator = ObjectAnimator.ofInt(countdownBar, "progress", flashTime, 0).setDuration(flashTime);
+        animator.start();
         BaseApp.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -247,6 +247,7 @@ public class BorrowCashActivity extends BaseActivity implements View.OnClickList
         if (!cashInfo.loggedIn || cashInfo.cardIndex == 0) {
             bankEndNumText.setVisibility(View.GONE);
             bankNameText.setText("添加银行卡");
+            cardIndex = 0;
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(iconSize, iconSize);
             lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             lp.leftMargin = iconLeftMargin;
