@@ -1,13 +1,15 @@
 /*
  * Stand-in server actions of the content screens (see StandInServer): product search (hot words,
  * filters, rows filtered by keyword/filters/price, sorted and paged by offset), categories, the search
- * bar, discover events and personal messages (messages.json; listing marks them read, see HomeActions).
+ * bar, discover events and personal messages (messages.json; listing marks them read, see HomeActions);
+ * the pages it builds from the data: the shopping tab's page and each product's page.
  */
 package standin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -17,11 +19,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static standin.StandInServer.escape;
+
 class ContentActions {
 
     static final int SEARCH_PAGE = 10, MSG_PAGE = 10;
 
     static void install(StandInServer server) {
+        server.page("pages/shopping.html", query -> shoppingPage(server));
+        server.page("pages/product.html", query -> productPage(server, query.get("id")));
         server.register("search/searchHotWordsAction", false, call ->
                 new JSONObject().put("result_rows", server.readJson("content_search.json").getJSONArray("hot_words")));
         server.register("search/getSearchBarInfoAction", false, call -> searchBar(server));
@@ -54,11 +60,10 @@ class ContentActions {
             JSONArray rows = new JSONArray();
             for (int i = offset; i < Math.min(found.size(), offset + SEARCH_PAGE); i++) {
                 JSONObject p = found.get(i);
-                int months = p.getInt("months");
-                rows.put(new JSONObject().put("sku_url", server.baseUrl() + "/files/pages/product.html?id=" + p.getString("id"))
+                rows.put(new JSONObject().put("sku_url", productUrl(server, p))
                         .put("stock_flag", p.getInt("stock") > 0 ? 1 : 0).put("product_name", p.getString("name"))
                         .put("feature_value", p.getString("feature")).put("sku_pic", server.baseUrl() + "/files/" + p.getString("pic"))
-                        .put("fq_cal", String.format("¥%.2fx%d期", p.getDouble("price") / months, months)));
+                        .put("fq_cal", installments(p)));
             }
             return new JSONObject().put("total_num", found.size()).put("offset", offset).put("result_rows", rows);
         });
@@ -104,6 +109,48 @@ class ContentActions {
             }
             return new JSONObject().put("total_num", all.size()).put("result_rows", rows);
         });
+    }
+
+    /** The shopping tab's page: the categories' banners, then each product with its price, linked to its page. */
+    static String shoppingPage(StandInServer server) throws Exception {
+        StringBuilder body = new StringBuilder("<h1>分期购物</h1>\n");
+        for (JSONObject c : list(server.readJson("content_search.json").getJSONArray("categories"))) {
+            JSONObject b = c.getJSONObject("banner");
+            body.append(String.format("<p class=\"banner\"><a href=\"%s\"><img src=\"%s\">%s</a></p>\n", escape(b.getString("url")),
+                    escape(server.baseUrl() + "/files/" + b.getString("pic")), escape(b.getString("title"))));
+        }
+        body.append("<ul>\n");
+        for (JSONObject p : products(server)) {
+            body.append(String.format("<li><a href=\"%s\"><img src=\"%s\">%s</a> <span class=\"price\">¥%.2f</span></li>\n",
+                    escape(productUrl(server, p)), escape(server.baseUrl() + "/files/" + p.getString("pic")), escape(p.getString("name")), p.getDouble("price")));
+        }
+        return html("首页", body.append("</ul><script>window.FQL_JSBridge_Cb_TabPage_OnResume=function(tab){};</script>"));
+    }
+
+    /** A product's page (name, picture, features, price, installments, brand, category, stock, sales); null for an unknown id. */
+    static String productPage(StandInServer server, String id) throws Exception {
+        for (JSONObject p : products(server)) {
+            if (p.getString("id").equals(id)) {
+                return html(p.getString("name"), String.format("<h1>%s</h1>\n<img src=\"%s\">\n<p>%s</p>\n<p class=\"price\">¥%.2f</p>\n<p>分期：%s</p>\n"
+                                + "<p>品牌：%s　分类：%s</p>\n<p>%s　已售%d件</p>", escape(p.getString("name")), escape(server.baseUrl() + "/files/" + p.getString("pic")),
+                        escape(p.getString("feature")), p.getDouble("price"), escape(installments(p)), escape(p.getString("brand_name")),
+                        escape(p.getString("category_name")), p.getInt("stock") > 0 ? "有货" : "无货", p.getInt("sales")));
+            }
+        }
+        return null;
+    }
+
+    static String html(String title, CharSequence body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head>\n<body>" + body + "</body></html>";
+    }
+
+    static String productUrl(StandInServer server, JSONObject p) throws Exception {
+        return server.baseUrl() + "/files/pages/product.html?id=" + URLEncoder.encode(p.getString("id"), "UTF-8");
+    }
+
+    static String installments(JSONObject p) throws Exception {
+        int months = p.getInt("months");
+        return String.format("¥%.2fx%d期", p.getDouble("price") / months, months);
     }
 
     static JSONObject searchBar(StandInServer server) throws Exception {

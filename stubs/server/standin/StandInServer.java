@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,6 +47,11 @@ public class StandInServer {
     public interface Action {
         /** Returns the payload of data (result and res_info are added). */
         JSONObject run(Call call) throws Exception;
+    }
+
+    public interface Page {
+        /** The HTML of a page the server builds from its data, for the query's parameters; null when there is none (404). */
+        String html(Map<String, String> query) throws Exception;
     }
 
     public static class User {
@@ -90,6 +96,7 @@ public class StandInServer {
     public final Map<String, Object> state = new ConcurrentHashMap<>();
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, Boolean> loginActions = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     private HttpServer http;
 
     public StandInServer(File dataDir) {
@@ -105,6 +112,17 @@ public class StandInServer {
     public void register(String controllerAction, boolean needLogin, Action action) {
         actions.put(controllerAction, action);
         loginActions.put(controllerAction, needLogin);
+    }
+
+    /** A page under /files/ that the server builds (path as after /files/, e.g. "pages/shopping.html"). */
+    public void page(String path, Page page) {
+        pages.put(path, page);
+    }
+
+    /** A data value as HTML text. */
+    public static String escape(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     public StandInServer start(int port) throws IOException {
@@ -235,9 +253,29 @@ public class StandInServer {
         return new File(System.getProperty("java.io.tmpdir"), "standin-uploads");
     }
 
-    /** GET /files/<path>: a file of the data folder (uploads/ are kept beside it). */
+    /** GET /files/<path>: a page the server builds, or a file of the data folder (uploads/ are kept beside it). */
     private void handleFile(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/files/".length());
+        if (pages.containsKey(path)) {
+            Map<String, String> query = new HashMap<>();
+            String raw = ex.getRequestURI().getRawQuery();
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+            String html;
+            try {
+                html = pages.get(path).html(query);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            if (html == null) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 200, "text/html", html.getBytes(StandardCharsets.UTF_8));
+            }
+            return;
+        }
         File file = path.startsWith("uploads/") ? new File(uploadsDir(), path.substring(8)) : new File(new File(dataDir, "files"), path);
         if (path.contains("..") || !file.isFile()) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,29 @@ public class TabsTest {
         next(CustomCaptureActivity.class);
         click(home.findViewById(R.id.mLlShoppingMsgClick));
         assertTrue(next(PersonalMsgActivity.class).getBooleanExtra("is_have_new_push", false));
+    }
+
+    /** Shopping tab: the page the server builds lists the products with price and link; a product link gets that product's page. */
+    @Test
+    public void shoppingPageLinksProducts() throws Exception {
+        HomeActivity home = DiscoverTest.home(new AppHost());
+        android.webkit.WebView web = ((com.ixlelor.bluecollarloan.view.webview.origin.OriginWebView) home.findViewById(R.id.mOriginWebView)).getWebView();
+        String url = StandInServer.shared().baseUrl() + "/files/pages/shopping.html";
+        assertTrue(Frames.until(() -> url.equals(shadowOf(web).getLastLoadedUrl()), 10000));
+        String page = get(url);
+        assertTrue(page, page.contains("华为 Mate 60 手机</a> <span class=\"price\">¥5999.00</span>") && page.contains("新机首发"));
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]*/product\\.html\\?id=p01)\"").matcher(page);
+        assertTrue(link.find());
+        // The tap on the link: the app leaves it to the web view, which loads it in place.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+        String product = get(link.group(1));
+        assertTrue(product, product.contains("<h1>华为 Mate 60 手机</h1>") && product.contains("¥5999.00") && product.contains("12GB+512GB 雅川青"));
+    }
+
+    static String get(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /** Category tab: groups from the server, the selected group's banner and tiles; a tile searches its brand; search and scan entries. */
