@@ -131,7 +131,8 @@ public class ActivityNavigator {
         } else {
             Intent intent = new Intent(activity, HomeActivity.class);
             intent.putExtra("home_index", index);
-            activity.startActivityForResult(intent, -1);
+            // Not through BaseActivity's router: a url opened by startWebView has just passed its 500 ms click check.
+            startActivityCompat(activity, intent, -1);
             activity.overridePendingTransition(0, 0);
         }
     }

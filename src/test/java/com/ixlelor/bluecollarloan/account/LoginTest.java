@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.telephony.SmsMessage;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlelor.bluecollarloan.AppTestRunner;
 import com.ixlelor.bluecollarloan.R;
 import com.ixlelor.bluecollarloan.db.UrlManifestItem;
+import com.ixlelor.bluecollarloan.ui.home.HomeActivity;
 import com.ixlelor.bluecollarloan.ui.login.LoginActivity;
 import com.ixlelor.bluecollarloan.ui.login.register.PwdSettingActivity;
 import com.ixlelor.bluecollarloan.ui.login.register.RegisterActivity;
@@ -70,7 +72,21 @@ public class LoginTest {
         assertEquals(88, shadowOf(a).getResultCode());
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertEquals(mobile, session.user.mobile);
-        assertTrue(String.valueOf(nextStarted().getExtras()).contains("/files/pages/mine.html"));
+    }
+
+    /** Login asked for by the 我的 tab: its callback mine.html takes the user back to that tab of home. */
+    @Test
+    public void loginReturnsToMineTab() {
+        String mobile = freshMobile();
+        addUser(mobile, "abc12345");
+        LoginActivity a = start(false);
+        type(a, R.id.mEtAccountInput, mobile);
+        type(a, R.id.mEtPasswordInput, "abc12345");
+        tap(a, R.id.mBtnLoginAction);
+        assertTrue(finishing(a));
+        HomeActivity home = (HomeActivity) host.followStarts();
+        assertTrue(idleUntil(() -> ((ViewGroup) home.findViewById(R.id.mHomeTabsContainer)).getChildAt(4).isSelected(), 10000));
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("mine").isVisible());
     }
 
     @Test
