@@ -248,7 +248,22 @@ public class StandInServer {
             bytes = new String(bytes, StandardCharsets.UTF_8).replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8);
         }
         String type = URLConnection.guessContentTypeFromName(file.getName());
-        send(ex, 200, type == null ? "application/octet-stream" : type, bytes);
+        type = type == null ? "application/octet-stream" : type;
+        // A Range of "bytes=N-" (a resumed download) gets 206 and the rest, or 416 past the end.
+        String range = ex.getRequestHeaders().getFirst("Range");
+        java.util.regex.Matcher m = range == null ? null : java.util.regex.Pattern.compile("bytes=(\\d+)-").matcher(range);
+        if (m != null && m.matches()) {
+            long from = Long.parseLong(m.group(1));
+            if (from >= bytes.length) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+                send(ex, 416, "text/plain", "range not satisfiable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+            send(ex, 206, type, java.util.Arrays.copyOfRange(bytes, (int) from, bytes.length));
+            return;
+        }
+        send(ex, 200, type, bytes);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

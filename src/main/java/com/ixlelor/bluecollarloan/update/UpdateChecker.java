@@ -107,13 +107,13 @@ public class UpdateChecker {
 
     private void showUpdate(Context context, boolean update) {
 
-        //只更新下载地址域名包含 tiqianle 的（空地址没有 host）
-        Uri uri = Uri.parse(String.valueOf(updateInfo.getDownloadUrl()));
+        if (TextUtils.isEmpty(updateInfo.getDownloadUrl())) {
+            return;
+        }
+        //只更新下载地址域名包含 tiqianle 的
+        Uri uri = Uri.parse(updateInfo.getDownloadUrl());
 
         if(uri == null || uri.getHost() == null || !uri.getHost().contains("tiqianle")){
-            if (listener != null) {
-                listener.onCheckResult(FCheckState.NONE, updateInfo);
-            }
             return;
         }
 

@@ -97,10 +97,7 @@ public class UpdateDialogManager {
             @Override
             public void onClick(View v) {
                 StatService.onEvent(context, "update_now", context.getString(R.string.confirm_update_now));
-                // A forced update keeps the dialog: dismissing it exits the app, which would end the download.
-                if (!forceUpdate) {
-                    dialog.dismiss();
-                }
+                dialog.dismiss();
                 // A file already downloaded for this key is installed directly, skipping the
                 // download.
                 if (installIfDownloaded) {
@@ -139,8 +136,9 @@ public class UpdateDialogManager {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Under a forced update, dismissal (cancel or back) exits the app. A forced update
-                // always has a non-empty description, so this check passes whenever forceUpdate is true.
+                // Under a forced update, any dismissal exits the app, whichever button or key
+                // caused it, including confirm. A forced update always has a non-empty
+                // description, so this check passes whenever forceUpdate is true.
                 if (!TextUtils.isEmpty(info.getDescription()) && forceUpdate) {
                     BaseActivity.exitApp();
                 }

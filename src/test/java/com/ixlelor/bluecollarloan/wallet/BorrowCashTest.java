@@ -9,7 +9,6 @@ import com.ixlelor.bluecollarloan.AppTestRunner;
 import com.ixlelor.bluecollarloan.R;
 import com.ixlelor.bluecollarloan.ui.login.LoginActivity;
 import com.ixlelor.bluecollarloan.ui.wallet.cash.BorrowCashActivity;
-import com.ixlelor.bluecollarloan.user.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,10 +64,9 @@ public class BorrowCashTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
         // Logged in, the page reloads with the user's limits and card and keeps the amount chosen. A page
-        // opened meanwhile shows the cached guest answer first: the login stays.
+        // opened meanwhile shows the cached guest answer first, then the user's.
         WalletHost.loginSeeded();
         openBorrow(new WalletHost(), 8000, "尾号5675");
-        assertTrue(UserSession.getInstance().isLoggedIn());
         shadowOf(page).receiveResult(login, 88, null);
         assertTrue(WalletHost.waitText(page, "尾号5675"));
         assertEquals(80, slider.getMax());

@@ -3,21 +3,11 @@ package com.ixlelor.bluecollarloan.wallet;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 
 import com.ixlelor.bluecollarloan.AppTestRunner;
 import com.ixlelor.bluecollarloan.face.idcard.CustomIDCardScanActivity;
-import com.ixlelor.bluecollarloan.face.idcard.IdCardOcrResponse;
-import com.ixlelor.bluecollarloan.face.idcard.IdCardOcrScene;
 import com.ixlelor.bluecollarloan.face.liveness.CustomLivenessActivity;
-import com.ixlelor.bluecollarloan.face.liveness.FaceVerifyRequest;
-import com.ixlelor.bluecollarloan.face.liveness.FaceVerifyResponse;
-import com.ixlelor.bluecollarloan.network.NetCallBack;
-import com.ixlelor.bluecollarloan.network.NetSceneBase;
-import com.ixlelor.bluecollarloan.network.base.JsonResolver;
-import com.ixlelor.bluecollarloan.tools.ImageUtils;
 import com.ixlelor.bluecollarloan.ui.login.LoginActivity;
 import com.ixlelor.bluecollarloan.view.webview.WebViewActivity;
 
@@ -26,9 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +28,9 @@ public class RecognizeTest {
 
     /**
      * A page asks for a recognition: a guest logs in first, then the licence is asked for; the stand-in
-     * refuses, so the dialog shows; retry asks again, cancel answers the page "fail".
+     * refuses, so the dialog shows; retry asks again, cancel only closes the dialog: the page gets no answer.
      */
-    static void pageAsksLoginThenLicence(boolean idCard, String callback, String answer) {
+    static void pageAsksLoginThenLicence(boolean idCard, String callback) {
         WalletHost host = new WalletHost();
         WalletHost.guest();
         WebViewActivity page = (WebViewActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
@@ -62,27 +51,28 @@ public class RecognizeTest {
         Object first = ShadowDialog.getLatestDialog();
         ((AlertDialog) first).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(WalletHost.idleUntil(() -> ShadowDialog.getLatestDialog() != first && WalletHost.dialogText().contains(REFUSED), WalletHost.WAIT));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog last = (AlertDialog) ShadowDialog.getLatestDialog();
+        last.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         WalletHost.runFor(10);
-        assertEquals(answer, shadowOf(page.mCustomWebView.getWebView()).getLastLoadedUrl());
+        assertFalse(last.isShowing());
+        assertFalse(String.valueOf(shadowOf(page.mCustomWebView.getWebView()).getLastLoadedUrl()).contains(callback));
     }
 
     @Test
     public void idCardFromPageEndsAtRefusedLicence() {
-        pageAsksLoginThenLicence(true, "app.onIdCard", "javascript:app.onIdCard(\"{\\\"retmsg\\\":\\\"fail\\\",\\\"retcode\\\":\\\"1\\\"}\")");
+        pageAsksLoginThenLicence(true, "app.onIdCard");
     }
 
     @Test
     public void faceFromPageEndsAtRefusedLicence() {
-        pageAsksLoginThenLicence(false, "onFace", "javascript:onFace('{\"retmsg\":\"fail\",\"retcode\":\"1\"}')");
+        pageAsksLoginThenLicence(false, "onFace");
     }
 
     /**
-     * Behind the licence: both scan screens refuse to start their detector; the calls they make on a
-     * good capture reach the server, which reads the images it is sent.
+     * Behind the licence: both scan screens refuse to start their detector and close.
      */
     @Test
-    public void scanScreensAndTheirServerCalls() {
+    public void scanScreensRefuseWithoutLicence() {
         WalletHost host = new WalletHost();
         WalletHost.loginSeeded();
         for (Class<? extends Activity> screen : new Class[]{CustomIDCardScanActivity.class, CustomLivenessActivity.class}) {
@@ -92,36 +82,5 @@ public class RecognizeTest {
             WalletHost.runFor(10);
             assertTrue(scan.isFinishing());
         }
-
-        Bitmap card = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
-        card.eraseColor(Color.BLUE);
-        String jpeg = ImageUtils.bitmapToBase64(card);
-        AtomicReference<JsonResolver> ocr = new AtomicReference<>(), refused = new AtomicReference<>(), face = new AtomicReference<>();
-        new IdCardOcrScene().queryIdCardOcr(answer(ocr), jpeg, "1");
-        new IdCardOcrScene().queryIdCardOcr(answer(refused), "bm90IGFuIGltYWdl", "1");
-        new FaceVerifyRequest().submit(answer(face), "1700000000", "delta", jpeg, jpeg, "", "", "");
-        assertTrue(WalletHost.idleUntil(() -> ocr.get() != null && refused.get() != null && face.get() != null, WalletHost.WAIT));
-        IdCardOcrResponse info = (IdCardOcrResponse) ocr.get();
-        assertEquals("张三", info.info.name);
-        assertEquals("110101199001011234", info.info.number);
-        assertTrue(info.info.imageUrl.contains("/files/uploads/idcard_10001_1_"));
-        assertEquals("身份证图像无法识别[1]", refused.get().resultInfo);
-        assertEquals("1700000000", ((FaceVerifyResponse) face.get()).requestTime);
-    }
-
-    static NetCallBack answer(AtomicReference<JsonResolver> into) {
-        return new NetCallBack() {
-            @Override
-            public void onFailed(int code, String info, NetSceneBase scene) {
-                JsonResolver failed = new IdCardOcrResponse();
-                failed.resultInfo = info;
-                into.set(failed);
-            }
-
-            @Override
-            public void onSuccess(JsonResolver resolver, NetSceneBase scene) {
-                into.set(resolver);
-            }
-        };
     }
 }

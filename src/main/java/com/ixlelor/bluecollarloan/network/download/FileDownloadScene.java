@@ -141,8 +141,7 @@ public abstract class FileDownloadScene extends NetSceneBase<File> {
     }
 
     /**
-     * Appends to the existing file when the record allows resume and the server answers 206,
-     * otherwise overwrites it; returns
+     * Appends to the existing file when the record allows resume, otherwise overwrites it; returns
      * null only when creating the file or closing the streams fails.
      */
     protected File downloadToFile() {
@@ -171,7 +170,7 @@ public abstract class FileDownloadScene extends NetSceneBase<File> {
         long loadedSize = 0;     //已下载值
         try {
             try {
-                if (downloadInfo.isAutoResume && mConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+                if (downloadInfo.isAutoResume) {
                     loadedSize = targetFile.length();
                     fos = new FileOutputStream(targetFile.getAbsolutePath(), true);//true表示追加方式
                 } else {

@@ -455,13 +455,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Behav
                 setSubmitLoading(false);
                 //上报注册成功行为
                 reportRegisterBehavior(true);
-                // With no password step, the session is marked logged in, RESULT_OK is set and the
-                // page closes, as after the password step.
+                // With no password step, the session is marked logged in and RESULT_OK is set, but
+                // this method does not finish the page.
                 if (!response1.needSetPassword) {
                     //注册直接成功
                     UserSession.getInstance().onLoginSuccess();
                     setResult(RESULT_OK);
-                    finishWithoutAnim();
                 } else {
                     //跳转至设置密码页面
                     goToPwdSetting(agent);

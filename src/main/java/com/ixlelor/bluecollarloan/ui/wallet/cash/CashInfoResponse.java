@@ -39,9 +39,8 @@ public class CashInfoResponse extends JsonResolver<JSONObject> {
             cashInfo.tips = jsonData.optString("protocols_tips").trim();
             cashInfo.loggedIn = jsonData.optInt("is_login") == 1;
             //未登录，同步本地登录状态
-            if (!cashInfo.loggedIn && !skipSession){
-                // Keeps the local session in step when the server reports the user as logged out
-                // (a cached answer may be another session's, so only a fresh one counts).
+            if (!cashInfo.loggedIn){
+                // Keeps the local session in step when the server reports the user as logged out.
                 UserSession.getInstance().setLoggedIn(false);
             }
             cashInfo.pocketStatus = jsonData.optInt("pocket_status");

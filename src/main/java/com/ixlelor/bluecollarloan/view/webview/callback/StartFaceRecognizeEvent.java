@@ -85,12 +85,7 @@ public class StartFaceRecognizeEvent extends WebViewCallback {
                                         public void onClick(DialogInterface dialog, int which) {
                                             faceNetWorkWarranty();
                                         }
-                                    }, "取消", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            returnLivingDetectionResult(false);
-                                        }
-                                    }).show();
+                                    }, "取消", null).show();
                         }
                     }
                 });

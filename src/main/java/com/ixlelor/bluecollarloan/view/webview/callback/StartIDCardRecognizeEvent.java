@@ -100,12 +100,7 @@ public class StartIDCardRecognizeEvent extends WebViewCallback {
                                 public void onClick(DialogInterface dialog, int which) {
                                     idCardNetWorkWarranty();
                                 }
-                            }, "取消", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    returnIDCardResult(false, null);
-                                }
-                            }).show();
+                            }, "取消", null).show();
                         }
                     }
                 });
