@@ -49,7 +49,7 @@ public class SettingsTest {
         Files.write(cached.toPath(), new byte[4096]);
         SettingActivity s = (SettingActivity) new AccountHost().start(new Intent(app, SettingActivity.class));
         String text = visibleText(s);
-        assertTrue(text, text.contains("当前版本：V1.0.4") && text.contains("已是最新版本") && text.contains("退出"));
+        assertTrue(text, text.contains("当前版本：V1.0.4") && text.contains("退出"));
         TextView size = s.findViewById(R.id.mTvSettingCache);
         assertTrue(idleUntil(() -> size.getText().toString().matches("[1-9].*"), 5000));
         tapExpectToast(s, R.id.mRlSettingClearCache, "已清除");

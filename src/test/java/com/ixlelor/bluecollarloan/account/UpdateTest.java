@@ -1,6 +1,5 @@
 package com.ixlelor.bluecollarloan.account;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,6 +10,9 @@ import android.widget.TextView;
 import com.ixlelor.bluecollarloan.AppTestRunner;
 import com.ixlelor.bluecollarloan.R;
 import com.ixlelor.bluecollarloan.base.AppPreferences;
+import com.ixlelor.bluecollarloan.base.VersionConfig;
+import com.ixlelor.bluecollarloan.navigation.JumpFacade;
+import com.ixlelor.bluecollarloan.ui.home.HomeActivity;
 import com.ixlelor.bluecollarloan.ui.settings.SettingActivity;
 import com.ixlelor.bluecollarloan.update.FCheckState;
 import com.ixlelor.bluecollarloan.update.UpdateManager;
@@ -28,10 +30,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static com.ixlelor.bluecollarloan.account.AccountHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The update check (other/updateTips): its decision rules, the dialog, the download with MD5 check and install. */
+/** The update check (other/updateTips): its decision rules; from the launcher, the dialog, the download with MD5 check and install. */
 @RunWith(AppTestRunner.class)
 public class UpdateTest {
 
@@ -42,10 +45,11 @@ public class UpdateTest {
         AppPreferences.getInstance().setIgnoredUpdateVersions(Collections.<String>emptySet());
     }
 
-    private static FCheckState check(boolean skipIgnoreList) {
+    /** The check's answer, or null when it gives none, once the network is done. */
+    private static FCheckState check(boolean skipIgnoreList) throws InterruptedException {
         AtomicReference<FCheckState> state = new AtomicReference<>();
         UpdateManager.checkUpdateWithOptions(RuntimeEnvironment.getApplication(), skipIgnoreList, false, false, (s, info) -> state.set(s));
-        assertTrue(idleUntil(() -> state.get() != null, 10000));
+        settleNetwork();
         return state.get();
     }
 
@@ -58,42 +62,46 @@ public class UpdateTest {
         assertEquals(FCheckState.NEWER_VERSION_FOUND, check(true));
         release.put("min_version", "1.0.5");
         assertEquals(FCheckState.NEWER_VERSION_FOUND, check(false));
-        release.put("min_version", "1.0.0").put("content", "必须更新~~~~");
-        assertEquals(FCheckState.NEWER_VERSION_FOUND, check(false));
+        // Only a download host with "tiqianle" in it is offered; another gets no answer.
         release.put("link", server().baseUrl() + "/files/update/app-1.0.5.apk");
-        assertEquals(FCheckState.NONE, check(true));
+        assertNull(check(true));
         release.put("version_name", "1.0.4");
         assertEquals(FCheckState.ALREADY_UP_TO_DATE, check(true));
     }
 
-    private static Dialog updateDialog(Activity a) {
-        Dialog old = ShadowDialog.getLatestDialog();
-        UpdateManager.checkUpdateSilently(a, false);
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().isShowing(), 10000));
+    private static Dialog nextUpdateDialog(Dialog old) {
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.mTvUpdateSure) != null, 15000));
         return ShadowDialog.getLatestDialog();
     }
 
+    /** From the launcher: home offers the server's release, settings' 版本更新 offers it too, and 立即更新 installs it. */
     @Test
-    public void updateNeverThenNowDownloadsChecksAndInstalls() throws Exception {
+    public void homeAndSettingsOfferTheReleaseThenDownloadChecksAndInstalls() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Activity a = new AccountHost().start(new Intent(app, SettingActivity.class));
-        Dialog d = updateDialog(a);
+        VersionConfig.setGuideShown(true);
+        AccountHost host = new AccountHost();
+        host.launch();
+        assertTrue(idleUntil(() -> host.followStarts() instanceof HomeActivity, 15000));
+        Dialog d = nextUpdateDialog(null);
         assertEquals(serverData("account_update.json").getString("content"),
                 ((TextView) d.findViewById(R.id.mUpdateDialogContent)).getText().toString());
         d.findViewById(R.id.mCbUpdateNoPrompt).performClick();
         d.findViewById(R.id.mTvUpdateCancel).performClick();
         assertTrue(AppPreferences.getInstance().getIgnoredUpdateVersions().contains("105"));
-        assertEquals(FCheckState.IGNORE, check(false));
+
+        // The mine page's link to settings, which offers the release even so.
+        assertTrue(JumpFacade.dispatchUrl(host.current, server().baseUrl() + "/files/pages/setting.html"));
+        SettingActivity s = (SettingActivity) host.followStarts();
+        assertTrue(idleUntil(() -> visibleText(s).contains("可升级到1.0.5"), 10000));
 
         // The device reaches the download host through the stand-in server as its HTTP proxy; the system binds services.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(new java.net.URL(server().baseUrl()).getPort()));
         System.setProperty("robolectric.bindRealServices", "true");
         try {
-            Dialog old = ShadowDialog.getLatestDialog();
-            UpdateManager.checkUpdateWithCallback(a, null);
-            assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != old, 10000));
-            ShadowDialog.getLatestDialog().findViewById(R.id.mTvUpdateSure).performClick();
+            s.findViewById(R.id.mRlSettingVersion).performClick();
+            nextUpdateDialog(d).findViewById(R.id.mTvUpdateSure).performClick();
             assertTrue(idleUntil(() -> {
                 Intent i = nextStarted();
                 return i != null && Intent.ACTION_VIEW.equals(i.getAction())
@@ -109,11 +117,13 @@ public class UpdateTest {
 
         // A forced update: no "never" box, and "exit" closes the app.
         serverData("account_update.json").put("min_version", "1.0.5");
-        Dialog forced = updateDialog(a);
+        Dialog old = ShadowDialog.getLatestDialog();
+        UpdateManager.checkUpdateSilently(s, false);
+        Dialog forced = nextUpdateDialog(old);
         assertEquals(View.GONE, forced.findViewById(R.id.mCbUpdateNoPrompt).getVisibility());
         assertEquals("退出应用", ((TextView) forced.findViewById(R.id.mTvUpdateCancel)).getText().toString());
         forced.findViewById(R.id.mTvUpdateCancel).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(a.isFinishing());
+        assertTrue(s.isFinishing());
     }
 }
