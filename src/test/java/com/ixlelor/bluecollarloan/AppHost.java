@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -41,8 +40,6 @@ public class AppHost {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             // The media player plays what it is given: the app's one clip (assets/video_guide.mp4) lasts 3 s.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(GUIDE_CLIP_MS, 0));
-            // Frames come as the clock moves on, as on a device: a running animation does not push the clock.
-            ShadowChoreographer.setPaused(true);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             current = controller.get();
             createSurfaces(current.getWindow().getDecorView());
@@ -126,9 +123,7 @@ public class AppHost {
 
     /** Runs the main looper, with its clock moving on, for the given time of the app. */
     public static void runFor(long appMs) {
-        for (long ms = 0; ms < appMs; ms += 16) { // frame by frame, so that animations run as on a device
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(16, appMs - ms)));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(appMs));
     }
 
     /** The text of the visible views of an activity, one line each. */

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -101,14 +102,16 @@ public class HomeFlowTest {
         assertTrue("ad downloaded", AppHost.idleUntil(() -> app.getSharedPreferences("ad_sp_key", 0)
                 .getBoolean("is_ad_download", false), 10000));
 
+        // Frames come as the clock moves on, as on a device: the running ring does not push the clock to the ad's end.
+        ShadowChoreographer.setPaused(true);
         HomeActivity home = launchHome();
         View layer = home.findViewById(R.id.mHomeLayerView);
         assertEquals(View.VISIBLE, layer.getVisibility());
         RoundProgressBar ring = layer.findViewById(R.id.mPbAd);
         assertEquals(View.VISIBLE, ring.getVisibility());
         int full = ring.getProgress();
-        AppHost.runFor(1000); // the countdown ring runs down while the ad shows
-        assertTrue(ring.getProgress() + " of " + full, ring.getProgress() < full && ring.getProgress() > 0);
+        assertTrue("the countdown ring runs down", AppHost.idleUntil(() -> ring.getProgress() < full, 3000));
+        assertEquals(View.VISIBLE, layer.getVisibility());
         layer.findViewById(R.id.mIvBg).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
