@@ -49,7 +49,7 @@ public class AppHost {
         }
     }
 
-    public static final int GUIDE_CLIP_MS = 3000;
+    private static final int GUIDE_CLIP_MS = 3000;
 
     /** A shown window gives each of its surface views a surface, and tells their callbacks. */
     private static void createSurfaces(View view) {
