@@ -103,6 +103,8 @@ public class SearchResultTest {
 
     static void drawer(SearchResultActivity a, boolean open) {
         DrawerLayout drawer = a.findViewById(R.id.mDlMainDrawer);
+        // The filter tab ignores taps while the progress overlay fades (300 ms after an answer): a user taps after it.
+        assertTrue(Frames.until(() -> !a.isProgressShowing(), 5000));
         tap(a, open ? R.id.mRlFilterClick : R.id.mBtnConfirm);
         // The drawer slides on draw frames, which Robolectric does not render: give it its frames.
         assertTrue("progress " + a.isProgressShowing() + " loading " + a.isLoading(), Frames.until(() -> {
