@@ -74,6 +74,8 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
 
     //进度条遮罩层
     private RelativeLayout mProgress;
+    // True from hideProgress until its fading overlay is removed.
+    private boolean isProgressHiding;
     //进度条是否可以通过返回键取消
     public boolean isProgressCancelable = true;
 
@@ -392,7 +394,12 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
         }
 
         // The overlay is reused between calls. This check stops the same view from being added to
-        // a parent twice.
+        // a parent twice. One still fading out after hideProgress is left to its pending removal,
+        // and a new one is inflated.
+        if (isProgressHiding) {
+            mProgress = null;
+            isProgressHiding = false;
+        }
         if (isProgressShowing()) {
             return;
         }
@@ -423,6 +430,8 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
             // Resets the flag so the next showProgress starts with back-cancel allowed unless told
             // otherwise.
             isProgressCancelable = true;
+            isProgressHiding = true;
+            final View progress = mProgress;
 
             // 加入渐隐动画
             AnimatorTool.alphaDismiss(mProgress, 200, View.GONE, null);
@@ -431,9 +440,12 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
             mProgress.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewGroup parent = (ViewGroup) mProgress.getParent();
+                    ViewGroup parent = (ViewGroup) progress.getParent();
                     if (parent != null) {
-                        parent.removeView(mProgress);
+                        parent.removeView(progress);
+                    }
+                    if (progress == mProgress) {
+                        isProgressHiding = false;
                     }
                 }
             }, 300);

@@ -97,7 +97,7 @@ public class DownloadInfo implements Serializable {
 
     /**
      * Tries an insert first. If the insert fails, for example because the url already has a row,
-     * it returns the result of update instead.
+     * it takes that row's id and returns the result of update instead.
      */
     public boolean save() {
         try {
@@ -105,14 +105,17 @@ public class DownloadInfo implements Serializable {
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
+            DownloadInfo stored = getItem(downloadUrl);
+            if (stored != null) {
+                id = stored.id;
+            }
             return update();
         }
     }
 
     public boolean update() {
         try {
-            DatabaseHelper.getHelper().getDownLoadInfoDao().update(DownloadInfo.this);
-            return true;
+            return DatabaseHelper.getHelper().getDownLoadInfoDao().update(DownloadInfo.this) == 1;
         } catch (SQLException e) {
         }
 

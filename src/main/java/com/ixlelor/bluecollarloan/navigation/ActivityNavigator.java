@@ -161,7 +161,7 @@ public class ActivityNavigator {
             if (loginItem == null) {
 
                 try {
-                    openWebView(activity, UrlConfig.loginUrl + "?url=" + URLEncoder.encode(jumpUrl, "utf-8"), requestCode, null);
+                    openWebView(activity, UrlConfig.loginUrl + (TextUtils.isEmpty(jumpUrl) ? "" : "?url=" + URLEncoder.encode(jumpUrl, "utf-8")), requestCode, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

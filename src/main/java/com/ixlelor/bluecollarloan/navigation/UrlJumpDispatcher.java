@@ -9,6 +9,7 @@ import android.util.Log;
 import com.ixlelor.bluecollarloan.base.AppPreferences;
 import com.ixlelor.bluecollarloan.db.UrlManifestItem;
 import com.ixlelor.bluecollarloan.tools.ObjectUtil;
+import com.ixlelor.bluecollarloan.view.webview.WebViewHelper;
 import com.ixlelor.bluecollarloan.weex.WXPageTestActivity;
 import com.tencent.bugly.crashreport.BuglyLog;
 
@@ -179,7 +180,7 @@ public class UrlJumpDispatcher {
                         url.startsWith("tel:")) {
                     ActivityNavigator.startActivityCompat(activity, new Intent(Intent.ACTION_VIEW, origin), -1);
                     isOverrideUrl = true;
-                } else if (url.contains("weex")) {  // 加载微格页面
+                } else if (url.contains("weex") && WebViewHelper.isOurUrl(url)) {  // 加载微格页面（白名单内的域名）
                     Intent intent = new Intent(activity, WXPageTestActivity.class);
                     intent.putExtra("bundleUrl", url);
                     ActivityNavigator.startActivityCompat(activity, intent, -1);

@@ -302,9 +302,12 @@ public abstract class NetSceneBase<T> implements Runnable {
 	protected void httpPrepare() throws IOException {
 		// Writes postData in the default charset. postData must be set before this runs.
 		OutputStream os = mConnection.getOutputStream();
-		os.write(postData.getBytes());
-		os.flush();
-		os.close();
+		try {
+			os.write(postData.getBytes());
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 
 	protected abstract void deliverData();

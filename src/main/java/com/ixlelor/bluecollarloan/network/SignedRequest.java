@@ -24,12 +24,13 @@ public class SignedRequest {
      * empty key or value go neither into data nor into the signature.
      */
     public static String buildRequest(String controller, String... args) {
-        // Unix seconds; this t feeds both the "check" hash and the signature, while time_stamp in
-        // system is read separately.
+        // Unix seconds; this t feeds the "check" hash and the signature, and is sent as time_stamp
+        // in system.
         String t = String.valueOf(System.currentTimeMillis() / 1000);
         JSONObject conntent = new JSONObject();
         try {
             JSONObject system = getSystemParams(controller);
+            system.put("time_stamp", t);
             //系统参数设置完毕
             JSONObject data = new JSONObject();
 

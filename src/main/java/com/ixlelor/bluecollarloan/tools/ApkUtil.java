@@ -204,7 +204,7 @@ public class ApkUtil {
                 }
             }
             if (found) {
-                int outlen = data[pos + 20] + 256 * data[pos + 22];
+                int outlen = (data[pos + 20] & 0xff) + 256 * (data[pos + 21] & 0xff);
 
                 int readlen = stop - pos - 22;
                 AppLogger.logVerbose("ZIP comment found at buffer position " + (pos + 22) + " with len=" + outlen + ", good!");

@@ -60,8 +60,9 @@ public class DeviceUtil {
                 deviceId = deviceId.trim();
             }
 
-            // An ANDROID_ID that is empty or all zeros, such as "0000", counts as unusable.
-            if (deviceId == null || TextUtils.isEmpty(deviceId.trim()) || TextUtils.isEmpty(deviceId.replaceAll("0", ""))) {
+            // An ANDROID_ID that is empty, all zeros such as "0000", or the value shared by many
+            // devices counts as unusable.
+            if (deviceId == null || TextUtils.isEmpty(deviceId.trim()) || TextUtils.isEmpty(deviceId.replaceAll("0", "")) || "9774d56d682e549c".equals(deviceId)) {
                 // 如果ANDROID_ID 有问题则尝试别的方式
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (null == tm) {
@@ -138,14 +139,14 @@ public class DeviceUtil {
         String imsi = tm.getSubscriberId();
 
         if (!TextUtils.isEmpty(imsi)) {
-            if (imsi.startsWith("46000") || imsi.startsWith("46002"))
+            if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46004") || imsi.startsWith("46007") || imsi.startsWith("46008"))
             {
                 // 中国移动
                 carrier = "中国移动";
-            } else if (imsi.startsWith("46001")) {
+            } else if (imsi.startsWith("46001") || imsi.startsWith("46006") || imsi.startsWith("46009")) {
                 // 中国联通
                 carrier = "中国联通";
-            } else if (imsi.startsWith("46003")) {
+            } else if (imsi.startsWith("46003") || imsi.startsWith("46005") || imsi.startsWith("46011")) {
                 // 中国电信
                 carrier = "中国电信";
             }

@@ -50,8 +50,8 @@ public class ImageUtils {
                 return;
             }
         }
-        // Only the last four characters are compared, case-sensitively. URLs shorter than four
-        // characters and any other suffix take the final else branch.
+        // Only the last four characters are compared, case-sensitively (".webp" by its five). URLs
+        // shorter than four characters and any other suffix take the final else branch.
         int length = imgUrl.length();
         String subUrl = "";
         if (length >= 4){
@@ -71,7 +71,7 @@ public class ImageUtils {
                     .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(mImageView);
-        }else if (".webp".equals(subUrl)){
+        }else if (imgUrl.endsWith(".webp")){
             Glide.with(mContext)
                     .load(imgUrl)
                     .asBitmap()

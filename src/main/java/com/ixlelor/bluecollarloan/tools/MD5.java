@@ -56,10 +56,13 @@ public final class MD5 {
                 digest = MessageDigest.getInstance("MD5");
                 int len;
                 FileInputStream in = new FileInputStream(file);
-                while((len = in.read(buffer, 0, 1024))!=-1){
-                    digest.update(buffer, 0, len);
+                try {
+                    while((len = in.read(buffer, 0, 1024))!=-1){
+                        digest.update(buffer, 0, len);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
                 value = toHexString(digest.digest());
             } catch (Exception e) {

@@ -110,10 +110,10 @@ public class UpdateChecker {
         if (TextUtils.isEmpty(updateInfo.getDownloadUrl())) {
             return;
         }
-        //只更新下载地址域名包含 tiqianle 的
+        //只更新下载地址域名为 tiqianle 的（tiqianle.xxx 及其子域名）
         Uri uri = Uri.parse(updateInfo.getDownloadUrl());
 
-        if(uri == null || uri.getHost() == null || !uri.getHost().contains("tiqianle")){
+        if(uri == null || uri.getHost() == null || !uri.getHost().matches("([\\w-]+\\.)*tiqianle\\.\\w+")){
             return;
         }
 

@@ -369,7 +369,10 @@ public class WeexFragment extends BaseFragment implements IWXRenderListener {
             @Override
             public void onFailed(final int errorCode, final String errorMsg, NetSceneBase scene) {
                 // The error view is updated on the UI thread. onSuccess reaches the UI through the
-                // post in loadWXfromLocal.
+                // post in loadWXfromLocal. A page already left has no activity and shows nothing.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -3,6 +3,7 @@ package com.ixlelor.bluecollarloan.account;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.ixlelor.bluecollarloan.AppTestRunner;
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Settings: version, cache size and clear, push settings link, log upload, logout. */
 @RunWith(AppTestRunner.class)
@@ -58,10 +60,11 @@ public class SettingsTest {
         assertTrue(String.valueOf(nextStarted().getExtras()).contains("/files/pages/notification.html"));
 
         // On a first install the SDKs and the file log start once home is shown; as home does:
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460071234567890");
         BaseApp.getInstance().initSdks();
         FileLogger.logInfo("settings test", null);
         File log = new File(FileLogger.getLogPath());
-        assertTrue(log.length() > 0);
+        assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("provider:中国移动"));
         s.findViewById(R.id.mTvSettingCurrVersion).performLongClick();
         confirm("您是否要上传本地日志?");
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mTvUpdateLog) != null, 10000));

@@ -62,8 +62,10 @@ public class UpdateTest {
         assertEquals(FCheckState.NEWER_VERSION_FOUND, check(true));
         release.put("min_version", "1.0.5");
         assertEquals(FCheckState.NEWER_VERSION_FOUND, check(false));
-        // Only a download host with "tiqianle" in it is offered; another gets no answer.
+        // Only a download host in the tiqianle domain is offered; another gets no answer.
         release.put("link", server().baseUrl() + "/files/update/app-1.0.5.apk");
+        assertNull(check(true));
+        release.put("link", "http://download.nottiqianle.example/files/update/app-1.0.5.apk");
         assertNull(check(true));
         release.put("version_name", "1.0.4");
         assertEquals(FCheckState.ALREADY_UP_TO_DATE, check(true));

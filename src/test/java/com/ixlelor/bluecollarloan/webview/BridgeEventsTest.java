@@ -21,6 +21,8 @@ import com.ixlelor.bluecollarloan.view.webview.WebViewEvent;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +69,18 @@ public class BridgeEventsTest {
         idle();
         assertFalse(view.isShowingLoadingHelper());
         assertFalse(page.isProgressShowing());
+        // The next request's progress, shown while the last one fades, stays; a page closed as it fades goes quietly.
+        page.showProgress();
+        page.hideProgress();
+        page.showProgress();
+        idle();
+        assertTrue(page.isProgressShowing());
+        page.hideProgress();
+        ActivityController<WebViewActivity> other = Robolectric.buildActivity(WebViewActivity.class, page.getIntent()).setup();
+        other.get().showProgress();
+        other.get().hideProgress();
+        other.pause().stop().destroy();
+        idle();
 
         bridge.setClipBoard("{\"text\":\"FQL2017\",\"callBackName\":\"onCopy\"}");
         idle();

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.ixlelor.bluecollarloan.AppHost;
 import com.ixlelor.bluecollarloan.AppTestRunner;
+import com.ixlelor.bluecollarloan.base.UrlConfig;
 import com.ixlelor.bluecollarloan.db.UrlManifestItem;
 import com.ixlelor.bluecollarloan.navigation.ActivityNavigator;
 import com.ixlelor.bluecollarloan.navigation.JumpFacade;
@@ -61,6 +62,9 @@ public class NavigationTest {
         String bundle = WebTests.base() + "/files/weex/demo_plain.js";
         assertTrue(JumpFacade.dispatchUrl(page, bundle));
         assertEquals(bundle, WebTests.started(page).get(WXPageTestActivity.class.getName()).getStringExtra("bundleUrl"));
+        // A bundle on a host outside the page config's white list loads in the web view as a page.
+        assertFalse(JumpFacade.dispatchUrl(page, "http://cdn.other.test/files/weex/demo_plain.js"));
+        assertTrue(WebTests.started(page).isEmpty());
 
         assertTrue(JumpFacade.dispatchUrl(page, "http://m.app.example/schema/pop/"));
         assertEquals(88, shadowOf(page).getResultCode());
@@ -89,5 +93,10 @@ public class NavigationTest {
         ActivityNavigator.openLogin(page, "http://m.app.example/schema/pop/", 87);
         assertEquals(pages + "login.html?url=http%3A%2F%2Fm.app.example%2Fschema%2Fpop%2F",
                 WebTests.started(page).get(WebViewActivity.class.getName()).getStringExtra("url_link"));
+
+        // With no manifest (before a page config comes), a login with no page to go back to opens the login address.
+        UrlManifestItem.deleteAll();
+        ActivityNavigator.openLogin(page, null, 87);
+        assertEquals(UrlConfig.loginUrl, WebTests.started(page).get(WebViewActivity.class.getName()).getStringExtra("url_link"));
     }
 }

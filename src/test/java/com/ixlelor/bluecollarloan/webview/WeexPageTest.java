@@ -7,20 +7,25 @@ import android.view.ViewGroup;
 import com.ixlelor.bluecollarloan.AppHost;
 import com.ixlelor.bluecollarloan.AppTestRunner;
 import com.ixlelor.bluecollarloan.R;
+import com.ixlelor.bluecollarloan.base.AppPreferences;
 import com.ixlelor.bluecollarloan.db.DownloadInfo;
 import com.ixlelor.bluecollarloan.navigation.JumpFacade;
+import com.ixlelor.bluecollarloan.network.NetThreadPool;
 import com.ixlelor.bluecollarloan.weex.WXPageActivity;
 import com.ixlelor.bluecollarloan.weex.WXPageTestActivity;
 import com.ixlelor.bluecollarloan.weex.net.WXNetModule;
 import com.taobao.weex.bridge.JSCallback;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +47,10 @@ public class WeexPageTest {
         assertTrue(JumpFacade.dispatchUrl(page, WebTests.base() + "/files/pages/loan_intro.html"));
         Intent route = WebTests.started(page).get(WXPageActivity.class.getName());
 
+        // A file of the bundle's name left with no record (the records are dropped on a database upgrade) is replaced.
+        File left = new File(AppPreferences.DOWNLOAD_DIR, "demo.weex");
+        left.getParentFile().mkdirs();
+        java.nio.file.Files.write(left.toPath(), "old".getBytes());
         WXPageActivity weex = (WXPageActivity) host.start(route);
         assertTrue(AppHost.idleUntil(() -> weexContainer(weex).getChildCount() > 0, 10000));
 
@@ -54,6 +63,36 @@ public class WeexPageTest {
         assertTrue(AppHost.idleUntil(() -> !bundle.exists(), 10000));
         assertEquals(View.VISIBLE, loader.getVisibility());
         assertEquals(0, weexContainer(again).getChildCount());
+
+        // A record made for the url before the stored one was saved (two downloads of it) updates that row.
+        DownloadInfo stored = DownloadInfo.getItem(WebTests.base() + "/files/weex/demo.weex");
+        assertTrue(new DownloadInfo(stored.downloadUrl, stored.fileName, stored.fileSavePath, 50, stored.fileLength, true, true).save());
+        assertEquals(50, DownloadInfo.getItem(stored.downloadUrl).progress);
+    }
+
+    /** A bundle download that fails after its page was closed changes nothing. */
+    @Test
+    public void downloadFailingAfterThePageClosed() throws Exception {
+        AppHost host = new AppHost();
+        WebTests.loadConfig();
+        com.ixlelor.bluecollarloan.view.webview.WebViewActivity page = WebTests.openPage(host, "help.html");
+        assertTrue(JumpFacade.dispatchUrl(page, WebTests.base() + "/files/pages/loan_intro.html"));
+        Intent route = WebTests.started(page).get(WXPageActivity.class.getName());
+        JSONObject bean = new JSONObject(route.getStringExtra("WEEX_JS_BEAN_STR_VERSION"));
+        route.putExtra("WEEX_JS_BEAN_STR_VERSION", bean.put("url", WebTests.base() + "/files/weex/gone.weex").toString());
+        // Both pool threads are busy until the page is closed, so the download is answered after that.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            NetThreadPool.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        Robolectric.buildActivity(WXPageActivity.class, route).setup().pause().stop().destroy();
+        busy.countDown();
+        AppHost.settleNetwork();
     }
 
     /** A "weex" url opens the test page activity, which renders the remote bundle. */

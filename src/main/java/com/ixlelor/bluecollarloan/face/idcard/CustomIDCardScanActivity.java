@@ -206,8 +206,10 @@ public class CustomIDCardScanActivity extends Activity implements Camera.Preview
 
         previewView.setVisibility(View.VISIBLE);
 
-        // The camera is opened only from onSurfaceTextureAvailable, once the texture exists.
+        // The camera is opened from onSurfaceTextureAvailable, once the texture exists. A texture
+        // kept through onPause gets no second call, so the camera released there reopens here.
         previewView.setSurfaceTextureListener(this);
+        startCameraAndRecognition();
 
         previewView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,6 +287,10 @@ public class CustomIDCardScanActivity extends Activity implements Camera.Preview
     private void startRecognition() {
         // With one slot, offer() in onPreviewFrame drops frames while the thread is busy. The
         // camera callback never blocks, and the detector gets a frame no older than one slot.
+        // After a pause the thread already started takes the frames of the reopened camera.
+        if (recognizeThread != null) {
+            return;
+        }
         frameQueue = new LinkedBlockingDeque<>(1);
         recognizeThread = new RecognizeThread();
         recognizeThread.start();

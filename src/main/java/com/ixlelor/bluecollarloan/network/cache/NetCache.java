@@ -53,7 +53,7 @@ public class NetCache {
                     }
 
                     public int compareFiles(File file1, File file2) {
-                        return (file1.lastModified() > file2.lastModified() ? -1 : 1);
+                        return Long.compare(file2.lastModified(), file1.lastModified());
                     }
                 });
 

@@ -141,8 +141,9 @@ public abstract class FileDownloadScene extends NetSceneBase<File> {
     }
 
     /**
-     * Appends to the existing file when the record allows resume, otherwise overwrites it; returns
-     * null only when creating the file or closing the streams fails.
+     * Appends to the existing file when the record allows resume and the server answers 206,
+     * otherwise overwrites it; returns null when creating, writing or closing the file or reading
+     * the body fails.
      */
     protected File downloadToFile() {
         boolean suc = true;
@@ -166,11 +167,11 @@ public abstract class FileDownloadScene extends NetSceneBase<File> {
         }
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         long loadedSize = 0;     //已下载值
         try {
             try {
-                if (downloadInfo.isAutoResume) {
+                if (downloadInfo.isAutoResume && mConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                     loadedSize = targetFile.length();
                     fos = new FileOutputStream(targetFile.getAbsolutePath(), true);//true表示追加方式
                 } else {
@@ -224,9 +225,16 @@ public abstract class FileDownloadScene extends NetSceneBase<File> {
                 }
             } catch (Exception e) {
                 failed(-6);
+                return null;
             } finally {
-                bis.close();
-                bos.close();
+                if (bis != null) {
+                    bis.close();
+                }
+                if (bos != null) {
+                    bos.close();
+                } else if (fos != null) {
+                    fos.close();
+                }
             }
             finishDownload();
         } catch (IOException e) {

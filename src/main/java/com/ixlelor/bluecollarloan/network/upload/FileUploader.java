@@ -115,14 +115,16 @@ public class FileUploader{
             if (null != resu && resu.startsWith("\uFEFF")) {
                 resu = resu.substring(1);
             }
-            // Only a 200 with a non-empty body calls a callback. Other 2xx codes or an empty body
-            // call neither callback.
+            // Only a 200 with a non-empty body calls onSuccess. Other 2xx codes or an empty body
+            // call onFailed2("错误").
             if (code == 200){
                 if (!TextUtils.isEmpty(resu)) {
                     JSONObject jobj = new JSONObject(resu);
                     this.callback.onSuccess(jobj);
+                    return;
                 }
             }
+            this.callback.onFailed2("错误");
 
         } catch (ProtocolException e) {
             e.printStackTrace();

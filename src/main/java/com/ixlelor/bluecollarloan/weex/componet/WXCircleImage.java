@@ -40,11 +40,12 @@ public class WXCircleImage extends WXImage {
 
 		if(mHost instanceof WXCircleImageView){
 			super.setBorderColor(border);
-			// Stays 0 for any value not starting with "#". Example: "#FF0000" parses as 0xFF0000.
+			// Stays 0 for any value not starting with "#". Example: "#FF0000" parses as 0xFFFF0000
+			// (opaque), and "#80FF0000" as 0x80FF0000.
 			int color = 0;
 			if (border.startsWith("#")) {
-				color = Integer.parseInt(border.substring(1), 16);
-				if(border.length() > 7){
+				color = (int) Long.parseLong(border.substring(1), 16);
+				if(border.length() == 7){
 					color -= 0x01000000;
 				}
 			}
