@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,11 +80,15 @@ public class WeexPageTest {
         assertTrue(JumpFacade.dispatchUrl(page, WebTests.base() + "/files/pages/loan_intro.html"));
         Intent route = WebTests.started(page).get(WXPageActivity.class.getName());
         JSONObject bean = new JSONObject(route.getStringExtra("WEEX_JS_BEAN_STR_VERSION"));
-        route.putExtra("WEEX_JS_BEAN_STR_VERSION", bean.put("url", WebTests.base() + "/files/weex/gone.weex").toString());
-        // Both pool threads are busy until the page is closed, so the download is answered after that.
+        // An address without its scheme, which the download cannot open.
+        route.putExtra("WEEX_JS_BEAN_STR_VERSION", bean.put("url", "files/weex/demo.weex").toString());
+        // Both pool threads are busy until the page is closed, so the download fails after that; the failure
+        // is told on a pool thread, where an exception ends the app on a device.
         CountDownLatch busy = new CountDownLatch(1);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
         for (int i = 0; i < 2; i++) {
             NetThreadPool.execute(() -> {
+                Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash.set(e));
                 try {
                     busy.await();
                 } catch (InterruptedException ignored) {
@@ -93,6 +98,7 @@ public class WeexPageTest {
         Robolectric.buildActivity(WXPageActivity.class, route).setup().pause().stop().destroy();
         busy.countDown();
         AppHost.settleNetwork();
+        assertFalse(AppHost.idleUntil(() -> crash.get() != null, 1000));
     }
 
     /** A "weex" url opens the test page activity, which renders the remote bundle. */
