@@ -11,11 +11,13 @@ import android.widget.TextView;
 import com.ixlelor.bluecollarloan.AppHost;
 import com.ixlelor.bluecollarloan.AppTestRunner;
 import com.ixlelor.bluecollarloan.R;
+import com.ixlelor.bluecollarloan.base.AppPreferences;
 import com.ixlelor.bluecollarloan.ui.home.HomeActivity;
 import com.ixlelor.bluecollarloan.ui.msgcenter.PersonalMsgActivity;
 import com.ixlelor.bluecollarloan.ui.scan.CustomCaptureActivity;
 import com.ixlelor.bluecollarloan.ui.search.engine.SearchResultActivity;
 import com.ixlelor.bluecollarloan.ui.search.previous.SearchPreviousActivity;
+import com.ixlelor.bluecollarloan.ui.shopping.ShoppingFragment;
 import com.ixlelor.bluecollarloan.user.UserSession;
 
 import org.junit.Test;
@@ -89,6 +91,22 @@ public class TabsTest {
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
         String product = get(link.group(1));
         assertTrue(product, product.contains("<h1>华为 Mate 60 手机</h1>") && product.contains("¥5999.00") && product.contains("12GB+512GB 雅川青"));
+    }
+
+    /** Shopping tab set up while no tabs are stored: its retry fetches the page config and then loads the page. */
+    @Test
+    public void shoppingTabWithoutStoredTabsLoadsOnRetry() {
+        Frames.freshApp();
+        HomeActivity home = (HomeActivity) new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("home_index", 1));
+        ViewGroup tabs = home.findViewById(R.id.mHomeTabsContainer);
+        assertTrue(Frames.until(() -> tabs.getChildCount() == 5, 10000));
+        AppPreferences.getInstance().setHomeTabs(new java.util.ArrayList<>());
+        tabs.getChildAt(0).performClick();
+        Frames.run(100);
+        ((ShoppingFragment) home.getSupportFragmentManager().findFragmentByTag("shopping")).onRetryClick();
+        android.webkit.WebView web = ((com.ixlelor.bluecollarloan.view.webview.origin.OriginWebView) home.findViewById(R.id.mOriginWebView)).getWebView();
+        // The fresh config also rebuilds home on the tab it was opened on, which tells the page, loaded by then, that it stopped.
+        assertTrue(Frames.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("shopping.html"), 10000));
     }
 
     static String get(String url) throws Exception {

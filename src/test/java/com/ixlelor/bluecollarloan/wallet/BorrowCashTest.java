@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.ixlelor.bluecollarloan.AppTestRunner;
 import com.ixlelor.bluecollarloan.R;
+import com.ixlelor.bluecollarloan.base.UrlConfig;
 import com.ixlelor.bluecollarloan.ui.login.LoginActivity;
 import com.ixlelor.bluecollarloan.ui.wallet.cash.BorrowCashActivity;
 
@@ -74,6 +75,34 @@ public class BorrowCashTest {
         slider.setProgress(4);
         page.findViewById(R.id.mBtnBottom).performClick();
         assertEquals("请重新选择借款金额", WalletHost.toast());
+    }
+
+    /** Exactly four products (a server with the last two taken out): the fourth, on "other", is the use sent on. */
+    @Test
+    public void fourthProductOnOtherRadioIsTheUseSent() throws Exception {
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("four");
+        for (java.io.File f : new java.io.File("stubs/server/data").listFiles()) {
+            java.nio.file.Files.createSymbolicLink(data.resolve(f.getName()), f.getAbsoluteFile().toPath());
+        }
+        org.json.JSONObject cfg = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(data.resolve("wallet_config.json")), "UTF-8"));
+        cfg.getJSONArray("products").remove(5);
+        cfg.getJSONArray("products").remove(4);
+        java.nio.file.Files.delete(data.resolve("wallet_config.json"));
+        java.nio.file.Files.write(data.resolve("wallet_config.json"), cfg.toString().getBytes("UTF-8"));
+        standin.StandInServer four = new standin.StandInServer(data.toFile()).start(0);
+        String url = UrlConfig.controllerUrl;
+        UrlConfig.controllerUrl = four.controllerUrl();
+        try {
+            WalletHost.loginSeeded();
+            Activity page = openBorrow(new WalletHost(), 8000, "尾号5675");
+            assertEquals("医疗", ((TextView) page.findViewById(R.id.mRbOtherUse)).getText().toString());
+            page.findViewById(R.id.mRbOtherUse).performClick();
+            page.findViewById(R.id.mBtnBottom).performClick();
+            assertEquals("医疗", WalletHost.nextStart().getStringExtra("wallet_cash_use"));
+        } finally {
+            UrlConfig.controllerUrl = url;
+            four.stop();
+        }
     }
 
     /** A user without cards, after a user with cards on this device, is asked for a card, not for the other's. */

@@ -108,6 +108,12 @@ public class ConfirmBorrowTest {
         Activity empty = host.start(new Intent(RuntimeEnvironment.getApplication(), ConfirmBorrowInfoActivity.class));
         empty.findViewById(R.id.mBtnBottom).performClick();
         assertEquals("数据异常，请重新打开页面尝试", WalletHost.toast());
+
+        // Opened without a use: the tables come, the page draws none of them, its tabs still take taps.
+        Activity noUse = host.start(new Intent(RuntimeEnvironment.getApplication(), ConfirmBorrowInfoActivity.class)
+                .putExtra("wallet_amount", 3000).putExtra("fee_id", "F_A").putExtra("wallet_sku_id", "S01"));
+        assertTrue(WalletHost.idleUntil(() -> noUse.findViewById(R.id.mLhConfirmLoader).getVisibility() == View.GONE, WalletHost.WAIT));
+        noUse.findViewById(R.id.mRlBorrowInstallmentTab).performClick();
     }
 
     /** The server's tables for 3000 yuan (fee F_A): lookups inside, at and beyond their bounds. */

@@ -96,8 +96,8 @@ public class CategoryResponse extends JsonResolver<JSONObject> {
                                 }
                             }
                         }
+                        categoryInfo.categoryGroups.add(currentGroup);
                     }
-                    categoryInfo.categoryGroups.add(currentGroup);
                 }
             }
             return true;

@@ -293,10 +293,10 @@ public class ProductCategoryFragment extends BaseFragment implements
                                 if (null != categoryGroups) {
                                     leftAdapter.clear();
                                     leftAdapter.addAll(categoryGroups);
-                                    if (categoryGroups.size() >= 1) {
-                                        // Banners come from the first group, while the grid uses
-                                        // selectedIndex, which persists across reloads.
-                                        bannerItems = categoryGroups.get(0).banners;
+                                    if (categoryGroups.size() > selectedIndex) {
+                                        // Banners and grid both follow selectedIndex, which
+                                        // persists across reloads.
+                                        bannerItems = categoryGroups.get(selectedIndex).banners;
                                         showBanners(bannerItems);
                                     }
 

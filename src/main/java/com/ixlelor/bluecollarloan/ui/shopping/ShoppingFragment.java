@@ -86,6 +86,7 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
     private int tabIndex;
     private String currentUrl;
     private String currentTitle;
+    private boolean configLoaded;
     //标题栏背景渐变的滚动阈值
     private float scrollThreshold;
 
@@ -395,9 +396,9 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
     }
 
     /**
-     * With no tab keys, home config is requested, and its onSuccess comes back here. An
+     * With no tab keys, home config is requested, and its onSuccess comes back here once. An
      * out-of-range index does nothing. Otherwise the tab's URL is loaded, or config is requested
-     * again if the URL is empty.
+     * again if the URL is empty (right after a fresh config, the error page shows instead).
      */
     @Override
     public void onRetryClick() {
@@ -406,7 +407,7 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
         }
         if (mOriginWebView != null) {
             if (tabKeys == null) {
-                new HomeConfigScene().requestConfig(this);
+                requestConfig();
             } else {
                 if (tabIndex < tabKeys.length && tabIndex >= 0) {
                     try {
@@ -418,7 +419,7 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
                         // If the manifest has no item for the key, currentUrl keeps its previous
                         // value, so the last URL is loaded again.
                         if (TextUtils.isEmpty(currentUrl)) {
-                            new HomeConfigScene().requestConfig(this);
+                            requestConfig();
                         } else {
 
                             // tabInfoJson is set only here, just before loading, e.g.
@@ -460,7 +461,19 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
             if ((activity != null) && (!activity.isFinishing())) {
                 ((HomeActivity) activity).loadSidebar(false);
             }
+            // The fresh config's tabs are read again; still no url for this tab shows the error page.
+            tabKeys = AppPreferences.getInstance().getHomeTabs();
+            configLoaded = true;
             onRetryClick();
+            configLoaded = false;
+        }
+    }
+
+    private void requestConfig() {
+        if (configLoaded) {
+            mOriginWebView.showErrorPage(getString(R.string.error_network_server), -4);
+        } else {
+            new HomeConfigScene().requestConfig(this);
         }
     }
 

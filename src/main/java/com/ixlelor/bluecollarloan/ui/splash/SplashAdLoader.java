@@ -157,8 +157,11 @@ public class SplashAdLoader {
                             // write then leaves false, and the next launch downloads again.
                             prefs.edit().putBoolean("is_ad_download", false).apply();
                             fos = new FileOutputStream(file);
-                            // Always stored as PNG; the quality value is ignored for PNG.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            // Always stored as PNG; the quality value is ignored for PNG. A failed
+                            // write leaves the flag false.
+                            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                                throw new IOException("ad image not written");
+                            }
                             fos.flush();
                             prefs.edit().putBoolean("is_ad_download", true).apply();
 

@@ -218,6 +218,11 @@ public class VideoGuideActivity extends Activity implements MediaPlayer.OnComple
         // ready surface.
         player.setDisplay(holder);
         player.setOnPreparedListener(this);
+        // A surface made again (back from the home button) only takes the display; the player is
+        // prepared once.
+        if (prepared || completed) {
+            return;
+        }
 
         try {
             player.prepareAsync();

@@ -424,9 +424,11 @@ public class BorrowCashActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Checking "other" leaves checkedUseId unchanged until a dialog item is picked.
+        // Checking "other" leaves checkedUseId unchanged until a dialog item is picked. With
+        // exactly four products "other" carries the fourth name, which stays.
         if (checkedId != otherUseRadio.getId()) {
-            otherUseRadio.setText("其他用途");
+            if (productCount != 4)
+                otherUseRadio.setText("其他用途");
             checkedUseId = checkedId;
         }
     }

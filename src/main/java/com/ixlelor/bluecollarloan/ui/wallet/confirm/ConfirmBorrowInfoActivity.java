@@ -288,7 +288,9 @@ public class ConfirmBorrowInfoActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mRlBorrowInstallmentTab:
-                updateBorrowType(true);
+                // No installments to show until refreshView has built their adapter.
+                if (installmentAdapter != null)
+                    updateBorrowType(true);
                 break;
             case R.id.mRlBorrowShortTab:
                 updateBorrowType(false);

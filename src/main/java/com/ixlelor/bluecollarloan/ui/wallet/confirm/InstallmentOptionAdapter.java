@@ -16,14 +16,14 @@ import com.ixlelor.bluecollarloan.R;
 public class InstallmentOptionAdapter extends BaseAdapter {
 
     /**
-     * selectedCount is an option value and selectedIndex its grid position; the two must change
-     * together.
+     * selectedCount is an option value and selectedIndex its grid position (-1 while no option
+     * matches); the two must change together.
      */
     private GridView gridView;
     private int[] options;
     private OnOptionSelectedListener listener;
     private int selectedCount;
-    private int selectedIndex;
+    private int selectedIndex = -1;
 
     /**
      * defaultSelected is an option value, not a position. If no option equals it, nothing is

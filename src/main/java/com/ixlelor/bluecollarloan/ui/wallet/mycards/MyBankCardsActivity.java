@@ -119,7 +119,7 @@ public class MyBankCardsActivity extends BaseActivity implements LoadingListener
                     BankCardsScene s = new BankCardsScene();
                     s.setUseCacheType(UseCacheType.DO_NOT);
                     s.doScene(this);
-                }else if(cardsList.size() == 0){
+                }else if(cardsList == null || cardsList.size() == 0){
                     loadingHelper.showEmptyInfo("您暂未绑定银行卡哦");
                     return;
                 }
