@@ -74,6 +74,22 @@ public class RegisterTest {
         assertEquals(MD5.getMessageDigest("trade123"), user.payPwdMd5);
     }
 
+    /** A number that got its password meanwhile needs no password step: registering logs in and closes the page. */
+    @Test
+    public void registerWithoutPasswordStepFinishes() {
+        String mobile = freshMobile();
+        RegisterActivity a = start();
+        type(a, R.id.mEtRegisterPhoneNum, mobile);
+        tap(a, R.id.mTvRegisterGetSmsCode);
+        type(a, R.id.mEtRegisterSmsCode, smsCode(mobile));
+        // A uid numbered as the server numbers its users, so later registrations can go on numbering.
+        addUser(mobile, "abc12345").uid = mobile.substring(3);
+        tap(a, R.id.mBtnRegisterAction);
+        assertTrue(finishing(a));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(UserSession.getInstance().isLoggedIn());
+    }
+
     @Test
     public void formRules() throws Exception {
         RegisterActivity a = start();

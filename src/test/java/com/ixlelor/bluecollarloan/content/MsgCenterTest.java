@@ -117,6 +117,8 @@ public class MsgCenterTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mLlMsgContainer).performClick();
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(web.getStringExtra("url_link").endsWith("/files/pages/ad.html"));
+        // A long press goes to the list's long-click (the page's item listener), which takes it.
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mLlMsgContainer).performLongClick());
 
         // Opened again on a new message (delivered to the running page): the list is refreshed from the
         // first page. Frame by frame: the pull-to-refresh animation needs the app's clock to move.

@@ -146,7 +146,7 @@ public class SearchResultTest {
         drawer(a, true);
         ((EditText) a.findViewById(R.id.mEtLowerPrice)).setText("9000");
         drawer(a, false);
-        assertTrue(Frames.until(() -> a.findViewById(R.id.mRlFilterEmpty).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(Frames.until(() -> a.findViewById(R.id.mRlFilterEmpty).getVisibility() == View.VISIBLE && !a.isLoading(), 5000));
         drawer(a, true);
         tap(a, R.id.mBtnReset);
         drawer(a, false);
@@ -162,5 +162,27 @@ public class SearchResultTest {
             cash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertTrue(String.valueOf(cash), cash != null && none.isFinishing());
+    }
+
+    /** On a phone held sideways the groups scroll: a chosen tab stays chosen when its row scrolls out and back; a second tap clears it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void filterTabKeepsSelectionOverScroll() {
+        SearchResultActivity a = search("e");
+        first(a, 10);
+        drawer(a, true);
+        ListView groups = a.findViewById(R.id.mLvFilterGroup);
+        groups.setSelection(groups.getCount() - 1);
+        Frames.run(500);
+        find(groups, "3期").performClick();
+        groups.setSelection(0);
+        Frames.run(500);
+        groups.setSelection(groups.getCount() - 1);
+        Frames.run(500);
+        assertTrue(find(groups, "3期").isSelected());
+        find(groups, "3期").performClick();
+        drawer(a, false);
+        first(a, 10);
+        assertTrue(!a.findViewById(R.id.mRlFilterClick).isSelected());
     }
 }

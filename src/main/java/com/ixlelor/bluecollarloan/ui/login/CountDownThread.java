@@ -11,7 +11,7 @@ public class CountDownThread extends Thread {
 
     private int remainingSeconds;
     private Handler handler;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public CountDownThread(@NonNull Handler handler, int countDownSeconds) {
         remainingSeconds = countDownSeconds;
@@ -21,9 +21,9 @@ public class CountDownThread extends Thread {
     @Override
     public void run() {
         super.run();
-        // The loop runs until both the count is below zero and cancel has been called. Past zero
-        // it keeps sending negative values.
-        while (remainingSeconds >= 0 || !stopped) {
+        // The loop ends once the count is below zero (0 is the last value sent) or cancel has been
+        // called.
+        while (remainingSeconds >= 0 && !stopped) {
             if (handler == null)
                 break;
 
@@ -33,7 +33,7 @@ public class CountDownThread extends Thread {
             remainingSeconds--;
             try {
                 // Interrupts are swallowed, so only the loop condition or a null handler ends the
-                // thread.
+                // thread; cancel takes effect within a second.
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }

@@ -561,14 +561,14 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
     }
 
     /**
-     * 开始短信登录倒计时，倒计时线程已存在时，调用CountDownThread的setRemainingSeconds重置剩余秒数
+     * 开始短信登录倒计时，倒计时线程仍在运行时，调用CountDownThread的setRemainingSeconds重置剩余秒数
      */
     private void startCountdown(int timeout) {
-        // One handler and one thread are reused for the activity's lifetime.
+        // One handler is reused for the activity's lifetime; a thread until its count has run out.
         if (countdownHandler == null) {
             countdownHandler = new CountdownHandler(this);
         }
-        if (countdownThread == null) {
+        if (countdownThread == null || !countdownThread.isAlive()) {
             countdownThread = new CountDownThread(countdownHandler, timeout);
             countdownThread.start();
         } else {

@@ -292,7 +292,7 @@ public class PersonalMsgActivity extends BaseActivity implements PersonalMsgAdap
         //do nothing
     }
 
-    @OnClick
+    @OnClick(R.id.mBtnLoginClick)
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mBtnLoginClick:

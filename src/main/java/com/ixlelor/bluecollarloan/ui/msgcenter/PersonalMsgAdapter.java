@@ -117,6 +117,7 @@ public class PersonalMsgAdapter extends RecyclerView.Adapter implements Destroya
             super(itemView);
             ButterKnife.bind(this, itemView);
             mLlMsgContainer.setOnClickListener(this);
+            mLlMsgContainer.setOnLongClickListener(this);
         }
 
         @Override

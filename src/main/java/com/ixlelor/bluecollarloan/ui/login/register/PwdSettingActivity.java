@@ -132,7 +132,7 @@ public class PwdSettingActivity extends BaseActivity implements TextWatcher, Beh
         }
     }
 
-    @OnClick
+    @OnClick({R.id.mIvLoginPasswordEye, R.id.mIvPayPasswordEye, R.id.mBtnCommitAction})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.mIvLoginPasswordEye:

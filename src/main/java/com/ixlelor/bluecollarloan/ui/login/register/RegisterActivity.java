@@ -289,12 +289,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Behav
      * 开始短信倒计时
      */
     private void startCountdown(int left) {
-        // One handler and one thread are reused. A later call only resets the remaining seconds
-        // and does not start a second thread.
+        // One handler is reused. While the thread runs, a later call only resets the remaining
+        // seconds and does not start a second thread; once it has run out, a new one starts.
         if (smsHandler == null) {
             smsHandler = new CountdownHandler(this);
         }
-        if (countdownTimer == null) {
+        if (countdownTimer == null || !countdownTimer.isAlive()) {
             countdownTimer = new CountDownThread(smsHandler, left);
             countdownTimer.start();
         } else {
@@ -314,7 +314,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Behav
         }
     }
 
-    @OnClick
+    @OnClick({R.id.mTvRegisterGetSmsCode, R.id.mBtnRegisterAction, R.id.mTvServiceProtocol, R.id.mTvCanNotReceiveCode,
+            R.id.mIvRegisterPhoneNumDelete})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mIvRegisterPhoneNumDelete: {
@@ -455,12 +456,13 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Behav
                 setSubmitLoading(false);
                 //上报注册成功行为
                 reportRegisterBehavior(true);
-                // With no password step, the session is marked logged in and RESULT_OK is set, but
-                // this method does not finish the page.
+                // With no password step, the session is marked logged in, RESULT_OK is set and the
+                // page is finished.
                 if (!response1.needSetPassword) {
                     //注册直接成功
                     UserSession.getInstance().onLoginSuccess();
                     setResult(RESULT_OK);
+                    finishSlippy();
                 } else {
                     //跳转至设置密码页面
                     goToPwdSetting(agent);

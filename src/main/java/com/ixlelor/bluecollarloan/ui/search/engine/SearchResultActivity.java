@@ -184,6 +184,7 @@ public class SearchResultActivity extends BaseActivity {
                     if (response.offset == loadedCount) {
                         if (ObjectUtil.isEmpty2(response.items)) {
                             showLoadError(null);
+                            loadingContent = false;
                             return;
                         } else {
                             resultItems = response.items;

@@ -1,5 +1,6 @@
 package com.ixlelor.bluecollarloan.ui.search.filter;
 
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,11 @@ public class FilterGroupAdapter extends BaseAdapter {
      * Null means no groups. The list passed in is held by reference.
      */
     private List<FilterGroup> groups;
+    /**
+     * Each group's tab adapter, kept by position so a tab's selection outlives its row being
+     * rebound by scrolling; notifyDataSetChanged (new groups, or reset) drops them.
+     */
+    private SparseArray<FilterTabAdapter> tabAdapters = new SparseArray<>();
 
     public FilterGroupAdapter(List<FilterGroup> groups) {
         this.groups = groups;
@@ -28,6 +34,12 @@ public class FilterGroupAdapter extends BaseAdapter {
     public void setGroups(List<FilterGroup> groups) {
         this.groups = groups;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        tabAdapters.clear();
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -68,10 +80,14 @@ public class FilterGroupAdapter extends BaseAdapter {
             FilterGroup group = groups.get(position);
             if (group != null) {
                 holder.titleView.setText(group.title);
-                // A fresh tab adapter is built on every bind. A group's tab selection therefore
-                // lasts only until its row is rebound by scrolling or notifyDataSetChanged.
-                FilterTabAdapter tabAdapter = new FilterTabAdapter(group.items);
-                tabAdapter.setSearchKey(group.key);
+                // A group's tab adapter is built on its first bind and reused on later ones, so its
+                // tab selection lasts until notifyDataSetChanged.
+                FilterTabAdapter tabAdapter = tabAdapters.get(position);
+                if (tabAdapter == null) {
+                    tabAdapter = new FilterTabAdapter(group.items);
+                    tabAdapter.setSearchKey(group.key);
+                    tabAdapters.put(position, tabAdapter);
+                }
                 holder.tabsView.setAdapter(tabAdapter);
             }
         }

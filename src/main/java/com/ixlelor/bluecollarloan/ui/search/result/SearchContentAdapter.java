@@ -173,7 +173,7 @@ public class SearchContentAdapter extends RecyclerView.Adapter implements Destro
             ButterKnife.bind(this, itemView);
         }
 
-        @OnClick
+        @OnClick(R.id.mSearchItemRootView)
         @Override
         public void onClick(View v) {
             // The size check covers a list that shrank, or was nulled by destroySelf, after the
