@@ -125,22 +125,22 @@ public class LoginTest {
         assertEquals(com.ixlelor.bluecollarloan.tools.MD5.getMessageDigest("newpass1"), user.passwdMd5);
     }
 
-    /** A code sent 58 s ago leaves a 2 s countdown: its thread ends with it, and a new code counts down again. */
+    /** Back on the screen 55 s after a code was sent: the short countdown's thread ends with it, and a new code counts down again. */
     @Test
     public void countdownRunsOutThenRestarts() throws Exception {
         String mobile = freshMobile();
         addUser(mobile, null);
+        start(true).finish();
         com.ixlelor.bluecollarloan.base.AppPreferences.getInstance().setLastSmsTime(
-                com.ixlelor.bluecollarloan.network.base.ServerTime.getServerTime() - 58000);
+                com.ixlelor.bluecollarloan.network.base.ServerTime.getServerTime() - 55000);
         LoginActivity a = start(true);
-        TextView getCode = a.findViewById(R.id.mTvGetSmsCode);
-        assertTrue(idleUntil(() -> getCode.getText().toString().startsWith("重新发送 ("), 5000));
-        assertTrue(idleUntil(getCode::isEnabled, 5000));
         java.lang.reflect.Field field = LoginActivity.class.getDeclaredField("countdownThread");
         field.setAccessible(true);
         Thread countdown = (Thread) field.get(a);
-        countdown.join(3000);
+        countdown.join(8000);
         assertTrue(!countdown.isAlive());
+        TextView getCode = a.findViewById(R.id.mTvGetSmsCode);
+        assertTrue(idleUntil(() -> getCode.isEnabled() && "获取验证码".equals(getCode.getText().toString()), 5000));
         type(a, R.id.mEtPhoneNumInput, mobile);
         tap(a, R.id.mTvGetSmsCode);
         assertTrue(idleUntil(() -> getCode.getText().toString().startsWith("重新发送 ("), 5000));
