@@ -20,6 +20,7 @@ public class AnimTextView extends TextSwitcher {
 
     public AnimTextView(Context context) {
         super(context);
+        init();
     }
 
     public AnimTextView(Context context, AttributeSet attrs) {
@@ -45,7 +46,7 @@ public class AnimTextView extends TextSwitcher {
     }
 
     public TextView getDisplayTextView() {
-        // Null when no children exist, which is the case after the one-argument constructor.
+        // Null when no children exist.
         View current = this.getChildAt(getDisplayedChild());
         return current != null ? (TextView) getChildAt(getDisplayedChild()) : null;
     }

@@ -328,7 +328,7 @@ public class CreditDialView extends View {
         return tmpText;
     }
 
-    private void setP(float value) {
+    public void setP(float value) {
         this.mProgress = value;
         invalidate();
     }

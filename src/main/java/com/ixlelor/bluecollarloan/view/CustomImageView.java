@@ -85,7 +85,8 @@ public class CustomImageView extends ImageView {
 
         // Kept so later changes of type or color can rebuild from the source bitmap.
         this.mOriginalBitmap = bitmap;
-        if (this.colorFadeType != 1 && this.colorFadeType != 2 && this.colorFadeType != 4) {
+        // A null bitmap clears the image, as ImageView does, whatever the type.
+        if (bitmap == null || this.colorFadeType != 1 && this.colorFadeType != 2 && this.colorFadeType != 4) {
             this.setDrawable(new BitmapDrawable(getResources(), bitmap));
         } else {
             // A non-zero color is only allowed together with type 2.

@@ -94,7 +94,10 @@ public class LoadingHelper extends RelativeLayout {
                     }
                 } else if (mCurrState == -5 || mCurrState == 19002028) {
                     if (UserSession.getInstance().isLoggedIn()) {
-                        loadWithAnim();
+                        // As below, a click without a listener does nothing.
+                        if (mListener != null) {
+                            loadWithAnim();
+                        }
                     } else {
                         doLogin();
                         //登录页打开后，将提示改为刷新页面

@@ -104,9 +104,9 @@ public class PhoneDivideEditText extends EditText {
     }
 
     public String getNonSeparatorText() {
-        // replaceAll reads separator as a regex, and a plain space matches literally.
+        // The separator is removed as plain text, so "." or "-" match only themselves.
         if (!TextUtils.isEmpty(separator))
-            return getText().toString().replaceAll(separator, "");
+            return getText().toString().replace(separator, "");
         else {
             return getText().toString();
         }

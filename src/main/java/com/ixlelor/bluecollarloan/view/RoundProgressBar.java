@@ -207,12 +207,13 @@ public class RoundProgressBar extends View {
         /**
          * 根据进度画圆弧
          */
+        // Integer math; a max of 0 draws as progress 0.
+        int progressDegree = mMax > 0 ? mProgress * 360 / mMax : 0;
         switch (mStyle) {
             case STROKE: {
                 // Draws the part not yet done, starting at the progress angle measured from 12
-                // o'clock. With max 100 and progress 25, the arc starts at 0° and sweeps 270°. The
-                // math is integer and needs mMax above 0.
-                canvas.drawArc(mOval, mProgress * 360 / mMax - 90, 360 - mProgress * 360 / mMax, false, mRingPaint);
+                // o'clock. With max 100 and progress 25, the arc starts at 0° and sweeps 270°.
+                canvas.drawArc(mOval, progressDegree - 90, 360 - progressDegree, false, mRingPaint);
                 break;
             }
             case FILL: {
@@ -221,7 +222,7 @@ public class RoundProgressBar extends View {
                     /**
                      * 画实心圆的圆弧区域
                      */
-                    canvas.drawArc(mOval, -90, mProgress * 360 / mMax, true, mRingPaint);
+                    canvas.drawArc(mOval, -90, progressDegree, true, mRingPaint);
                 }
                 break;
             }
@@ -276,6 +277,8 @@ public class RoundProgressBar extends View {
 
     public void setCircleColor(int CircleColor) {
         this.mRoundColor = CircleColor;
+        initPaint();
+        invalidate();
     }
 
     /**
@@ -287,6 +290,8 @@ public class RoundProgressBar extends View {
 
     public void setCircleProgressColor(int CircleProgressColor) {
         this.mRoundProgressColor = CircleProgressColor;
+        initPaint();
+        invalidate();
     }
 
     /**
@@ -298,6 +303,8 @@ public class RoundProgressBar extends View {
 
     public void setTextColor(int textColor) {
         this.mTextColor = textColor;
+        initPaint();
+        invalidate();
     }
 
     /**
@@ -309,6 +316,10 @@ public class RoundProgressBar extends View {
 
     public void setTextSize(float textSize) {
         this.mTextSize = textSize;
+        initPaint();
+        Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();
+        mTxtHeight = (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
+        invalidate();
     }
 
     public float getRoundWidth() {
@@ -318,5 +329,7 @@ public class RoundProgressBar extends View {
 
     public void setRoundWidth(float roundWidth) {
         this.mRadius = roundWidth;
+        mRingRadius = mRadius + mStrokeWidth / 2;
+        invalidate();
     }
 }

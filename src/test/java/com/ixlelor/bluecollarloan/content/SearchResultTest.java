@@ -17,10 +17,17 @@ import com.ixlelor.bluecollarloan.R;
 import com.ixlelor.bluecollarloan.ui.home.HomeActivity;
 import com.ixlelor.bluecollarloan.ui.search.engine.SearchResultActivity;
 import com.ixlelor.bluecollarloan.view.recyclerview.CustomRecyclerView;
+import com.ixlelor.bluecollarloan.view.recyclerview.DefaultLoadMoreItem;
+import com.ixlelor.bluecollarloan.view.recyclerview.LoadMoreItem;
+import com.ixlelor.bluecollarloan.view.recyclerview.OnLoadMoreListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -162,5 +169,84 @@ public class SearchResultTest {
             cash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertTrue(String.valueOf(cash), cash != null && none.isFinishing());
+    }
+
+    /**
+     * Two kinds of rows between a header and a footer, then the load row added later: each row in its
+     * place, an insert and a change land after the header, and an idle scroll in a staggered grid
+     * loads once.
+     */
+    @Test
+    public void rowKindsHeaderFooterAndLoadRow() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomRecyclerView list = new CustomRecyclerView(act);
+        act.setContentView(list);
+        list.setVerticalLinearLayout();
+        list.addHeaderView(new TextView(act));
+        list.addFooterView(new TextView(act));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            rows.add((i % 2 == 0 ? "a" : "B") + i);
+        }
+        RecyclerView.Adapter<RecyclerView.ViewHolder> kinds = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public int getItemViewType(int p) {
+                return Character.isUpperCase(rows.get(p).charAt(0)) ? 1 : 0;
+            }
+
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int kind) {
+                TextView row = new TextView(act);
+                row.setTag(kind);
+                return new RecyclerView.ViewHolder(row) { };
+            }
+
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int p) {
+                ((TextView) holder.itemView).setText(rows.get(p) + ":" + holder.itemView.getTag());
+            }
+
+            public int getItemCount() {
+                return rows.size();
+            }
+        };
+        list.setAdapter(kinds);
+        Frames.run(100);
+        int[] loads = {0};
+        list.setOnLoadMoreListener(new OnLoadMoreListener() {
+            public LoadMoreItem getLoadMoreItem() {
+                return new DefaultLoadMoreItem();
+            }
+
+            public boolean isOnRequestData() {
+                return false;
+            }
+
+            public void onLoadMore() {
+                loads[0]++;
+            }
+
+            public void onLoadMoreItemClickWhenFail() {
+            }
+        });
+        rows.add(0, "c");
+        kinds.notifyItemInserted(0);
+        Frames.run(500);
+        rows.set(1, "b0");
+        kinds.notifyItemChanged(1);
+        Frames.run(500);
+        String shown = "";
+        for (int i = 1; i <= 3; i++) {
+            shown += ((TextView) list.findViewHolderForAdapterPosition(i).itemView).getText() + " ";
+        }
+        assertEquals("c:0 b0:0 B1:1 ", shown);
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        Frames.run(500);
+        assertTrue(list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.mTvDesc) != null);
+
+        list.setStaggeredGridLayoutManager(2);
+        list.getRecycledViewPool().clear(); // rows bound anew take the grid's layout params
+        Frames.run(500);
+        list.smoothScrollToPosition(last);
+        Frames.run(3000);
+        assertEquals(1, loads[0]);
     }
 }

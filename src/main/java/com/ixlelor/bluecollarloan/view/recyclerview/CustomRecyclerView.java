@@ -183,7 +183,8 @@ public class CustomRecyclerView extends RecyclerView implements Destroyable {
 
     /**
      * The load-more item is read once here, so later apply*Text calls change this same instance.
-     * refreshState runs at the end so the extra row appears with a proper state.
+     * The extra row changes the item count, so the adapter gives a full change notice at the end;
+     * its observer runs refreshState, so the row appears with a proper state.
      */
     public void setOnLoadMoreListener(@NonNull final OnLoadMoreListener onLoadMoreListener) {
         mOnLoadMoreListener = onLoadMoreListener;
@@ -220,8 +221,11 @@ public class CustomRecyclerView extends RecyclerView implements Destroyable {
                                 int[] spanCounts = new int[mStaggeredGridLayoutManager.getSpanCount()];
                                 mStaggeredGridLayoutManager.findLastVisibleItemPositions(spanCounts);
                                 for (int count : spanCounts) {
+                                    // The full-span load row can be the last in several spans:
+                                    // one load is enough.
                                     if (count >= recyclerView.getAdapter().getItemCount() - 1) {
                                         performLoadMore();
+                                        break;
                                     }
                                 }
                             }
@@ -231,7 +235,11 @@ public class CustomRecyclerView extends RecyclerView implements Destroyable {
             }
         };
         addOnScrollListener(mOnScrollListener);
-        refreshState();
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        } else {
+            refreshState();
+        }
     }
 
     public OnLoadMoreListener getOnLoadMoreListener() {
@@ -452,11 +460,12 @@ public class CustomRecyclerView extends RecyclerView implements Destroyable {
 
         @Override
         public void registerAdapterDataObserver(AdapterDataObserver observer) {
-            // Each observer goes to both the wrapper and the wrapped adapter. Failures such as
-            // registering twice are logged instead of thrown.
+            // Each observer goes to both the wrapper and the wrapped adapter, whose positions reach
+            // it shifted past the headers. Failures such as registering twice are logged instead
+            // of thrown.
             try {
                 super.registerAdapterDataObserver(observer);
-                mAdapter.registerAdapterDataObserver(observer);
+                mAdapter.registerAdapterDataObserver(new HeaderOffsetObserver(observer));
             } catch (Exception e) {
                 AppLogger.logError("registerAdapterDataObserver----->", "type_caught_exception", e);
             }
@@ -466,7 +475,7 @@ public class CustomRecyclerView extends RecyclerView implements Destroyable {
         public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
             try {
                 super.unregisterAdapterDataObserver(observer);
-                mAdapter.unregisterAdapterDataObserver(observer);
+                mAdapter.unregisterAdapterDataObserver(new HeaderOffsetObserver(observer));
             } catch (Exception e) {
                 AppLogger.logError("unregisterAdapterDataObserver----->", "type_caught_exception", e);
             }
@@ -541,8 +550,8 @@ public class CustomRecyclerView extends RecyclerView implements Destroyable {
 
         private boolean isFooterItemPosition(int position) {
             int footCount = getFooterViewCount();
-            return footCount != 0 && position < getItemCount() && position >= getHeaderViewCount() +
-                    getContentItemCount();
+            return footCount != 0 && position < getHeaderViewCount() + getContentItemCount() + footCount
+                    && position >= getHeaderViewCount() + getContentItemCount();
         }
 
         private int getContentItemCount() {
@@ -558,7 +567,7 @@ public class CustomRecyclerView extends RecyclerView implements Destroyable {
             } else if (isLoadMoreItemPosition(position)) {
                 return LOAD_MORE_VIEW_TYPE;
             }
-            return mAdapter.getItemViewType(position);
+            return mAdapter.getItemViewType(position - getHeaderViewCount());
         }
 
         @Override
@@ -571,6 +580,53 @@ public class CustomRecyclerView extends RecyclerView implements Destroyable {
                 return getContentItemCount() + getHeaderViewCount() + getFooterViewCount();
             } else {
                 return getContentItemCount() + getHeaderViewCount() + getFooterViewCount() + 1;
+            }
+        }
+
+        /**
+         * Hands the wrapped adapter's notices to an observer at the wrapper's positions. Equal to
+         * another one for the same observer, so it can be unregistered.
+         */
+        private class HeaderOffsetObserver extends AdapterDataObserver {
+            private final AdapterDataObserver mObserver;
+
+            HeaderOffsetObserver(AdapterDataObserver observer) {
+                mObserver = observer;
+            }
+
+            @Override
+            public void onChanged() {
+                mObserver.onChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                mObserver.onItemRangeChanged(positionStart + getHeaderViewCount(), itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                mObserver.onItemRangeInserted(positionStart + getHeaderViewCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                mObserver.onItemRangeRemoved(positionStart + getHeaderViewCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                mObserver.onItemRangeMoved(fromPosition + getHeaderViewCount(), toPosition + getHeaderViewCount(), itemCount);
+            }
+
+            @Override
+            public boolean equals(Object o) {
+                return o instanceof HeaderOffsetObserver && ((HeaderOffsetObserver) o).mObserver == mObserver;
+            }
+
+            @Override
+            public int hashCode() {
+                return mObserver.hashCode();
             }
         }
 

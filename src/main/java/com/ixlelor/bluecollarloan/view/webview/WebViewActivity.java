@@ -12,6 +12,7 @@ import com.ixlelor.bluecollarloan.base.BaseActivity;
 import com.ixlelor.bluecollarloan.base.UrlConfig;
 import com.ixlelor.bluecollarloan.navigation.JumpFacade;
 import com.ixlelor.bluecollarloan.view.LoadingListener;
+import com.ixlelor.bluecollarloan.view.webview.callback.WebViewCallback;
 import com.tencent.smtt.sdk.WebView;
 
 /**
@@ -129,7 +130,7 @@ public class WebViewActivity extends BaseActivity implements LoadingListener {
     }
 
     private boolean isWebOverrideReturnClick() {
-        if (isWebListenReturnClick && !TextUtils.isEmpty(mWebReturnClickCallBackName)) {
+        if (isWebListenReturnClick && WebViewCallback.isCallbackName(mWebReturnClickCallBackName)) {
             mCustomWebView.loadUrl("javascript:" + mWebReturnClickCallBackName + "()");
             return true;
         }

@@ -33,7 +33,7 @@ public class WebViewHelper {
                 }
 
                 String[] cs = new String[2];
-                cs[0] = c.substring(0, idx);
+                cs[0] = c.substring(0, idx).trim();
                 cs[1] = c.substring(idx + 1, c.length());
 
                 if (cs.length < 2) {

@@ -49,7 +49,7 @@ public class ChooseContactsEvent extends WebViewCallback {
                 jsonObject.put("retmsg", "fail");
                 jsonObject.put("retcode", "1");
             }
-            loadUrl("javascript:" + mCallBackName + "('" + jsonObject.toString() + "')");
+            loadCallback(mCallBackName, jsonObject);
         } catch (Exception e) {
             AppLogger.logError("chooseContacts----->", "type_caught_exception", e);
         }

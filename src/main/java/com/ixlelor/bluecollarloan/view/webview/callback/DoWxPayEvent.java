@@ -45,7 +45,7 @@ public class DoWxPayEvent extends WebViewCallback {
                                     jsonObject.put("retcode", "" + result);
                                     jsonObject.put("retmsg", desc);
                                     // 回调通知H5
-                                    loadUrl("javascript:" + finalCallBackName + "('" + jsonObject.toString() + "')");
+                                    loadCallback(finalCallBackName, jsonObject);
                                 }
                             } catch (JSONException e) {
                                 String step = "onPayResult----->";
@@ -55,12 +55,12 @@ public class DoWxPayEvent extends WebViewCallback {
                     });
                     WechatPayHandler wechatPayHandler = new WechatPayHandler(mActivity);
                     PayReq payReq = new PayReq();
-                    payReq.appId = jsonObject.getString("appid");
+                    payReq.appId = jsonObject.optString("appid");
                     //默认线上的wxAppid
                     if (TextUtils.isEmpty(payReq.appId)) {
                         payReq.appId = "WX_APP_ID_PLACEHOLDER";
                     }
-                    payReq.packageValue = jsonObject.getString("package");
+                    payReq.packageValue = jsonObject.optString("package");
                     if (TextUtils.isEmpty(payReq.packageValue)) {
                         payReq.packageValue = "Sign=WXPay";
                     }

@@ -62,7 +62,7 @@ public class GetLBSEvent extends WebViewCallback {
                             String step = "getLBS----->";
                             AppLogger.logError(step, "type_caught_exception", e);
                         }
-                        loadUrl("javascript:" + jsCallback + "('" + jsonObject.toString() + "')");
+                        loadCallback(jsCallback, jsonObject);
                     }
                 });
             }

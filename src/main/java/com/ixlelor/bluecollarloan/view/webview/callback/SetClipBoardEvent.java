@@ -30,7 +30,7 @@ public class SetClipBoardEvent extends WebViewCallback {
             cmb.setPrimaryClip(clip);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("result", "1");
-            loadUrl("javascript:" + json.optString("callBackName") + "('" + jsonObject.toString() + "')");
+            loadCallback(json.optString("callBackName"), jsonObject);
         } catch (Exception e) {
             AppLogger.logError("setClipBoard----->", "type_caught_exception", e);
         }

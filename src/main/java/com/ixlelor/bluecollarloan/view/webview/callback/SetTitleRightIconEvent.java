@@ -38,8 +38,7 @@ public class SetTitleRightIconEvent extends WebViewCallback {
                         View.OnClickListener listener = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                String url = "javascript:" + callbackName + "()";
-                                loadUrl(url);
+                                loadCallback(callbackName, null);
                             }
                         };
                         ((BaseActivity) mActivity).setTitleRightParams(visible, iconType, title, listener);

@@ -109,8 +109,7 @@ public class StartFaceRecognizeEvent extends WebViewCallback {
             AppLogger.logError("returnLivingDetectionResult----->", "type_caught_exception", e);
         }
 
-        String url = "javascript:" + mStrLivingCallBackName + "('" + json.toString() + "')";
-        loadUrl(url);
+        loadCallback(mStrLivingCallBackName, json);
     }
 
     @Override

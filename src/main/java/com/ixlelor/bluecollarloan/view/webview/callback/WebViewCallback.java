@@ -12,10 +12,20 @@ import com.ixlelor.bluecollarloan.tools.DialogUtils;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
 import com.ixlelor.bluecollarloan.view.webview.WebViewActivity;
 
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
 /**
  * WebView 方法执行数据处理器
  */
 public abstract class WebViewCallback {
+    /**
+     * A page's callback name must be a dotted JavaScript identifier path, such as "app.onResult".
+     */
+    private static final Pattern CALLBACK_NAME_PATTERN =
+            Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
+
     protected final CustomWebView mCustomWebView;
     protected final Activity mActivity;
     protected volatile short mRequestLoginCode;
@@ -128,6 +138,22 @@ public abstract class WebViewCallback {
                 }
             }
         });
+    }
+
+    public static boolean isCallbackName(String name) {
+        return name != null && CALLBACK_NAME_PATTERN.matcher(name).matches();
+    }
+
+    /**
+     * Calls the page's callback, with the JSON text, if any, quoted as one JS string literal, e.g.
+     * cb("{\"retcode\":\"1\"}"). A name that is not a callback name is dropped with a warning.
+     */
+    protected void loadCallback(String name, JSONObject json) {
+        if (!isCallbackName(name)) {
+            AppLogger.logWarn("WebViewEvent----->loadCallback", "invalid callBackName");
+            return;
+        }
+        loadUrl("javascript:" + name + "(" + (json == null ? "" : JSONObject.quote(json.toString())) + ")");
     }
 
     protected void printLog() {
