@@ -273,7 +273,9 @@ public class CreditDialView extends View {
                 toProgress = progress;
             }
 
-            // The name "p" must match setP.
+            // The name "p" must match setP, which the animator calls, so mProgress moves on each
+            // frame: the credit below is reckoned from the starting value.
+            final float fromProgress = mProgress;
             ObjectAnimator animator = ObjectAnimator.ofFloat(this, "p", mProgress, toProgress);
             float value = Math.abs(toProgress - mProgress) * 3000;
             animator.setDuration((long) value);
@@ -285,7 +287,7 @@ public class CreditDialView extends View {
                     float radioValue = (float) Math.sin(input * (Math.PI / 2));
 
                     if (mOnProgressChangedListener != null) {
-                        String credit = String.format("%.2f", mMaxCredit * 1000 * (mProgress + (progress - mProgress) * radioValue));
+                        String credit = String.format("%.2f", mMaxCredit * 1000 * (fromProgress + (progress - fromProgress) * radioValue));
                         mOnProgressChangedListener.onProgressChange(credit, -1);
                     }
                     return radioValue;

@@ -3,6 +3,10 @@ package com.ixlelor.bluecollarloan.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,6 +21,7 @@ import com.ixlelor.bluecollarloan.network.SignedRequest;
 import com.ixlelor.bluecollarloan.network.cache.NetCache;
 import com.ixlelor.bluecollarloan.ui.home.HomeActivity;
 import com.ixlelor.bluecollarloan.ui.splash.VideoGuideActivity;
+import com.ixlelor.bluecollarloan.view.CustomImageView;
 import com.ixlelor.bluecollarloan.view.RoundProgressBar;
 import com.ixlelor.bluecollarloan.view.webview.WebViewActivity;
 
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -42,6 +48,7 @@ import java.net.URL;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +92,12 @@ public class HomeFlowTest {
         assertTrue(tabs(home).getChildAt(1).isSelected());
         assertTrue(!tabs(home).getChildAt(0).isSelected());
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("product_category").isAdded());
+
+        // A tab icon with a press type is cleared by a null bitmap.
+        CustomImageView icon = tabs(home).getChildAt(0).findViewById(R.id.mHomeTabImg);
+        icon.setImagePressType(CustomImageView.ImagePressType.Light);
+        icon.setImageBitmap(null);
+        assertNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
     }
 
     @Test
@@ -116,6 +129,22 @@ public class HomeFlowTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.toUri(0), next.toUri(0).contains("ad.html"));
+
+        // A ring of max 0 draws; new colours, text size and radius show at the next draw.
+        ring.setMax(0);
+        ring.setCircleColor(Color.BLUE);
+        ring.setCircleProgressColor(Color.RED);
+        ring.setTextColor(Color.GREEN);
+        ring.setTextSize(30f);
+        ring.setRoundWidth(30f);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        ring.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertEquals(Color.BLUE, drawn.getDrawnCircle(0).paint.getColor());
+        assertEquals(Color.RED, drawn.getDrawnArc(0).paint.getColor());
+        assertEquals(62f, drawn.getDrawnArc(0).oval.width(), 0.01f); // radius 30 and half the 2 px stroke, each side
+        assertEquals(Color.GREEN, drawn.getDrawnTextEvent(0).paint.getColor());
+        assertEquals(30f, drawn.getDrawnTextEvent(0).paint.getTextSize(), 0.01f);
     }
 
     @Test

@@ -95,6 +95,6 @@ public class HomeWebTabTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         shadowOf(home).receiveResult(login, android.app.Activity.RESULT_CANCELED, null);
         AppHost.runFor(100);
-        assertEquals("javascript:onFace('{\"retmsg\":\"fail\",\"retcode\":\"1\"}')", lastUrl(mine));
+        assertEquals("javascript:onFace(\"{\\\"retmsg\\\":\\\"fail\\\",\\\"retcode\\\":\\\"1\\\"}\")", lastUrl(mine));
     }
 }

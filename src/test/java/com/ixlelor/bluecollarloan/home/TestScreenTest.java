@@ -1,6 +1,7 @@
 package com.ixlelor.bluecollarloan.home;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import com.ixlelor.bluecollarloan.AppHost;
@@ -13,6 +14,7 @@ import com.ixlelor.bluecollarloan.ui.splash.SplashActivity;
 import com.ixlelor.bluecollarloan.ui.splash.VideoGuideActivity;
 import com.ixlelor.bluecollarloan.ui.test.TestActivity;
 import com.ixlelor.bluecollarloan.user.UserSession;
+import com.ixlelor.bluecollarloan.view.LoadingHelper;
 import com.ixlelor.bluecollarloan.view.webview.WebViewActivity;
 
 import org.junit.Test;
@@ -37,7 +39,7 @@ public class TestScreenTest {
         return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
     }
 
-    /** Each button of the test screen (route "test") does what it names. */
+    /** Each button of the test screen (route "test") does what it names; its loader's button without a listener. */
     @Test
     public void buttonsDoWhatTheyName() throws Exception {
         AppHost host = new AppHost();
@@ -60,5 +62,12 @@ public class TestScreenTest {
         assertEquals(WebViewActivity.class.getName(), target(register));
         assertEquals("https://m.loanapp.example/register/index.html", register.getStringExtra("url_link"));
         assertEquals(VideoGuideActivity.class.getName(), target(click(screen, R.id.mBtn9)));
+
+        // The screen's loader has no reload listener: for a logged-in user, its login-error button does nothing.
+        LoadingHelper loader = screen.findViewById(R.id.mTestLoader);
+        UserSession.getInstance().setLoggedIn(true);
+        loader.showErrorInfo("", -5);
+        loader.findViewById(R.id.mBtnReload).performClick();
+        assertEquals(View.VISIBLE, loader.getVisibility());
     }
 }

@@ -9,6 +9,7 @@ import com.ixlelor.bluecollarloan.AppTestRunner;
 import com.ixlelor.bluecollarloan.R;
 import com.ixlelor.bluecollarloan.ui.login.LoginActivity;
 import com.ixlelor.bluecollarloan.ui.wallet.cash.BorrowCashActivity;
+import com.ixlelor.bluecollarloan.view.CreditDialView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +87,14 @@ public class BorrowCashTest {
         page.findViewById(R.id.mBtnBottom).performClick();
         assertEquals("请绑定银行卡", WalletHost.toast());
         assertEquals(null, WalletHost.nextStart());
+    }
+
+    /** The credit dial, made in code, moves to a new value through its animation. */
+    @Test
+    public void creditDialAnimatesToNewValue() {
+        CreditDialView dial = new CreditDialView(RuntimeEnvironment.getApplication());
+        dial.setProgress(0.5f, false);
+        WalletHost.runFor(3000);
+        assertEquals(0.5f, dial.getProgress(), 0.001f);
     }
 }

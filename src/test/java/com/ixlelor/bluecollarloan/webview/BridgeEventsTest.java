@@ -19,6 +19,7 @@ import com.ixlelor.bluecollarloan.view.webview.WebViewActivity;
 import com.ixlelor.bluecollarloan.view.webview.WebViewEvent;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -32,6 +33,11 @@ public class BridgeEventsTest {
 
     private static void idle() {
         AppHost.runFor(500);
+    }
+
+    /** The JSON text that a javascript: callback url hands the page as its one string argument. */
+    private static JSONObject answer(String url) throws Exception {
+        return new JSONObject((String) new JSONTokener(url.substring(url.indexOf('(') + 1, url.lastIndexOf(')'))).nextValue());
     }
 
     /** The title bar, loading, clipboard, device, location, page loads and screens, each called as a page calls it. */
@@ -72,7 +78,7 @@ public class BridgeEventsTest {
         idle();
         ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("FQL2017", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("javascript:onCopy('{\"result\":\"1\"}')", WebTests.lastUrl(view));
+        assertEquals("javascript:onCopy(\"{\\\"result\\\":\\\"1\\\"}\")", WebTests.lastUrl(view));
 
         assertEquals("android", new JSONObject(bridge.getDeviceInfo("{}")).getString("platform"));
         bridge.outputLog("{\"level\":1,\"module\":\"help\",\"content\":\"shown\"}");
@@ -84,10 +90,8 @@ public class BridgeEventsTest {
         shadowOf((android.location.LocationManager) page.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
         bridge.getLBS("{\"callBackName\":\"onLbs\"}");
-        assertTrue(AppHost.idleUntil(() -> WebTests.lastUrl(view).startsWith("javascript:onLbs('"), 5000));
-        String lbs = WebTests.lastUrl(view);
-        JSONObject where = new JSONObject(lbs.substring(lbs.indexOf('\'') + 1, lbs.lastIndexOf('\'')));
-        assertEquals("31.23", where.getJSONObject("data").getString("latitude"));
+        assertTrue(AppHost.idleUntil(() -> WebTests.lastUrl(view).startsWith("javascript:onLbs("), 5000));
+        assertEquals("31.23", answer(WebTests.lastUrl(view)).getJSONObject("data").getString("latitude"));
 
         String guide = WebTests.base() + "/files/pages/guide.html";
         bridge.loadUrl("{\"url\":\"" + guide + "\"}");
@@ -132,9 +136,12 @@ public class BridgeEventsTest {
         assertEquals(guide, WebTests.lastUrl(page.mCustomWebView));
     }
 
-    /** Logout goes to the server; WeChat pay (the billing stand-in answers unpaid) answers the page; close ends the page. */
+    /**
+     * Logout goes to the server; WeChat pay (the billing stand-in answers unpaid), asked without app id and
+     * package, which take their defaults, answers the page; close ends the page.
+     */
     @Test
-    public void logoutAndPayGoThroughTheServerAndWeChat() {
+    public void logoutAndPayGoThroughTheServerAndWeChat() throws Exception {
         AppHost host = new AppHost();
         WebTests.login();
         WebViewActivity page = WebTests.openPage(host, "help.html");
@@ -144,13 +151,13 @@ public class BridgeEventsTest {
         bridge.onLogOut("{}");
         assertTrue(AppHost.idleUntil(() -> !UserSession.getInstance().isLoggedIn(), 10000));
 
-        bridge.doWxPay("{\"appid\":\"wx1\",\"package\":\"Sign=WXPay\",\"prepayid\":\"p1\",\"partnerid\":\"10\","
+        bridge.doWxPay("{\"prepayid\":\"p1\",\"partnerid\":\"10\","
                 + "\"noncestr\":\"n\",\"sign\":\"s\",\"timestamp\":\"1\",\"callBackName\":\"onPay\"}");
         assertTrue(AppHost.idleUntil(() -> {
             host.followStarts();
             return WebTests.lastUrl(view).startsWith("javascript:onPay(");
         }, 5000));
-        assertTrue(WebTests.lastUrl(view), WebTests.lastUrl(view).contains("\"retcode\":\"2\""));
+        assertEquals(WebTests.lastUrl(view), "2", answer(WebTests.lastUrl(view)).getString("retcode"));
 
         bridge.onCloseClicked("{}");
         idle();

@@ -2,6 +2,7 @@ package com.ixlelor.bluecollarloan.webview;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -9,6 +10,7 @@ import com.ixlelor.bluecollarloan.AppHost;
 import com.ixlelor.bluecollarloan.AppTestRunner;
 import com.ixlelor.bluecollarloan.R;
 import com.ixlelor.bluecollarloan.ui.wallet.cash.BorrowCashActivity;
+import com.ixlelor.bluecollarloan.user.UserSession;
 import com.ixlelor.bluecollarloan.view.webview.CustomWebView;
 import com.ixlelor.bluecollarloan.view.webview.WebViewActivity;
 
@@ -22,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class WebViewActivityTest {
 
-    /** The page screen: url from the intent, the page's title, progress, error page and retry, back, a link to a native screen. */
+    /** The page screen: url from the intent, the page's title, progress, its cookies, error page and retry, back, a link to a native screen. */
     @Test
     public void pageLoadsShowsTitleRetriesGoesBackAndDispatchesLinks() {
         AppHost host = new AppHost();
@@ -40,6 +42,11 @@ public class WebViewActivityTest {
 
         // A plain page link loads in place; back then walks the history instead of closing.
         WebViewClient client = WebTests.shadow(view).getWebViewClient();
+        // Our page's cookies come back as "session=s1; uid=u42": the pairs after the first count too.
+        CookieManager.getInstance().setCookie(help, "session=s1");
+        CookieManager.getInstance().setCookie(help, "uid=u42");
+        client.onPageFinished(web, help);
+        assertEquals("u42", UserSession.getInstance().getUid());
         String guide = WebTests.base() + "/files/pages/guide.html";
         assertFalse(client.shouldOverrideUrlLoading(web, guide));
         web.loadUrl(guide);
