@@ -78,7 +78,7 @@ public class BorrowCashTest {
         assertEquals("请重新选择借款金额", WalletHost.toast());
     }
 
-    /** Exactly four products (a server with the last two taken out): the fourth, on "other", is the use sent on. */
+    /** Exactly four products (a server with the last two taken out): the fourth, on "other", stays there when another use is picked, and is the use sent on. */
     @Test
     public void fourthProductOnOtherRadioIsTheUseSent() throws Exception {
         java.nio.file.Path data = java.nio.file.Files.createTempDirectory("four");
@@ -96,8 +96,11 @@ public class BorrowCashTest {
         try {
             WalletHost.loginSeeded();
             Activity page = openBorrow(new WalletHost(), 8000, "尾号5675");
-            assertEquals("医疗", ((TextView) page.findViewById(R.id.mRbOtherUse)).getText().toString());
-            page.findViewById(R.id.mRbOtherUse).performClick();
+            // A cached page of six products may show first; the server's four follow.
+            TextView other = page.findViewById(R.id.mRbOtherUse);
+            assertTrue(other.getText().toString(), WalletHost.idleUntil(() -> "医疗".equals(other.getText().toString()), WalletHost.WAIT));
+            page.findViewById(R.id.mRbSecond).performClick();
+            other.performClick();
             page.findViewById(R.id.mBtnBottom).performClick();
             assertEquals("医疗", WalletHost.nextStart().getStringExtra("wallet_cash_use"));
         } finally {

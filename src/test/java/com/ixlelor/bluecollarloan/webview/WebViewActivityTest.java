@@ -42,11 +42,14 @@ public class WebViewActivityTest {
 
         // A plain page link loads in place; back then walks the history instead of closing.
         WebViewClient client = WebTests.shadow(view).getWebViewClient();
-        // Our page's cookies come back as "session=s1; uid=u42": the pairs after the first count too.
-        CookieManager.getInstance().setCookie(help, "session=s1");
-        CookieManager.getInstance().setCookie(help, "uid=u42");
+        // A logged-in user's page cookies come back as "session=...; uid=...": the pairs after the first count
+        // too. They are the server's own, so no answer in flight can change them meanwhile.
+        WebTests.login();
+        String uid = UserSession.getInstance().getUid();
+        CookieManager.getInstance().setCookie(help, "session=" + UserSession.getInstance().getSessionId());
+        CookieManager.getInstance().setCookie(help, "uid=" + uid);
         client.onPageFinished(web, help);
-        assertEquals("u42", UserSession.getInstance().getUid());
+        assertEquals(uid, UserSession.getInstance().getUid());
         String guide = WebTests.base() + "/files/pages/guide.html";
         assertFalse(client.shouldOverrideUrlLoading(web, guide));
         web.loadUrl(guide);
