@@ -39,14 +39,20 @@ public class WeexPageTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.container);
     }
 
-    /** A weex route downloads its bundle, checks its MD5, decodes and renders it; a changed bundle is refused and removed. */
-    @Test
-    public void weexPageDownloadsChecksDecodesAndRenders() throws Exception {
-        AppHost host = new AppHost();
+    /** The route that a web page's link to the loan intro, a weex page of the url manifest, starts. */
+    private static Intent weexRoute(AppHost host) {
         WebTests.loadConfig();
         com.ixlelor.bluecollarloan.view.webview.WebViewActivity page = WebTests.openPage(host, "help.html");
         assertTrue(JumpFacade.dispatchUrl(page, WebTests.base() + "/files/pages/loan_intro.html"));
         Intent route = WebTests.started(page).get(WXPageActivity.class.getName());
+        return route;
+    }
+
+    /** A weex route downloads its bundle, checks its MD5, decodes and renders it; a changed bundle is refused and removed. */
+    @Test
+    public void weexPageDownloadsChecksDecodesAndRenders() throws Exception {
+        AppHost host = new AppHost();
+        Intent route = weexRoute(host);
 
         // A file of the bundle's name left with no record (the records are dropped on a database upgrade) is replaced.
         File left = new File(AppPreferences.DOWNLOAD_DIR, "demo.weex");
@@ -75,10 +81,7 @@ public class WeexPageTest {
     @Test
     public void downloadFailingAfterThePageClosed() throws Exception {
         AppHost host = new AppHost();
-        WebTests.loadConfig();
-        com.ixlelor.bluecollarloan.view.webview.WebViewActivity page = WebTests.openPage(host, "help.html");
-        assertTrue(JumpFacade.dispatchUrl(page, WebTests.base() + "/files/pages/loan_intro.html"));
-        Intent route = WebTests.started(page).get(WXPageActivity.class.getName());
+        Intent route = weexRoute(host);
         JSONObject bean = new JSONObject(route.getStringExtra("WEEX_JS_BEAN_STR_VERSION"));
         // An address without its scheme, which the download cannot open.
         route.putExtra("WEEX_JS_BEAN_STR_VERSION", bean.put("url", "files/weex/demo.weex").toString());

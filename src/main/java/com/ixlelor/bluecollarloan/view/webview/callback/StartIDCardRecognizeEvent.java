@@ -20,7 +20,6 @@ import com.megvii.idcard.util.Util;
 import com.megvii.idcardquality.IDCardQualityLicenseManager;
 
 import java.lang.ref.WeakReference;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,13 +28,6 @@ import org.json.JSONObject;
  * 启动身份证识别
  */
 public class StartIDCardRecognizeEvent extends WebViewCallback {
-    /**
-     * The callback name must be a dotted JavaScript identifier path, such as "app.onIdCard".
-     * Anything else is refused before it would be put into the javascript: URL.
-     */
-    private static final Pattern CALLBACK_NAME_PATTERN =
-            Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
-
     private boolean isCardFront;
     private short mRequestIDCardCode;
     private String mStrIDCardCallBackName;

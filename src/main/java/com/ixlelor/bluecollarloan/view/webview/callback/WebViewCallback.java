@@ -21,9 +21,10 @@ import org.json.JSONObject;
  */
 public abstract class WebViewCallback {
     /**
-     * A page's callback name must be a dotted JavaScript identifier path, such as "app.onResult".
+     * The callback name must be a dotted JavaScript identifier path, such as "app.onIdCard".
+     * Anything else is refused before it would be put into the javascript: URL.
      */
-    private static final Pattern CALLBACK_NAME_PATTERN =
+    protected static final Pattern CALLBACK_NAME_PATTERN =
             Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
 
     protected final CustomWebView mCustomWebView;
