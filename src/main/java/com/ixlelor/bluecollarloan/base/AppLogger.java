@@ -15,13 +15,13 @@ public class AppLogger {
      */
     private static int logLevel = 10;
 
-    public static void setLogLevel(int level, boolean enfiLoggingEnabled) {
+    public static void setLogLevel(int level, boolean fileLoggingEnabled) {
         logLevel = level;
         // The console logger is configured only when the level is below 10.
         if (logLevel < 10) {
             initLogger();
         }
-        FileLogger.initLogger(enfiLoggingEnabled);
+        FileLogger.initLogger(fileLoggingEnabled);
     }
 
     private static void initLogger() {

@@ -51,7 +51,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             // Any version change discards every stored download record and URL manifest row. The
             // true flag ignores errors for tables that do not exist yet.
@@ -60,8 +60,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // Recreates both tables from the current field definitions of the entity classes.
             onCreate(sqLiteDatabase,connectionSource);
         } catch (SQLException e) {
-            Log.e(DatabaseHelper.class.getName(), "Unable to upgrade database from version " + i + " to new "
-                    + i1, e);
+            Log.e(DatabaseHelper.class.getName(), "Unable to upgrade database from version " + oldVersion + " to new "
+                    + newVersion, e);
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
         }

@@ -27,8 +27,8 @@ public abstract class JsonSceneBase extends
     private static final String GZIP_ENCODING = "gzip";
     protected Class<? extends JsonResolver> mResultTypeClazz;
 
-    public JsonSceneBase(Class<? extends JsonResolver> resultClazz,boolean androidNeed){
-        super(androidNeed);
+    public JsonSceneBase(Class<? extends JsonResolver> resultClazz,boolean isPost){
+        super(isPost);
         setResultType(resultClazz);
     }
     public JsonSceneBase(Class<? extends JsonResolver> resultClazz){
