@@ -53,7 +53,7 @@ public class BaseApp extends MultiDexApplication {
     private static volatile String cachedVersionStr;
     private static volatile int versionCode = 0;
     private static volatile String deviceId = "";
-    private static volatile Boolean firstRun = false;
+    private static volatile Boolean buglyDebugEnabled = false;
     public static volatile ArrayList<BottomTab> bottomTabs;
 
     @Override
@@ -87,7 +87,7 @@ public class BaseApp extends MultiDexApplication {
         // channel must be set before initSdks(), because initMap() and initBugly() pass it on.
         channel = ApkUtil.getChannel("bluecollarloan");
         channelCode = ChannelUtils.getChannelId(channel);
-        firstRun = ChannelUtils.isDebugEnabled(this);
+        buglyDebugEnabled = ChannelUtils.isDebugEnabled(this);
 
         ChannelUtils.clearMetaData();
 

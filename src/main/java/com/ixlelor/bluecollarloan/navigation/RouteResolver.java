@@ -70,7 +70,7 @@ public class RouteResolver {
         String weexParams = null;
         String params = null;
 
-        Class activity = null;
+        Class activityClass = null;
 
         if (!TextUtils.isEmpty(item.mArguments)) {
             try {
@@ -85,21 +85,21 @@ public class RouteResolver {
 
                     if (Build.VERSION.SDK_INT >= 16) {
                         isWeex = weexJson.optInt("enable") == 1;
-                        activity = isWeex ? WXPageActivity.class : null;
+                        activityClass = isWeex ? WXPageActivity.class : null;
                     }
                 }
             } catch (Exception e) {
             }
         }
 
-        if (activity == null) {
-            activity = ROUTES.get(item.mKey);
+        if (activityClass == null) {
+            activityClass = ROUTES.get(item.mKey);
         }
 
         Intent intent = null;
 
-        if (activity != null) {
-            intent = new Intent(context, activity);
+        if (activityClass != null) {
+            intent = new Intent(context, activityClass);
 
             String key = item.mKey;
             String strHostPath = UrlUtils.extractHostPath(url);
