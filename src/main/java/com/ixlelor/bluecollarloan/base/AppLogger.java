@@ -30,13 +30,13 @@ public class AppLogger {
 
     public static void logVerbose(String msg) {
         if (logLevel <= Log.VERBOSE) {
-            com.orhanobut.logger.Logger.d((Object) msg);
+            com.orhanobut.logger.Logger.d(msg);
         }
     }
 
     public static void logVerbose(String tag, String msg) {
         if (logLevel <= Log.VERBOSE) {
-            com.orhanobut.logger.Logger.d((Object) (tag + "\n----------\n" + msg));
+            com.orhanobut.logger.Logger.d(tag + "\n----------\n" + msg);
         }
     }
 
@@ -45,7 +45,7 @@ public class AppLogger {
             // Formatting happens only when args are given, so a message containing '%' with no
             // args is logged as is.
             String message = (args != null && args.length > 0) ? String.format(format, args) : format;
-            com.orhanobut.logger.Logger.d((Object) (tag + "\n----------\n" + message));
+            com.orhanobut.logger.Logger.d(tag + "\n----------\n" + message);
         }
     }
 
@@ -86,14 +86,14 @@ public class AppLogger {
     public static void logWarn(String msg) {
         FileLogger.logDebug(msg, null);
         if (logLevel <= Log.WARN) {
-            com.orhanobut.logger.Logger.w(msg, new Object[0]);
+            com.orhanobut.logger.Logger.w(msg);
         }
     }
 
     public static void logWarn(String tag, String msg) {
         FileLogger.logDebug(tag + "\n----------\n" + msg, null);
         if (logLevel <= Log.WARN) {
-            com.orhanobut.logger.Logger.w(tag + "\n----------\n" + msg, new Object[0]);
+            com.orhanobut.logger.Logger.w(tag + "\n----------\n" + msg);
         }
     }
 
@@ -104,7 +104,7 @@ public class AppLogger {
         }
         FileLogger.logDebug(tag + "\n----------\n" + message, null);
         if (logLevel <= Log.WARN) {
-            com.orhanobut.logger.Logger.w(tag + "\n----------\n" + message, new Object[0]);
+            com.orhanobut.logger.Logger.w(tag + "\n----------\n" + message);
         }
     }
 
@@ -112,8 +112,7 @@ public class AppLogger {
         FileLogger.logDebug(tag + "\n----------\n" + msg, tr);
         // Console output appears at WARN level or lower and includes the stack trace.
         if (logLevel <= Log.WARN) {
-            com.orhanobut.logger.Logger.w(tag + "\n----------\n" + msg + "\n----------\n" + Log.getStackTraceString(tr),
-                    new Object[0]);
+            com.orhanobut.logger.Logger.w(tag + "\n----------\n" + msg + "\n----------\n" + Log.getStackTraceString(tr));
         }
     }
 }

@@ -214,8 +214,8 @@ public class BaseApp extends MultiDexApplication {
                                 DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
                                 df.setMaximumFractionDigits(6);
 
-                                String longitude = String.valueOf(df.format(loc.getLongitude()));
-                                String latitude = String.valueOf(df.format(loc.getLatitude()));
+                                String longitude = df.format(loc.getLongitude());
+                                String latitude = df.format(loc.getLatitude());
                                 String cityName = loc.getCity();
 
                                 AppPreferences.getInstance().setCityLongitude(longitude);

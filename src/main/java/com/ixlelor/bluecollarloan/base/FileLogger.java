@@ -112,7 +112,7 @@ public class FileLogger {
 			initLogger(true);
 		}
 		if (t == null) {
-			getLogger().debug((Object) ("\n\n\n" + info));
+			getLogger().debug("\n\n\n" + info);
 		} else {
 			getLogger().debug("\n\n\n" + info + "\n----------\n", t);
 		}

@@ -112,7 +112,7 @@ public class SignedRequest {
         UserSession login = UserSession.getInstance();
         if (cachedSystemParams == null) {
             cachedSystemParams = new JSONObject();
-            cachedSystemParams.put("new_version", BaseApp.getVersionStr() + "");
+            cachedSystemParams.put("new_version", BaseApp.getVersionStr());
             cachedSystemParams.put("os", "APP_ANDROID");//客户端类型编号,Android
             cachedSystemParams.put("channel", BaseApp.getInstance().getChannelCode());//渠道标示
             cachedSystemParams.put("lo", AppPreferences.getInstance().getCityLongitude());// 经度
