@@ -180,9 +180,7 @@ public abstract class NetSceneBase<T> implements Runnable {
 			// 设置HTTP请求自动重定向
 			mConnection.setInstanceFollowRedirects(true);
 
-			String setRequestMethod = isPost ? "POST" : "GET";
-
-			mConnection.setRequestMethod(setRequestMethod);
+			mConnection.setRequestMethod(isPost ? "POST" : "GET");
 			mConnection.setDoOutput(isPost);
 			// POST sends only the mPostCookie entries as "k=v;" pairs. GET always sends the stat
 			// cookie instead.
