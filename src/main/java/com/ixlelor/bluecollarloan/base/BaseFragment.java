@@ -21,6 +21,7 @@ import com.ixlelor.bluecollarloan.tools.NetWorkInfo;
 import com.ixlelor.bluecollarloan.tools.ObjectUtil;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 
 /**
@@ -231,9 +232,8 @@ public class BaseFragment extends Fragment {
 			Field[] fields = BaseFragment.class.getDeclaredFields();
 			for (final Field field : fields) {
 				field.setAccessible(true);
-				// 8 == Modifier.STATIC
 				if (!(ObjectUtil.isPrimitiveField(field)
-						|| (field.getModifiers() & 8) == 8)) {
+						|| (field.getModifiers() & Modifier.STATIC) == Modifier.STATIC)) {
 					try {
 						field.set(this, null);
 					} catch (Exception e) {

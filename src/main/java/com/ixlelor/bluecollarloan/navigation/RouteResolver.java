@@ -83,7 +83,7 @@ public class RouteResolver {
                     // 微格信息存在
                     weexParams = weexJson.toString();
 
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         isWeex = weexJson.optInt("enable") == 1;
                         activityClass = isWeex ? WXPageActivity.class : null;
                     }

@@ -1,5 +1,7 @@
 package com.ixlelor.bluecollarloan.network;
 
+import java.net.HttpURLConnection;
+
 public class NetResult {
     public int statusCode;
 
@@ -15,6 +17,6 @@ public class NetResult {
     }
 
     public boolean isTimeout(){
-        return statusCode==408;
+        return statusCode==HttpURLConnection.HTTP_CLIENT_TIMEOUT;
     }
 }

@@ -41,7 +41,7 @@ public class DefaultFileDownloadScene extends FileDownloadScene {
 
     @Override
     protected boolean onUpdateProgress(long downloadSize, long totalSize) {
-        sendMsg2Main(2);
+        sendMsg2Main(MSG_PROGRESS);
         return true;
     }
 
@@ -54,8 +54,7 @@ public class DefaultFileDownloadScene extends FileDownloadScene {
 
     protected void notifyResult(File result, NetCallBack callBack) {
         boolean _isOk;
-        // A null file is reported as failure with resultCode -4; message 1 means failure and 0
-        // success.
+        // A null file is reported as failure with resultCode -4.
         if (result == null) {
             resolver.resultCode = -4;
             _isOk = false;
@@ -64,9 +63,9 @@ public class DefaultFileDownloadScene extends FileDownloadScene {
         }
         if (callBack != null) {
             if (!_isOk) {
-                sendMsg2Main(1);
+                sendMsg2Main(MSG_FAIL);
             } else {
-                sendMsg2Main(0);
+                sendMsg2Main(MSG_SUCCESS);
             }
         }
     }

@@ -117,7 +117,7 @@ public class FileUploader{
             }
             // Only a 200 with a non-empty body calls onSuccess. Other 2xx codes or an empty body
             // call onFailed2("错误").
-            if (code == 200){
+            if (code == HttpURLConnection.HTTP_OK){
                 if (!TextUtils.isEmpty(resu)) {
                     JSONObject jobj = new JSONObject(resu);
                     this.callback.onSuccess(jobj);
