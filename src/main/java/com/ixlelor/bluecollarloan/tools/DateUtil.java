@@ -14,21 +14,21 @@ public class DateUtil {
 
     /**
      * 获取指定天数之后的日期（MM月dd日，去掉开头的0）
-     * @param date 向后偏移的天数
+     * @param days 向后偏移的天数
      */
-    public static String getDayOfMonthAfter(int date) {
+    public static String getDayOfMonthAfter(int days) {
         Calendar cal = Calendar.getInstance();
         Date d = new Date();
         cal.setTime(d);
-        cal.add(Calendar.DAY_OF_MONTH, date);
+        cal.add(Calendar.DAY_OF_MONTH, days);
         Date m = cal.getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日");
         String strDate = df.format(m);
         String dateStr[] = strDate.split("年");
-        String year = dateStr[1];
-        if(year.startsWith("0"))
-            year = year.substring(1);
-        return year;
+        String monthDay = dateStr[1];
+        if(monthDay.startsWith("0"))
+            monthDay = monthDay.substring(1);
+        return monthDay;
     }
 
     /**
@@ -42,8 +42,8 @@ public class DateUtil {
         // Moves the time to UTC+8 and takes the remainder of a day to get the time since midnight
         // there. At 02:00 UTC the remainder is 10 h, so todayTime is today's UTC+8 midnight.
         long start = currentTime + 8 * 60 * 60 * 1000;
-        long timezone = 24 * 60 * 60 * 1000;
-        long time = start % (timezone);
+        long dayMillis = 24 * 60 * 60 * 1000;
+        long time = start % (dayMillis);
         long todayTime = currentTime - time;
 
         // 发送消息的时间与今天相差天数

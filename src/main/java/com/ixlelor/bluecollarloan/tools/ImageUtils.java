@@ -224,9 +224,9 @@ public class ImageUtils {
     /**
      * This returns 0 when the package or the named resource cannot be found.
      */
-    public static int getResourceId(Context paramContext, String name,
+    public static int getResourceId(Context context, String name,
                                     String type, String pkgName) {
-        PackageManager pkg = paramContext.getPackageManager();
+        PackageManager pkg = context.getPackageManager();
         Resources rs;
         int resourceId = 0;
         try {

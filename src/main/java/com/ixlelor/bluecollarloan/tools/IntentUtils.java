@@ -11,12 +11,12 @@ public class IntentUtils {
     /**
      * Null is returned for a null intent or one with no explicit component.
      */
-    public static String getComponentClassName(Intent paramIntent) {
-        String str = null;
-        if (paramIntent != null && paramIntent.getComponent() != null) {
-            str = paramIntent.getComponent().getClassName();
+    public static String getComponentClassName(Intent intent) {
+        String className = null;
+        if (intent != null && intent.getComponent() != null) {
+            className = intent.getComponent().getClassName();
         }
-        return str;
+        return className;
     }
 
     public static void putExtras(Intent intent, HashMap<String, String> map) {

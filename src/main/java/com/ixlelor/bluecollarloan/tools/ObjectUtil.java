@@ -15,10 +15,10 @@ public final class ObjectUtil {
     public static boolean isPrimitiveField(Field field) {
         // Compares the name of the field's type against the primitive keywords.
         String[] s = new String[]{"int", "char", "boolean", "long", "double", "float", "byte","short"};
-        String filedName = field.getType().getName();
+        String typeName = field.getType().getName();
         int i = 0;
         for (; i < s.length; i++)
-            if (filedName.equals(s[i])) {
+            if (typeName.equals(s[i])) {
                 break;
             }
         if (i < s.length) {

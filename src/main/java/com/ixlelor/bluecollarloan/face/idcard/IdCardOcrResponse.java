@@ -12,12 +12,12 @@ public class IdCardOcrResponse extends JsonResolver<JSONObject> {
     public IDCardInfo info;
 
     @Override
-    public boolean parseData(JSONObject nobody) throws JSONException {
+    public boolean parseData(JSONObject jsonObject) throws JSONException {
         boolean result = false;
-        this.resultCode = nobody.getInt("result");
-        this.resultInfo = nobody.getString("res_info");
+        this.resultCode = jsonObject.getInt("result");
+        this.resultInfo = jsonObject.getString("res_info");
         if(resultCode == 0){
-            JSONObject itemsInfoObj =  nobody.optJSONObject("result_rows");
+            JSONObject itemsInfoObj =  jsonObject.optJSONObject("result_rows");
             if (itemsInfoObj == null) {
                 // Replaces the server message so the failure callback shows a reason.
                 this.resultInfo = "服务器返回数据为空";
