@@ -33,15 +33,15 @@ public class SharePlatform {
     }
 
     //是否要初始化SDK
-    private static boolean sShareSdkInited = true;
+    private static boolean sShareSdkNeedsInit = true;
     private static String copyLinkText = BaseApp.getInstance().getResources().getString(R.string.copy_link);
 
     public static void share(SharePlatformType type, String title, String url, String content,
-                             String coverPic, String sharePlatformHide) {
+                             String coverPic, String shownPlatforms) {
         // 初始化
-        if (sShareSdkInited) {
+        if (sShareSdkNeedsInit) {
             ShareSDK.initSDK(BaseApp.getInstance());
-            sShareSdkInited = false;
+            sShareSdkNeedsInit = false;
         }
 
         OnekeyShare oks = new OnekeyShare();
@@ -64,7 +64,7 @@ public class SharePlatform {
             oks.setImageUrl(coverPic);
         }
 
-        String hidePlatform = null;
+        String platform = null;
         switch (type) {
             case ALL:
                 addCopyLinkLogo(oks, url);
@@ -72,19 +72,19 @@ public class SharePlatform {
                 break;
             case SinaWeibo:
                 silent = true;
-                hidePlatform = SinaWeibo.NAME;
+                platform = SinaWeibo.NAME;
                 break;
             case ShortMessage:
                 silent = true;
-                hidePlatform = ShortMessage.NAME;
+                platform = ShortMessage.NAME;
                 break;
             case QZone:
                 silent = true;
-                hidePlatform = QZone.NAME;
+                platform = QZone.NAME;
                 break;
             case Wechat:
                 silent = true;
-                hidePlatform = Wechat.NAME;
+                platform = Wechat.NAME;
                 break;
             case CopyLink:
                 addCopyLinkLogo(oks, url);
@@ -92,42 +92,42 @@ public class SharePlatform {
                 break;
             case WechatMoments:
                 silent = true;
-                hidePlatform = WechatMoments.NAME;
+                platform = WechatMoments.NAME;
                 break;
             default:
                 silent = true;
                 break;
         }
 
-        if (hidePlatform != null) {
-            oks.setPlatform(hidePlatform);
+        if (platform != null) {
+            oks.setPlatform(platform);
         }
         oks.setSilent(silent);
 
         //分享的平台显示，1.新浪 2.短信 3.qq空间 4.微信 5.朋友圈 6.复制链接 7.QQ好友 8.微信收藏
-        if (!TextUtils.isEmpty(sharePlatformHide) && sharePlatformHide != "") {
-            if (!sharePlatformHide.contains("1")) {
+        if (!TextUtils.isEmpty(shownPlatforms) && shownPlatforms != "") {
+            if (!shownPlatforms.contains("1")) {
                 oks.addHiddenPlatform(SinaWeibo.NAME);
             }
-            if (!sharePlatformHide.contains("2")) {
+            if (!shownPlatforms.contains("2")) {
                 oks.addHiddenPlatform(ShortMessage.NAME);
             }
-            if (!sharePlatformHide.contains("3")) {
+            if (!shownPlatforms.contains("3")) {
                 oks.addHiddenPlatform(QZone.NAME);
             }
-            if (!sharePlatformHide.contains("4")) {
+            if (!shownPlatforms.contains("4")) {
                 oks.addHiddenPlatform(Wechat.NAME);
             }
-            if (!sharePlatformHide.contains("5")) {
+            if (!shownPlatforms.contains("5")) {
                 oks.addHiddenPlatform(WechatMoments.NAME);
             }
-            if (!sharePlatformHide.contains("6")) {
+            if (!shownPlatforms.contains("6")) {
                 oks.removeCustomerLogo(copyLinkText);
             }
-            if (!sharePlatformHide.contains("7")) {
+            if (!shownPlatforms.contains("7")) {
                 oks.addHiddenPlatform(QQ.NAME);
             }
-            if (!sharePlatformHide.contains("8")) {
+            if (!shownPlatforms.contains("8")) {
                 oks.addHiddenPlatform(WechatFavorite.NAME);
             }
         }
