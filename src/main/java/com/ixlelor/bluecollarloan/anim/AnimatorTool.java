@@ -479,13 +479,13 @@ public class AnimatorTool {
 
         public void setAlpha(float alpha) {
             // View.setAlpha exists from API 11. Below that, alpha is ignored and reported as 1.
-            if(Build.VERSION.SDK_INT>=11) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 mView.setAlpha(alpha);
             }
         }
 
         public float getAlpha() {
-            if(Build.VERSION.SDK_INT>=11) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 return mView.getAlpha();
             } else {
                 return 1.0f;

@@ -123,7 +123,7 @@ public class StatusBarUtils {
         if (win == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {//5.0 以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0 以上
             View decorView = win.getDecorView();
             //separate the status bar of the content
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -131,7 +131,7 @@ public class StatusBarUtils {
         }
         // API 21–22 get both the transparent status bar color and this flag; from API 23 only the
         // flags set above apply.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {//4.4 到 6.0 以下
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//4.4 到 6.0 以下
             //设置透明状态栏,这样才能让 ContentView 向上
             WindowManager.LayoutParams attributes = win.getAttributes();
             attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
