@@ -39,14 +39,13 @@ public class AnimationTool {
     public static void alphaShow(View view, int duration, Interpolator interpolator) {
         if (view != null) {
             final View v = view;
-            final Interpolator interpolators = interpolator;
             // A tween animation only changes drawing: getAlpha() is not modified, and without
             // fillAfter the view draws at its own alpha once the animation ends. A view at alpha
             // 0.3 fades 0.3→1, then shows at 0.3.
             AlphaAnimation a = new AlphaAnimation(v.getAlpha(), 1.0f);
             a.setDuration(duration);
             if (interpolator != null) {
-                a.setInterpolator(interpolators);
+                a.setInterpolator(interpolator);
             }
 
             a.setAnimationListener(new Animation.AnimationListener() {

@@ -100,7 +100,6 @@ public class AnimatorTool {
                 a.setInterpolator(interpolator);
             }
             if (visibility != NOCHANGE) {
-                final ObjectAnimator an = a;
                 a.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -113,12 +112,12 @@ public class AnimatorTool {
                         // listeners, and Animator.cancel() calls onAnimationEnd after
                         // onAnimationCancel, so a cancelled fade leaves visibility unchanged.
                         v.setVisibility(visibility);
-                        an.removeAllListeners();
+                        a.removeAllListeners();
                     }
 
                     @Override
                     public void onAnimationCancel(Animator animator) {
-                        an.removeAllListeners();
+                        a.removeAllListeners();
                     }
 
                     @Override

@@ -91,14 +91,12 @@ public class WxFileUtil {
         if (null == filePath)
             return "";
         // A null path returns "". Any exception during either decryption step also leaves "".
-        String AESKey;
         String decodeKey;
         String weexStr = "";
         try {
             //拿到私钥解密的密钥
             decodeKey = RSACodeUtils.decryptByPrivateKey(key, RSACodeUtils.getPrivateKey(Base64.decode(privateKey, Base64.DEFAULT)));
-            AESKey = decodeKey;
-            weexStr = AesCodeUtils.androidDecrypt(readTextFile(filePath), AESKey);
+            weexStr = AesCodeUtils.androidDecrypt(readTextFile(filePath), decodeKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
