@@ -100,7 +100,6 @@ public class AnimatorTool {
                 a.setInterpolator(interpolator);
             }
             if (visibility != NOCHANGE) {
-                final ObjectAnimator an = a;
                 a.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -113,12 +112,12 @@ public class AnimatorTool {
                         // listeners, and Animator.cancel() calls onAnimationEnd after
                         // onAnimationCancel, so a cancelled fade leaves visibility unchanged.
                         v.setVisibility(visibility);
-                        an.removeAllListeners();
+                        a.removeAllListeners();
                     }
 
                     @Override
                     public void onAnimationCancel(Animator animator) {
-                        an.removeAllListeners();
+                        a.removeAllListeners();
                     }
 
                     @Override
@@ -479,13 +478,13 @@ public class AnimatorTool {
 
         public void setAlpha(float alpha) {
             // View.setAlpha exists from API 11. Below that, alpha is ignored and reported as 1.
-            if(Build.VERSION.SDK_INT>=11) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 mView.setAlpha(alpha);
             }
         }
 
         public float getAlpha() {
-            if(Build.VERSION.SDK_INT>=11) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 return mView.getAlpha();
             } else {
                 return 1.0f;
