@@ -521,8 +521,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
 
                 @Override
                 public void onSuccess(JsonResolver resolver, NetSceneBase scene) {
-                    // The callback relies on the response resolving to RegisterStatusScene.
-                    final RegisterStatusScene registerStatus = (RegisterStatusScene) resolver;
+                    // The callback relies on the response resolving to RegisterStatusResponse.
+                    final RegisterStatusResponse registerStatus = (RegisterStatusResponse) resolver;
                     if (registerStatus.needsVerify) {
                         // 需要验证
                         DialogUtils.showMessageWithListener(LoginActivity.this, registerStatus.resultInfo, null).show();
@@ -689,7 +689,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
                 @Override
                 public void onSuccess(JsonResolver resolver, NetSceneBase scene) {
                     showLoginLoading(false);
-                    final AccountCheckScene accountCheck = (AccountCheckScene) resolver;
+                    final AccountCheckResponse accountCheck = (AccountCheckResponse) resolver;
                     // flagSet both shows the picture-code field and blocks completion. The user
                     // stays on the screen, and no behavior report is sent for that attempt.
                     updatePicCodeVisibility(accountCheck.flagSet);

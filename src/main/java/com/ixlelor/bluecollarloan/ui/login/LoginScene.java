@@ -19,8 +19,8 @@ import java.util.Map;
 public class LoginScene extends NormalJsonScene {
 
     public LoginScene() {
-        // The login response is parsed by AccountCheckScene.
-        super(AccountCheckScene.class);
+        // The login response is parsed by AccountCheckResponse.
+        super(AccountCheckResponse.class);
     }
 
     public long login(NetCallBack callBack, String uin, String password, String imgCode) {

@@ -11,9 +11,9 @@ import com.ixlelor.bluecollarloan.network.SignedRequest;
 
 public class SmsSendScene extends NormalJsonScene {
     public SmsSendScene() {
-        // The response is parsed by RegisterStatusScene, so needsVerify and registered apply to
+        // The response is parsed by RegisterStatusResponse, so needsVerify and registered apply to
         // this call too.
-        super(RegisterStatusScene.class);
+        super(RegisterStatusResponse.class);
     }
 
     /**

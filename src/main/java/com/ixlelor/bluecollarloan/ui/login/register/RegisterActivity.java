@@ -44,7 +44,7 @@ import com.ixlelor.bluecollarloan.tools.ViewUtils;
 import com.ixlelor.bluecollarloan.ui.login.CountDownThread;
 import com.ixlelor.bluecollarloan.ui.login.LoginActivity;
 import com.ixlelor.bluecollarloan.ui.login.LoginResponse;
-import com.ixlelor.bluecollarloan.ui.login.RegisterStatusScene;
+import com.ixlelor.bluecollarloan.ui.login.RegisterStatusResponse;
 import com.ixlelor.bluecollarloan.ui.login.SMSReceiver;
 import com.ixlelor.bluecollarloan.ui.login.SmsSendScene;
 import com.ixlelor.bluecollarloan.ui.login.SmsVerifyScene;
@@ -573,7 +573,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Behav
 
             @Override
             public void onSuccess(JsonResolver response, NetSceneBase scene) {
-                RegisterStatusScene scene1 = (RegisterStatusScene) response;
+                RegisterStatusResponse scene1 = (RegisterStatusResponse) response;
                 if (scene1.registered) {
                     //已经注册过，提示是否跳转登录页
                     AlertDialog dialog = DialogUtils.showTwoButtonDialog(RegisterActivity.this, "", "该手机号已注册，是否登录？", new DialogInterface.OnClickListener() {

@@ -9,7 +9,7 @@ import com.ixlelor.bluecollarloan.network.base.JsonResolver;
  * 登录结果返回类型
  */
 
-public class AccountCheckScene extends JsonResolver<JSONObject> {
+public class AccountCheckResponse extends JsonResolver<JSONObject> {
 
     public boolean flagSet = false;
     public String info = "";

@@ -9,7 +9,7 @@ import com.ixlelor.bluecollarloan.network.base.JsonResolver;
  * 是否注册过返回类型
  */
 
-public class RegisterStatusScene extends JsonResolver<JSONObject> {
+public class RegisterStatusResponse extends JsonResolver<JSONObject> {
 
     /**
      * 手机号是否已经注册
