@@ -11,7 +11,7 @@ import com.ixlelor.bluecollarloan.network.base.JsonResolver;
 
 public class AccountCheckResponse extends JsonResolver<JSONObject> {
 
-    public boolean flagSet = false;
+    public boolean needPicCode = false;
     public String info = "";
     public int code = 0;
     @Override
@@ -23,12 +23,12 @@ public class AccountCheckResponse extends JsonResolver<JSONObject> {
             return false;
         }
 
-        // Without result_rows the parse fails even when result is 0. flagSet is true only for flag
-        // 1.
+        // Without result_rows the parse fails even when result is 0. needPicCode is true only for
+        // flag 1.
         JSONObject obj = result.optJSONObject("result_rows");
         if(obj != null)
         {
-            flagSet = obj.optInt("flag")==1;
+            needPicCode = obj.optInt("flag")==1;
             info = obj.optString("info");
             code = obj.optInt("code");
             return true;

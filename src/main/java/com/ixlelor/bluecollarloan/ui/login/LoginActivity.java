@@ -690,10 +690,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
                 public void onSuccess(JsonResolver resolver, NetSceneBase scene) {
                     showLoginLoading(false);
                     final AccountCheckResponse accountCheck = (AccountCheckResponse) resolver;
-                    // flagSet both shows the picture-code field and blocks completion. The user
+                    // needPicCode both shows the picture-code field and blocks completion. The user
                     // stays on the screen, and no behavior report is sent for that attempt.
-                    updatePicCodeVisibility(accountCheck.flagSet);
-                    if (!accountCheck.flagSet) {
+                    updatePicCodeVisibility(accountCheck.needPicCode);
+                    if (!accountCheck.needPicCode) {
                         // 成功
                         reportLoginBehavior(true);
                         UserSession.getInstance().setAccountName(account);
