@@ -108,8 +108,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
 
     //标记是否是账号密码登录
     private boolean isAccountLogin = true;
-    //标记是否隐藏密码
-    private boolean isPasswordHidden = false;
+    //标记密码是否可见
+    private boolean isPasswordVisible = false;
     //短信登录倒计时线程
     private CountDownThread countdownThread;
     //回跳链接
@@ -744,10 +744,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
     private void togglePasswordVisibility() {
         // The flag is read before it flips. false switches to plain text with the open eye, and
         // true switches back to masked.
-        TransformationMethod method = isPasswordHidden ? PasswordTransformationMethod.getInstance() : HideReturnsTransformationMethod.getInstance();
+        TransformationMethod method = isPasswordVisible ? PasswordTransformationMethod.getInstance() : HideReturnsTransformationMethod.getInstance();
         mEtPasswordInput.setTransformationMethod(method);
-        mIvPasswordEye.setImageResource(isPasswordHidden ? R.drawable.icon_close_eye : R.drawable.icon_open_eye);
-        isPasswordHidden = !isPasswordHidden;
+        mIvPasswordEye.setImageResource(isPasswordVisible ? R.drawable.icon_close_eye : R.drawable.icon_open_eye);
+        isPasswordVisible = !isPasswordVisible;
         // Changing the transformation can move the cursor; this puts it back at the end.
         ViewUtils.focusAndSelectEnd(mEtPasswordInput);
     }

@@ -54,8 +54,8 @@ public class PwdSettingActivity extends BaseActivity implements TextWatcher, Beh
     ImageView mIvPayPasswordEye;
 
     private ObjectAnimator progressAnimator;
-    private boolean loginPasswordMasked = false;
-    private boolean payPasswordMasked = false;
+    private boolean loginPasswordVisible = false;
+    private boolean payPasswordVisible = false;
     private long startTime;
     private JSONArray loginPasswordBehaviors = new JSONArray();
     private JSONArray payPasswordBehaviors = new JSONArray();
@@ -237,23 +237,23 @@ public class PwdSettingActivity extends BaseActivity implements TextWatcher, Beh
     private void togglePasswordVisibility(ImageView imageView) {
         boolean shown;
         if (imageView == mIvLoginPasswordEye) {
-            shown = !loginPasswordMasked;
+            shown = !loginPasswordVisible;
             TransformationMethod transformationMethod =
-                    loginPasswordMasked ?
+                    loginPasswordVisible ?
                             PasswordTransformationMethod.getInstance() :
                             HideReturnsTransformationMethod.getInstance();
             mEtLoginPasswordInput.setTransformationMethod(transformationMethod);
             mIvLoginPasswordEye.setImageResource(shown ? R.drawable.icon_open_eye : R.drawable.icon_close_eye);
-            loginPasswordMasked = !loginPasswordMasked;
+            loginPasswordVisible = !loginPasswordVisible;
             ViewUtils.focusAndSelectEnd(mEtLoginPasswordInput);
         } else if (imageView == mIvPayPasswordEye) {
-            shown = !payPasswordMasked;
-            TransformationMethod transformationMethod = payPasswordMasked ?
+            shown = !payPasswordVisible;
+            TransformationMethod transformationMethod = payPasswordVisible ?
                     PasswordTransformationMethod.getInstance() :
                     HideReturnsTransformationMethod.getInstance();
             mEtPayPasswordInput.setTransformationMethod(transformationMethod);
             mIvPayPasswordEye.setImageResource(shown ? R.drawable.icon_open_eye : R.drawable.icon_close_eye);
-            payPasswordMasked = !payPasswordMasked;
+            payPasswordVisible = !payPasswordVisible;
             ViewUtils.focusAndSelectEnd(mEtPayPasswordInput);
         }
     }
