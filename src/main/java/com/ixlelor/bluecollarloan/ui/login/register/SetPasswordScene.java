@@ -25,7 +25,7 @@ public class SetPasswordScene extends NormalJsonScene {
      * Sends the set-password step of mobile registration with caching turned off. The callback is
      * set before the request is queued on the pool, and the returned id identifies this request.
      */
-    public long submitPassword(NetCallBack callBack, String password, String confirmPassword, String secret) {
+    public long submitPassword(NetCallBack callBack, String password, String payPassword, String agentCode) {
         setUseCacheType(UseCacheType.DO_NOT);
         setCallBack(callBack);
         Map<String, String> postCookie = new HashMap<String, String>();
@@ -34,7 +34,7 @@ public class SetPasswordScene extends NormalJsonScene {
         // come from two calls.
         postCookie.put("_TDT", FMAgent.onEvent(BaseApp.getInstance()));
         setPostCookie(postCookie);
-        postData = SignedRequest.buildRequest("account", "action", "userMobileRegisterSetPwd", "passwd", password, "pay_pwd", confirmPassword, "tdt", FMAgent.onEvent(BaseApp.getInstance()), "agent", secret);
+        postData = SignedRequest.buildRequest("account", "action", "userMobileRegisterSetPwd", "passwd", password, "pay_pwd", payPassword, "tdt", FMAgent.onEvent(BaseApp.getInstance()), "agent", agentCode);
         NetThreadPool.execute(this);
         return getId();
     }
