@@ -216,9 +216,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Behav
             public void onSuccess(JsonResolver response, NetSceneBase scene) {
                 // The scene is built with AgentCodeConfigResponse, so the cast holds. Until this
                 // succeeds both flags stay false, so the agent code is hidden and never checked.
-                AgentCodeConfigResponse response1 = (AgentCodeConfigResponse) response;
-                agentCodeVisible = response1.showAgentCode;
-                agentCodeRequired = response1.agentCodeRequired;
+                AgentCodeConfigResponse config = (AgentCodeConfigResponse) response;
+                agentCodeVisible = config.showAgentCode;
+                agentCodeRequired = config.agentCodeRequired;
                 mRlAgentContainer.setVisibility(agentCodeVisible ? View.VISIBLE : View.GONE);
                 mEtRegisterAgentCode.setHint(agentCodeRequired ? "由推荐人提供" : "由推荐人提供（选填）");
             }
@@ -452,13 +452,13 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Behav
 
             @Override
             public void onSuccess(JsonResolver response, NetSceneBase scene) {
-                LoginResponse response1 = (LoginResponse) response;
+                LoginResponse loginResponse = (LoginResponse) response;
                 setSubmitLoading(false);
                 //上报注册成功行为
                 reportRegisterBehavior(true);
                 // With no password step, the session is marked logged in, RESULT_OK is set and the
                 // page is finished.
-                if (!response1.needSetPassword) {
+                if (!loginResponse.needSetPassword) {
                     //注册直接成功
                     UserSession.getInstance().onLoginSuccess();
                     setResult(RESULT_OK);
@@ -573,8 +573,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Behav
 
             @Override
             public void onSuccess(JsonResolver response, NetSceneBase scene) {
-                RegisterStatusResponse scene1 = (RegisterStatusResponse) response;
-                if (scene1.registered) {
+                RegisterStatusResponse registerStatus = (RegisterStatusResponse) response;
+                if (registerStatus.registered) {
                     //已经注册过，提示是否跳转登录页
                     AlertDialog dialog = DialogUtils.showTwoButtonDialog(RegisterActivity.this, "", "该手机号已注册，是否登录？", new DialogInterface.OnClickListener() {
                         @Override
@@ -585,8 +585,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Behav
                     dialog.show();
                     mTvRegisterGetSmsCode.setEnabled(true);
                     mTvRegisterGetSmsCode.setText("获取验证码");
-                } else if (scene1.needsVerify) {
-                    DialogUtils.showMessageWithListener(RegisterActivity.this, scene1.resultInfo, null).show();
+                } else if (registerStatus.needsVerify) {
+                    DialogUtils.showMessageWithListener(RegisterActivity.this, registerStatus.resultInfo, null).show();
                     mTvRegisterGetSmsCode.setEnabled(true);
                     mTvRegisterGetSmsCode.setText("获取验证码");
                 } else {

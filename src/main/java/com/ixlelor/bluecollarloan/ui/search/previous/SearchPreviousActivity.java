@@ -183,10 +183,10 @@ public class SearchPreviousActivity extends BaseActivity implements View.OnClick
         request.request2(new NetCallBack() {
             @Override
             public void onSuccess(JsonResolver jsonResolver, NetSceneBase netScene) {
-                SearchPreviousResponse tmpResponse = (SearchPreviousResponse) jsonResolver;
+                SearchPreviousResponse response = (SearchPreviousResponse) jsonResolver;
                 // Replaces the list and redraws it. An empty or null result leaves the hot section
                 // untouched.
-                hotWords = tmpResponse.items;
+                hotWords = response.items;
                 showHotWords();
             }
 

@@ -23,21 +23,21 @@ import com.ixlelor.bluecollarloan.view.flowlayout.TagFlowLayout;
 public class SearchPreviousViewBinding<T extends SearchPreviousActivity> implements Unbinder {
     protected T target;
     /**
-     * view to view4 keep the four views that were given click listeners.
+     * returnView to clearHistoryView keep the four views that were given click listeners.
      */
-    private View view;
-    private View view2;
-    private View view3;
-    private View view4;
+    private View returnView;
+    private View deleteIconView;
+    private View searchClickView;
+    private View clearHistoryView;
 
     public SearchPreviousViewBinding(final T target, Finder finder, Object source) {
         this.target = target;
 
-        view = finder.findRequiredView(source, R.id.mIvReturn, "field 'mIvReturn' and method 'onClick'");
-        target.mIvReturn = finder.castView(view, R.id.mIvReturn, "field 'mIvReturn'", CustomImageView.class);
+        returnView = finder.findRequiredView(source, R.id.mIvReturn, "field 'mIvReturn' and method 'onClick'");
+        target.mIvReturn = finder.castView(returnView, R.id.mIvReturn, "field 'mIvReturn'", CustomImageView.class);
         // The debouncing listener drops rapid repeat clicks. All four clickable views go to the
         // single target.onClick, which has to tell them apart by view id.
-        view.setOnClickListener(new DebouncingOnClickListener() {
+        returnView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -47,18 +47,18 @@ public class SearchPreviousViewBinding<T extends SearchPreviousActivity> impleme
         // The input field is only looked up. No click listener is attached to it.
         target.mEtInputText = finder.findRequiredViewAsType(source, R.id.mEtInputText, "field 'mEtInputText'", EditText.class);
 
-        view2 = finder.findRequiredView(source, R.id.mIvDeleteIcon, "field 'mIvDeleteIcon' and method 'onClick'");
-        target.mIvDeleteIcon = finder.castView(view2, R.id.mIvDeleteIcon, "field 'mIvDeleteIcon'", ImageView.class);
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        deleteIconView = finder.findRequiredView(source, R.id.mIvDeleteIcon, "field 'mIvDeleteIcon' and method 'onClick'");
+        target.mIvDeleteIcon = finder.castView(deleteIconView, R.id.mIvDeleteIcon, "field 'mIvDeleteIcon'", ImageView.class);
+        deleteIconView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
 
-        view3 = finder.findRequiredView(source, R.id.mTvSearchClick, "field 'mTvSearchClick' and method 'onClick'");
-        target.mTvSearchClick = finder.castView(view3, R.id.mTvSearchClick, "field 'mTvSearchClick'", TextView.class);
-        view3.setOnClickListener(new DebouncingOnClickListener() {
+        searchClickView = finder.findRequiredView(source, R.id.mTvSearchClick, "field 'mTvSearchClick' and method 'onClick'");
+        target.mTvSearchClick = finder.castView(searchClickView, R.id.mTvSearchClick, "field 'mTvSearchClick'", TextView.class);
+        searchClickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -67,9 +67,9 @@ public class SearchPreviousViewBinding<T extends SearchPreviousActivity> impleme
 
         target.mFlowTagContainer = finder.findRequiredViewAsType(source, R.id.mFlowTagContainer, "field 'mFlowTagContainer'", TagFlowLayout.class);
 
-        view4 = finder.findRequiredView(source, R.id.mLlClearHistory, "field 'mLlClearHistory' and method 'onClick'");
-        target.mLlClearHistory = finder.castView(view4, R.id.mLlClearHistory, "field 'mLlClearHistory'", LinearLayout.class);
-        view4.setOnClickListener(new DebouncingOnClickListener() {
+        clearHistoryView = finder.findRequiredView(source, R.id.mLlClearHistory, "field 'mLlClearHistory' and method 'onClick'");
+        target.mLlClearHistory = finder.castView(clearHistoryView, R.id.mLlClearHistory, "field 'mLlClearHistory'", LinearLayout.class);
+        clearHistoryView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -96,14 +96,14 @@ public class SearchPreviousViewBinding<T extends SearchPreviousActivity> impleme
         target.mRlHistorySearchContainer = null;
         target.mLvHistorySearch = null;
         target.mTvHotSearchTitle = null;
-        view.setOnClickListener(null);
-        view = null;
-        view2.setOnClickListener(null);
-        view2 = null;
-        view3.setOnClickListener(null);
-        view3 = null;
-        view4.setOnClickListener(null);
-        view4 = null;
+        returnView.setOnClickListener(null);
+        returnView = null;
+        deleteIconView.setOnClickListener(null);
+        deleteIconView = null;
+        searchClickView.setOnClickListener(null);
+        searchClickView = null;
+        clearHistoryView.setOnClickListener(null);
+        clearHistoryView = null;
         this.target = null;
     }
 }

@@ -76,11 +76,11 @@ public class SearchContentAdapter extends RecyclerView.Adapter implements Destro
         if (item == null) {
             return;
         }
-        MyViewHolder holder2 = (MyViewHolder) holder;
+        MyViewHolder viewHolder = (MyViewHolder) holder;
         //记录 position
-        holder2.position = position;
-        holder2.mTvProductTitle.setText(item.title);
-        holder2.mTvProductSubTitle.setText(item.subTitle);
+        viewHolder.position = position;
+        viewHolder.mTvProductTitle.setText(item.title);
+        viewHolder.mTvProductSubTitle.setText(item.subTitle);
         final String price = item.price;
         //拆分价格：货币符号、金额、其余部分
         try {
@@ -95,26 +95,26 @@ public class SearchContentAdapter extends RecyclerView.Adapter implements Destro
             }
             //如果index = -1，抛出 java.lang.StringIndexOutOfBoundsException 异常
             if (preIndex < 0 || index < 0 || preIndex > index) {
-                holder2.mTvPreUnit.setText(tempPrice);
-                holder2.mTvMidPrice.setText("");
-                holder2.mTvEndSplitNum.setText("");
+                viewHolder.mTvPreUnit.setText(tempPrice);
+                viewHolder.mTvMidPrice.setText("");
+                viewHolder.mTvEndSplitNum.setText("");
             } else {
-                holder2.mTvPreUnit.setText(tempPrice.substring(0, preIndex + 1));
-                holder2.mTvMidPrice.setText(tempPrice.substring(preIndex + 1, index));
-                holder2.mTvEndSplitNum.setText(tempPrice.substring(index, tempPrice.length()));
+                viewHolder.mTvPreUnit.setText(tempPrice.substring(0, preIndex + 1));
+                viewHolder.mTvMidPrice.setText(tempPrice.substring(preIndex + 1, index));
+                viewHolder.mTvEndSplitNum.setText(tempPrice.substring(index, tempPrice.length()));
             }
         } catch (Exception e) {
-            holder2.mTvPreUnit.setText(price);
-            holder2.mTvMidPrice.setText("");
-            holder2.mTvEndSplitNum.setText("");
+            viewHolder.mTvPreUnit.setText(price);
+            viewHolder.mTvMidPrice.setText("");
+            viewHolder.mTvEndSplitNum.setText("");
         }
         //图片
-        ImageUtils.loadImage(item.imageUrl, holder2.mIvProductImg);
+        ImageUtils.loadImage(item.imageUrl, viewHolder.mIvProductImg);
         //图标
         if (item.layerHidden) {
-            holder2.mIvProductLayer.setVisibility(View.INVISIBLE);
+            viewHolder.mIvProductLayer.setVisibility(View.INVISIBLE);
         } else {
-            holder2.mIvProductLayer.setVisibility(View.VISIBLE);
+            viewHolder.mIvProductLayer.setVisibility(View.VISIBLE);
         }
     }
 
