@@ -107,12 +107,12 @@ public class PicCodeLoader {
                                 }
 
                                 for (int i = 0; i < cookieList.size(); ++i) {
-                                    String sessionName = cookieList.get(i);
-                                    if (TextUtils.isEmpty(sessionName)) {
+                                    String cookie = cookieList.get(i);
+                                    if (TextUtils.isEmpty(cookie)) {
                                         continue;
                                     }
 
-                                    String[] arrStrValue = sessionName.split(";");
+                                    String[] arrStrValue = cookie.split(";");
                                     for (String s : arrStrValue) {
                                         // Only the first segment starting with "session" in each
                                         // cookie line is used. "session=abc; Path=/" stores "abc".
