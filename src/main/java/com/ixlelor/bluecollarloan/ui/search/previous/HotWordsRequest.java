@@ -17,7 +17,7 @@ public class HotWordsRequest extends NormalJsonScene {
      * Runs on the network pool and returns the request id right away. The result is written to
      * cache, and the callback receives the parsed response.
      */
-    public long request2(NetCallBack callBack) {
+    public long requestHotWords(NetCallBack callBack) {
         setCallBack(callBack);
         setWriteCacheFlag(true);
         postData = SignedRequest.buildRequest("search", "action", "searchHotWordsAction");

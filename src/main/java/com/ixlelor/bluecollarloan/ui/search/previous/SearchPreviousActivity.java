@@ -180,7 +180,7 @@ public class SearchPreviousActivity extends BaseActivity implements View.OnClick
     private void loadHotWords(UseCacheType cacheType) {
         HotWordsRequest request = new HotWordsRequest();
         request.setUseCacheType(cacheType);
-        request.request2(new NetCallBack() {
+        request.requestHotWords(new NetCallBack() {
             @Override
             public void onSuccess(JsonResolver jsonResolver, NetSceneBase netScene) {
                 SearchPreviousResponse response = (SearchPreviousResponse) jsonResolver;
