@@ -115,11 +115,11 @@ public class SearchResultActivity extends BaseActivity {
         mDlMainDrawer.setDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void onDrawerSlide(View arg0, float arg1) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
                 // edit a copy of the applied filters while the drawer is open
                 pendingFilters = new HashMap<String, String>();
                 pendingFilters.putAll(appliedFilters);
@@ -128,7 +128,7 @@ public class SearchResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
                 if (mDlMainDrawer != null) {
                     hideSoftKeyBoard(mDlMainDrawer);
                     mDlMainDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -148,7 +148,7 @@ public class SearchResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
     }
