@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -788,9 +789,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
 
         if (isAccountLogin) {
             // 300 ms slide of the indicator between 0 and indicatorWidth.
-            AnimatorTool.translationX(mIvChooseIndicator, indicatorWidth, 0, 300, -1, null);
+            AnimatorTool.translationX(mIvChooseIndicator, indicatorWidth, 0, 300, AnimatorTool.NOCHANGE, null);
         } else {
-            AnimatorTool.translationX(mIvChooseIndicator, 0, indicatorWidth, 300, -1, null);
+            AnimatorTool.translationX(mIvChooseIndicator, 0, indicatorWidth, 300, AnimatorTool.NOCHANGE, null);
         }
         boolean valid = isInputValid();
         mBtnLoginAction.setEnabled(valid);
@@ -856,7 +857,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
      * 刷新图形验证码
      */
     private void refreshPicCode() {
-        AnimationTool.rotate(mIvPicCodeRefresh, 700, -1);
+        AnimationTool.rotate(mIvPicCodeRefresh, 700, Animation.INFINITE);
         // Created lazily; onDestroy clears it to null, and a later call would create it again.
         if (picCodeHandler == null) {
             picCodeHandler = new PicCodeHandler();

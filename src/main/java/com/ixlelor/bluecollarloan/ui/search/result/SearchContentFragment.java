@@ -257,12 +257,12 @@ public class SearchContentFragment extends BaseFragment implements View.OnClickL
         // downward scroll or above item 5. A call with item 0 and dy 0 therefore always hides it.
         if (!backTopVisible && dy < 0 && firstVisibleItem >= 5){
             mIvBackTop.setVisibility(View.VISIBLE);
-            AnimatorTool.translationY(mIvBackTop, headerOffset * 2, 0, 300, -1, interpolator);
+            AnimatorTool.translationY(mIvBackTop, headerOffset * 2, 0, 300, AnimatorTool.NOCHANGE, interpolator);
             backTopVisible = true;
         }
 
         if (backTopVisible && (dy > 0 || firstVisibleItem < 5)){
-            AnimatorTool.translationY(mIvBackTop, 0, headerOffset * 2, 300, 4, interpolator);
+            AnimatorTool.translationY(mIvBackTop, 0, headerOffset * 2, 300, View.INVISIBLE, interpolator);
             backTopVisible = false;
         }
     }
@@ -278,8 +278,8 @@ public class SearchContentFragment extends BaseFragment implements View.OnClickL
         // Calls while already hidden neither restart the animation nor touch the throttle clock.
         if (!headerVisible) return;
         lastScrollTime = System.currentTimeMillis();
-        AnimatorTool.translationY(mRlHeaderContainer, 0, -headerOffset, duration, -1, interpolator);
-        AnimatorTool.alphaDismiss(mRlSearchHeader, duration, -1, interpolator);
+        AnimatorTool.translationY(mRlHeaderContainer, 0, -headerOffset, duration, AnimatorTool.NOCHANGE, interpolator);
+        AnimatorTool.alphaDismiss(mRlSearchHeader, duration, AnimatorTool.NOCHANGE, interpolator);
         headerVisible = false;
     }
 
@@ -290,7 +290,7 @@ public class SearchContentFragment extends BaseFragment implements View.OnClickL
     public void showHeader(int duration, int firstVisibleItem, boolean immediately) {
         if (headerVisible) return;
         lastScrollTime = System.currentTimeMillis();
-        AnimatorTool.translationY(mRlHeaderContainer, -headerOffset, 0, duration, -1, immediately ? interpolator : null);
+        AnimatorTool.translationY(mRlHeaderContainer, -headerOffset, 0, duration, AnimatorTool.NOCHANGE, immediately ? interpolator : null);
         AnimatorTool.alphaShow(mRlSearchHeader, duration, immediately ? interpolator : null);
         headerVisible = true;
     }
