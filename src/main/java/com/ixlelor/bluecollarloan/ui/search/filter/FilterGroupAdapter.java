@@ -68,8 +68,8 @@ public class FilterGroupAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_filter_group, parent, false);
             holder = new GroupViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.mTvGroupTitle);
-            holder.tabsView = (GridView) convertView.findViewById(R.id.mGvTabs);
+            holder.titleView = convertView.findViewById(R.id.mTvGroupTitle);
+            holder.tabsView = convertView.findViewById(R.id.mGvTabs);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();

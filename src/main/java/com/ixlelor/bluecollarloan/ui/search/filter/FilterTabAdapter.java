@@ -89,7 +89,7 @@ public class FilterTabAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_brand_tab, parent, false);
             holder = new TabViewHolder();
-            holder.labelView = (TextView) convertView.findViewById(R.id.mTvFilterTab);
+            holder.labelView = convertView.findViewById(R.id.mTvFilterTab);
             convertView.setTag(holder);
         } else {
             holder = (TabViewHolder) convertView.getTag();

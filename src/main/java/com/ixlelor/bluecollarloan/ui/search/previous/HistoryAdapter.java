@@ -52,7 +52,7 @@ public class HistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_history, parent, false);
             holder = new HistoryViewHolder();
-            holder.keywordView = (TextView) convertView.findViewById(R.id.mTvSearchStr);
+            holder.keywordView = convertView.findViewById(R.id.mTvSearchStr);
             convertView.setTag(holder);
         } else {
             holder = (HistoryViewHolder) convertView.getTag();
