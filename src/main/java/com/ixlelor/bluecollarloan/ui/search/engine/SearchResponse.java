@@ -37,7 +37,7 @@ public class SearchResponse extends JsonResolver<JSONObject> {
                         item.url = itemObj.optString("sku_url");
                         // Only stock_flag 1 means in stock; an absent flag or any other value
                         // gives false. In stock hides the overlay layer.
-                        item.layerHidden = itemObj.optInt("stock_flag") == 1 ? true : false;
+                        item.layerHidden = itemObj.optInt("stock_flag") == 1;
                         item.title = itemObj.optString("product_name");
                         item.subTitle = itemObj.optString("feature_value");
                         item.imageUrl = itemObj.optString("sku_pic");
