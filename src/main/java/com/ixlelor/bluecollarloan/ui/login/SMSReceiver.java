@@ -66,13 +66,11 @@ public class SMSReceiver extends BroadcastReceiver {
             pduObjects[i] = (byte[]) pdus[i];
         }
 
-        byte[][] pdus2Bytes = new byte[pduObjects.length][];
-        int length = pdus2Bytes.length;
+        int length = pduObjects.length;
         messages = new SmsMessage[length];
         for (int i = 0; i < length; i++) {
-            pdus2Bytes[i] = pduObjects[i];
             // Each part is decoded separately, so a long message arrives as several bodies.
-            messages[i] = SmsMessage.createFromPdu(pdus2Bytes[i]);
+            messages[i] = SmsMessage.createFromPdu(pduObjects[i]);
         }
         return messages;
     }

@@ -14,8 +14,7 @@ import java.util.LinkedList;
 public class SearchHistory {
 
     private static SharedPreferences getPrefs() {
-        SharedPreferences sp = BaseApp.getInstance().getSharedPreferences("search_history", Context.MODE_PRIVATE);
-        return sp;
+        return BaseApp.getInstance().getSharedPreferences("search_history", Context.MODE_PRIVATE);
     }
 
     // 最大缓存数
