@@ -170,9 +170,9 @@ public class PwdSettingActivity extends BaseActivity implements TextWatcher, Beh
             String agentCode = getIntent().getStringExtra("agent_code");
             NetCallBack netCallBack = new NetCallBack() {
                 @Override
-                public void onFailed(int statusCode, String result, NetSceneBase scene) {
+                public void onFailed(int statusCode, String errorInfo, NetSceneBase scene) {
                     setSubmitting(false);
-                    toastShort(result);
+                    toastShort(errorInfo);
                     reportBehavior(false);
                 }
 
