@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -108,8 +109,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
 
     //标记是否是账号密码登录
     private boolean isAccountLogin = true;
-    //标记是否隐藏密码
-    private boolean isPasswordHidden = false;
+    //标记密码是否可见
+    private boolean isPasswordVisible = false;
     //短信登录倒计时线程
     private CountDownThread countdownThread;
     //回跳链接
@@ -521,8 +522,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
 
                 @Override
                 public void onSuccess(JsonResolver resolver, NetSceneBase scene) {
-                    // The callback relies on the response resolving to RegisterStatusScene.
-                    final RegisterStatusScene registerStatus = (RegisterStatusScene) resolver;
+                    // The callback relies on the response resolving to RegisterStatusResponse.
+                    final RegisterStatusResponse registerStatus = (RegisterStatusResponse) resolver;
                     if (registerStatus.needsVerify) {
                         // 需要验证
                         DialogUtils.showMessageWithListener(LoginActivity.this, registerStatus.resultInfo, null).show();
@@ -689,11 +690,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
                 @Override
                 public void onSuccess(JsonResolver resolver, NetSceneBase scene) {
                     showLoginLoading(false);
-                    final AccountCheckScene accountCheck = (AccountCheckScene) resolver;
-                    // flagSet both shows the picture-code field and blocks completion. The user
+                    final AccountCheckResponse accountCheck = (AccountCheckResponse) resolver;
+                    // needPicCode both shows the picture-code field and blocks completion. The user
                     // stays on the screen, and no behavior report is sent for that attempt.
-                    updatePicCodeVisibility(accountCheck.flagSet);
-                    if (!accountCheck.flagSet) {
+                    updatePicCodeVisibility(accountCheck.needPicCode);
+                    if (!accountCheck.needPicCode) {
                         // 成功
                         reportLoginBehavior(true);
                         UserSession.getInstance().setAccountName(account);
@@ -744,10 +745,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
     private void togglePasswordVisibility() {
         // The flag is read before it flips. false switches to plain text with the open eye, and
         // true switches back to masked.
-        TransformationMethod method = isPasswordHidden ? PasswordTransformationMethod.getInstance() : HideReturnsTransformationMethod.getInstance();
+        TransformationMethod method = isPasswordVisible ? PasswordTransformationMethod.getInstance() : HideReturnsTransformationMethod.getInstance();
         mEtPasswordInput.setTransformationMethod(method);
-        mIvPasswordEye.setImageResource(isPasswordHidden ? R.drawable.icon_close_eye : R.drawable.icon_open_eye);
-        isPasswordHidden = !isPasswordHidden;
+        mIvPasswordEye.setImageResource(isPasswordVisible ? R.drawable.icon_close_eye : R.drawable.icon_open_eye);
+        isPasswordVisible = !isPasswordVisible;
         // Changing the transformation can move the cursor; this puts it back at the end.
         ViewUtils.focusAndSelectEnd(mEtPasswordInput);
     }
@@ -788,9 +789,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
 
         if (isAccountLogin) {
             // 300 ms slide of the indicator between 0 and indicatorWidth.
-            AnimatorTool.translationX(mIvChooseIndicator, indicatorWidth, 0, 300, -1, null);
+            AnimatorTool.translationX(mIvChooseIndicator, indicatorWidth, 0, 300, AnimatorTool.NOCHANGE, null);
         } else {
-            AnimatorTool.translationX(mIvChooseIndicator, 0, indicatorWidth, 300, -1, null);
+            AnimatorTool.translationX(mIvChooseIndicator, 0, indicatorWidth, 300, AnimatorTool.NOCHANGE, null);
         }
         boolean valid = isInputValid();
         mBtnLoginAction.setEnabled(valid);
@@ -856,7 +857,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, Compound
      * 刷新图形验证码
      */
     private void refreshPicCode() {
-        AnimationTool.rotate(mIvPicCodeRefresh, 700, -1);
+        AnimationTool.rotate(mIvPicCodeRefresh, 700, Animation.INFINITE);
         // Created lazily; onDestroy clears it to null, and a later call would create it again.
         if (picCodeHandler == null) {
             picCodeHandler = new PicCodeHandler();

@@ -180,13 +180,13 @@ public class SearchPreviousActivity extends BaseActivity implements View.OnClick
     private void loadHotWords(UseCacheType cacheType) {
         HotWordsRequest request = new HotWordsRequest();
         request.setUseCacheType(cacheType);
-        request.request2(new NetCallBack() {
+        request.requestHotWords(new NetCallBack() {
             @Override
             public void onSuccess(JsonResolver jsonResolver, NetSceneBase netScene) {
-                SearchPreviousResponse tmpResponse = (SearchPreviousResponse) jsonResolver;
+                SearchPreviousResponse response = (SearchPreviousResponse) jsonResolver;
                 // Replaces the list and redraws it. An empty or null result leaves the hot section
                 // untouched.
-                hotWords = tmpResponse.items;
+                hotWords = response.items;
                 showHotWords();
             }
 
