@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.MessageQueue;
@@ -228,7 +229,7 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
      * 初始化平台。如果有新手指引，等新手指引页关闭后调用
      */
     public void initApp() {
-        pageConfig = StatusBarUtils.createTint(this, false, 0);
+        pageConfig = StatusBarUtils.createTint(this, false, Color.TRANSPARENT);
         //其他操作可放入空闲队列中，等待执行
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override

@@ -1,6 +1,7 @@
 package com.ixlelor.bluecollarloan.ui.home;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -149,18 +150,18 @@ public class HomeWebFragment extends BaseWebFragment implements NetCallBack, Loa
         super.onResume();
         if (!isHostActive())
             return;
-        // The "money" tab turns dark mode off and sets page color 0. Every other tab turns it on
-        // with opaque black.
+        // The "money" tab turns dark mode off and sets a transparent page color. Every other tab
+        // turns it on with opaque black.
         if ("money".equals(this.getTag())) {
 
             StatusBarUtils.setDarkIcon(mActivity, false);
             if (homeActivity.pageConfig != null) {
-                homeActivity.pageConfig.setStatusBarColor(0);
+                homeActivity.pageConfig.setStatusBarColor(Color.TRANSPARENT);
             }
         } else {
             StatusBarUtils.setDarkIcon(mActivity, true);
             if (homeActivity.pageConfig != null) {
-                homeActivity.pageConfig.setStatusBarColor(0xff000000);
+                homeActivity.pageConfig.setStatusBarColor(Color.BLACK);
             }
         }
 

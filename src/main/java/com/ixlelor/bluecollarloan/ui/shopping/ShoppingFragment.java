@@ -127,7 +127,7 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
             StatusBarUtils.setDarkIcon(homeActivity, false);
 
             if (homeActivity.pageConfig != null) {
-                homeActivity.pageConfig.setStatusBarColor(0);
+                homeActivity.pageConfig.setStatusBarColor(Color.TRANSPARENT);
             }
         }
         // The first resume loads the page, but only if initWebView found home tabs. Later resumes
@@ -221,14 +221,14 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
 
                 } else if (scrollY >= 0) {
                     // Below the threshold the fraction runs from 0 up to just under 1. For
-                    // example, 324 / 648 = 0.5 is evaluated between 0x000000 (zero alpha) and
+                    // example, 324 / 648 = 0.5 is evaluated between Color.TRANSPARENT and
                     // headerColor.
                     float fraction = scrollY / scrollThreshold;
-                    int transTopColor = (Integer) ArgbEvaluator.getInstance().evaluate(fraction, 0x000000, headerColor);
+                    int transTopColor = (Integer) ArgbEvaluator.getInstance().evaluate(fraction, Color.TRANSPARENT, headerColor);
                     mLlShoppingAlphaHeader.setBackgroundColor(transTopColor);
                     if (mVShoppingMsgPoint.getVisibility() == View.VISIBLE) {
                         //消息红点由红色渐变为白色
-                        int transMsgPointColor = (Integer) ArgbEvaluator.getInstance().evaluate(fraction, 0xFFFF0000, 0xFFFFFFFF);
+                        int transMsgPointColor = (Integer) ArgbEvaluator.getInstance().evaluate(fraction, Color.RED, Color.WHITE);
                         msgPointBackground.setColor(transMsgPointColor);
                         mVShoppingMsgPoint.setBackgroundDrawable(msgPointBackground);
                     }
