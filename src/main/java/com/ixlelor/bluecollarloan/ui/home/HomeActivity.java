@@ -368,8 +368,8 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
                     txt.setVisibility(View.GONE);
                     //为图片铺满
                     ViewGroup.LayoutParams lp = img.getLayoutParams();
-                    // -1 is MATCH_PARENT, so the image fills the whole tab slot.
-                    lp.height = lp.width = -1;
+                    // The image fills the whole tab slot.
+                    lp.height = lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     img.setLayoutParams(lp);
                     img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     if (TextUtils.isEmpty(item.bigImgOnUrl)) {

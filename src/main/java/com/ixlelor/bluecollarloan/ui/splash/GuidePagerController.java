@@ -56,8 +56,7 @@ public class GuidePagerController implements ViewPager.OnPageChangeListener{
                 if (container != null && container.getContext() == activity) {
                     this.container = container;
                     inflatedView = LayoutInflater.from(this.container.getContext()).inflate(R.layout.activity_guide, null, false);
-                    // -1 is MATCH_PARENT for both width and height.
-                    this.container.addView(inflatedView, -1, -1);
+                    this.container.addView(inflatedView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     initViews(isActivity);
                 }
             }
