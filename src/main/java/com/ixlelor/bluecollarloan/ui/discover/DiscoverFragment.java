@@ -57,7 +57,7 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
     private View rootView, statusBarView;
     private HomeActivity homeActivity;
     /**
-     * Load-more steps by a literal 5, so changing this alone does not change the step.
+     * Also the number of events each load-more reveals.
      */
     private final int pageSize = 5;
     private boolean pendingRefresh = false;
@@ -291,9 +291,9 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
                                     if (length > count) {
                                         // With 12 events and 5 shown: count 10, add indexes 5..9;
                                         // next time count 15 is clamped to 12, add 10..11.
-                                        count += 5;
+                                        count += pageSize;
                                         length = count > length ? length : count;
-                                        for (int i = count - 5; i < length; i++) {
+                                        for (int i = count - pageSize; i < length; i++) {
                                             // The adapter's list is a prefix of events, so index i
                                             // matches in both lists.
                                             adapter.addItem(i, events.get(i));
