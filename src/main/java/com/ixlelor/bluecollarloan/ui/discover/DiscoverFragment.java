@@ -158,7 +158,7 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
                             if (firstItemPosition >= 2) {
                                 recyclerView.scrollToPosition(1);
                                 recyclerView.smoothScrollToPosition(0);
-                            } else if (firstItemPosition != View.NO_ID) {
+                            } else if (firstItemPosition != RecyclerView.NO_POSITION) {
                                 recyclerView.smoothScrollToPosition(0);
                             }
                         }
