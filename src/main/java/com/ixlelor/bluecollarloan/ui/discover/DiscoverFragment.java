@@ -211,7 +211,7 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
     }
 
     private void loadEvents(UseCacheType type) {
-        ((HotEventsRequest) new HotEventsRequest().setUseCacheType(type)).doScene(new NetCallBack() {
+        new HotEventsRequest().setUseCacheType(type).doScene(new NetCallBack() {
             @Override
             public void onFailed(int errorCode, String errorMsg, NetSceneBase scene) {
                 // With nothing on screen the error view replaces the list; with data already shown

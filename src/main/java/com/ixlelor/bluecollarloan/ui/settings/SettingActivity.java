@@ -386,12 +386,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Inflated without a parent because the dialog supplies one in setContentView.
         View rootView = inflater.inflate(R.layout.layout_upload_log_finish, null, false);
         ((TextView) rootView.findViewById(R.id.mTvUpdateLog)).setText("文件路径为:" + url);
-        ((TextView) rootView.findViewById(R.id.mBtnUploadLogCopy)).
+        rootView.findViewById(R.id.mBtnUploadLogCopy).
                 setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A false return shows the "empty link" toast.
-                        if (StringUtils.copyToClipboard((CharSequence) url)) {
+                        if (StringUtils.copyToClipboard(url)) {
                             DialogUtils.showToast("链接复制成功", Toast.LENGTH_SHORT);
                         } else {
                             DialogUtils.showToast("链接为空", Toast.LENGTH_SHORT);
