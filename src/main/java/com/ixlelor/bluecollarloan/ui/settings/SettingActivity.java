@@ -324,8 +324,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 cacheDir = BaseApp.getInstance().getCacheDir();
-                File activityDir = new File(AppPreferences.DOWNLOAD_DIR);
-                appLogDir = activityDir;
+                appLogDir = new File(AppPreferences.DOWNLOAD_DIR);
                 File cacheDir1 = cacheDir.getParentFile();
                 // Example: if the cache dir is <data>/cache, the WebView dir is its sibling
                 // <data>/app_webview.

@@ -28,7 +28,6 @@ public class VerifyOrderScene extends NormalJsonScene {
      */
     public long requestVerifyOrder(NetCallBack callBack, String sku_id, String amount, int card_index, boolean by_fq, int fq_num){
 
-        long id = 0;
         setCallBack(callBack);
         setWriteCacheFlag(false);
         setTimeOut(8000, false);
@@ -48,8 +47,7 @@ public class VerifyOrderScene extends NormalJsonScene {
                 "cash_type",type,
                 fq,fq_num + "");
         NetThreadPool.execute(this);
-        id = this.getId();
-        return id;
+        return this.getId();
     }
 
 }

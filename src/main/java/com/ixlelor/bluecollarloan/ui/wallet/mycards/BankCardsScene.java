@@ -18,13 +18,11 @@ public class BankCardsScene extends NormalJsonScene {
     @Override
     public long doScene(NetCallBack callback, String... postParams) {
 
-        long id = 0;
         setCallBack(callback);
         setWriteCacheFlag(true);
         postData = SignedRequest.buildRequest("other","action","getBankCard");
         NetThreadPool.execute(this);
-        id = this.getId();
-        return id;
+        return this.getId();
 
     }
 }
