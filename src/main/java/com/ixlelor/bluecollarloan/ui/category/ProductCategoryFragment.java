@@ -171,14 +171,14 @@ public class ProductCategoryFragment extends BaseFragment implements
                                 scrollOffset = (maxIndex - minIndex) / 2;
                             }
                             // Clamped at 0 so rows near the top never ask for a negative position.
-                            int itemCount = Math.max(0, position - scrollOffset);
+                            int targetPosition = Math.max(0, position - scrollOffset);
                             // Moving down aligns the target row to the top within 200 ms. Moving
                             // up only scrolls until that row is visible.
                             if (position > selectedIndex) {
                                 mLvCategoryListView.smoothScrollToPositionFromTop(
-                                        itemCount, 0, 200);
+                                        targetPosition, 0, 200);
                             } else {
-                                mLvCategoryListView.smoothScrollToPosition(itemCount);
+                                mLvCategoryListView.smoothScrollToPosition(targetPosition);
                             }
                             selectedIndex = position;
                             // The right panel goes back to the top before its content is swapped.

@@ -325,10 +325,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 cacheDir = BaseApp.getInstance().getCacheDir();
                 appLogDir = new File(AppPreferences.DOWNLOAD_DIR);
-                File cacheDir1 = cacheDir.getParentFile();
+                File dataDir = cacheDir.getParentFile();
                 // Example: if the cache dir is <data>/cache, the WebView dir is its sibling
                 // <data>/app_webview.
-                webViewDir = new File(cacheDir1.getPath() + File.separator + "app_webview");
+                webViewDir = new File(dataDir.getPath() + File.separator + "app_webview");
                 // Only cacheDir and webViewDir are summed; appLogDir is cleared along with them,
                 // but its size is not part of this total.
                 cacheSize = FileUtils.getDirSize(cacheDir) + FileUtils.getDirSize(webViewDir);

@@ -151,9 +151,9 @@ public class AddBankCardActivity extends BaseActivity implements TextWatcher, Vi
                 // cardInfo and the fields.
                 if (responseData.skipSession) {
 
-                    AddBankCardRequest request_1 = new AddBankCardRequest();
-                    request_1.setUseCacheType(UseCacheType.DO_NOT);
-                    request_1.doScene(this);
+                    AddBankCardRequest uncachedRequest = new AddBankCardRequest();
+                    uncachedRequest.setUseCacheType(UseCacheType.DO_NOT);
+                    uncachedRequest.doScene(this);
 
                 }
             }
