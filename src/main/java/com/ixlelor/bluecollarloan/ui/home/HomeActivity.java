@@ -300,7 +300,7 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
             buildTabs(sidebarItems);
 
             selectTab(homeIndex);
-            loadSidebarScene(sidebarItems);
+            requestRedDot(sidebarItems);
         }
     }
 
@@ -572,7 +572,7 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
     /**
      * 每次请求MsgRedDotScene后界面改变
      */
-    private void loadSidebarScene(List sidebarItems) {
+    private void requestRedDot(List sidebarItems) {
         // Registered here and removed in onDestroy. A failed red-dot request leaves the dot
         // unchanged.
         RefreshNotifier.getInstance().addListener(this);
