@@ -258,7 +258,7 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
             }
 
             @Override
-            public void onFailed(int errType, String errCode, NetSceneBase scene) {
+            public void onFailed(int errorCode, String errorMsg, NetSceneBase scene) {
 
             }
         });
@@ -276,7 +276,7 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
             }
 
             @Override
-            public void onFailed(int errType, String errCode, NetSceneBase scene) {
+            public void onFailed(int errorCode, String errorMsg, NetSceneBase scene) {
 
             }
         });
@@ -444,12 +444,12 @@ public class ShoppingFragment extends BaseWebFragment implements NetCallBack, Me
 
     /**
      * This callback belongs to HomeConfigScene requests made with this as callback. A failure
-     * shows the error page with its code and type.
+     * shows the error page with its message and code.
      */
     @Override
-    public void onFailed(int errType, String errCode, NetSceneBase scene) {
+    public void onFailed(int errorCode, String errorMsg, NetSceneBase scene) {
         NoNetWorkFloatWarningDialog.hide();
-        mOriginWebView.showErrorPage(errCode, errType);
+        mOriginWebView.showErrorPage(errorMsg, errorCode);
     }
 
     @Override

@@ -172,14 +172,14 @@ public class ConfirmBorrowInfoActivity extends BaseActivity implements View.OnCl
         request.setUseCacheType(cacheType);
         request.requestConfirmCase(new NetCallBack() {
             @Override
-            public void onFailed(int errorType, String errorCodeMsg, NetSceneBase baseScene) {
+            public void onFailed(int errorCode, String errorMsg, NetSceneBase baseScene) {
                 // The full-page error is shown only when nothing has loaded yet. Once a config is
                 // on screen, a failed reload keeps it and just toasts.
                 if (borrowConfig == null) {
-                    loadingHelper.showErrorInfo(errorCodeMsg, errorType);
+                    loadingHelper.showErrorInfo(errorMsg, errorCode);
                 } else {
                     loadingHelper.hide();
-                    toastShort(errorCodeMsg);
+                    toastShort(errorMsg);
                 }
             }
 
@@ -376,9 +376,9 @@ public class ConfirmBorrowInfoActivity extends BaseActivity implements View.OnCl
         VerifyOrderScene scene = new VerifyOrderScene();
         scene.requestVerifyOrder(new NetCallBack() {
             @Override
-            public void onFailed(int errorType, String errorCodeMsg, NetSceneBase baseScene) {
+            public void onFailed(int errorCode, String errorMsg, NetSceneBase baseScene) {
                 hideProgress();
-                toastLong(errorCodeMsg);
+                toastLong(errorMsg);
             }
 
             @Override
