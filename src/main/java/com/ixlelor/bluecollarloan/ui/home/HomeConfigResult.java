@@ -85,9 +85,9 @@ public class HomeConfigResult extends JsonResolver<JSONObject> {
         }
         JSONArray configList = result.optJSONArray("jump_config");
         if (configList != null && configList.length() > 0) {
-            int size2 = configList.length();
+            int configSize = configList.length();
             List<UrlManifestItem> allItemList = new ArrayList<>(50);
-            for (int i = 0; i < size2; i++) {
+            for (int i = 0; i < configSize; i++) {
                 JSONObject item = configList.getJSONObject(i);
                 if (item == null) {
                     continue;
