@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.MessageQueue;
@@ -228,7 +229,7 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
      * 初始化平台。如果有新手指引，等新手指引页关闭后调用
      */
     public void initApp() {
-        pageConfig = StatusBarUtils.createTint(this, false, 0);
+        pageConfig = StatusBarUtils.createTint(this, false, Color.TRANSPARENT);
         //其他操作可放入空闲队列中，等待执行
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
@@ -299,7 +300,7 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
             buildTabs(sidebarItems);
 
             selectTab(homeIndex);
-            loadSidebarScene(sidebarItems);
+            requestRedDot(sidebarItems);
         }
     }
 
@@ -367,8 +368,8 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
                     txt.setVisibility(View.GONE);
                     //为图片铺满
                     ViewGroup.LayoutParams lp = img.getLayoutParams();
-                    // -1 is MATCH_PARENT, so the image fills the whole tab slot.
-                    lp.height = lp.width = -1;
+                    // The image fills the whole tab slot.
+                    lp.height = lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     img.setLayoutParams(lp);
                     img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     if (TextUtils.isEmpty(item.bigImgOnUrl)) {
@@ -571,7 +572,7 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
     /**
      * 每次请求MsgRedDotScene后界面改变
      */
-    private void loadSidebarScene(List sidebarItems) {
+    private void requestRedDot(List sidebarItems) {
         // Registered here and removed in onDestroy. A failed red-dot request leaves the dot
         // unchanged.
         RefreshNotifier.getInstance().addListener(this);

@@ -324,12 +324,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 cacheDir = BaseApp.getInstance().getCacheDir();
-                File activityDir = new File(AppPreferences.DOWNLOAD_DIR);
-                appLogDir = activityDir;
-                File cacheDir1 = cacheDir.getParentFile();
+                appLogDir = new File(AppPreferences.DOWNLOAD_DIR);
+                File dataDir = cacheDir.getParentFile();
                 // Example: if the cache dir is <data>/cache, the WebView dir is its sibling
                 // <data>/app_webview.
-                webViewDir = new File(cacheDir1.getPath() + File.separator + "app_webview");
+                webViewDir = new File(dataDir.getPath() + File.separator + "app_webview");
                 // Only cacheDir and webViewDir are summed; appLogDir is cleared along with them,
                 // but its size is not part of this total.
                 cacheSize = FileUtils.getDirSize(cacheDir) + FileUtils.getDirSize(webViewDir);
@@ -386,12 +385,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Inflated without a parent because the dialog supplies one in setContentView.
         View rootView = inflater.inflate(R.layout.layout_upload_log_finish, null, false);
         ((TextView) rootView.findViewById(R.id.mTvUpdateLog)).setText("文件路径为:" + url);
-        ((TextView) rootView.findViewById(R.id.mBtnUploadLogCopy)).
+        rootView.findViewById(R.id.mBtnUploadLogCopy).
                 setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A false return shows the "empty link" toast.
-                        if (StringUtils.copyToClipboard((CharSequence) url)) {
+                        if (StringUtils.copyToClipboard(url)) {
                             DialogUtils.showToast("链接复制成功", Toast.LENGTH_SHORT);
                         } else {
                             DialogUtils.showToast("链接为空", Toast.LENGTH_SHORT);
