@@ -631,7 +631,7 @@ public class CustomWebView extends RelativeLayout {
      *
      * @return true when a waiting event took the result
      */
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public boolean deliverActivityResult(int requestCode, int resultCode, Intent data) {
         WebViewCallback callback = requestCode == (short) requestCode ? mCallbackPool.remove((short) requestCode) : null;
         if (callback == null) {
             return false;
@@ -641,7 +641,7 @@ public class CustomWebView extends RelativeLayout {
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        onActivityResult_2(requestCode, resultCode, data);
+        deliverActivityResult(requestCode, resultCode, data);
     }
 
     /**

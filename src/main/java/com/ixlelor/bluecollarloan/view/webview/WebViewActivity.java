@@ -141,7 +141,7 @@ public class WebViewActivity extends BaseActivity implements LoadingListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (mCustomWebView != null && mCustomWebView.onActivityResult_2(requestCode, resultCode, data)) {
+        if (mCustomWebView != null && mCustomWebView.deliverActivityResult(requestCode, resultCode, data)) {
             return;
         }
 
