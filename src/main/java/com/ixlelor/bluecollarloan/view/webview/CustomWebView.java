@@ -455,16 +455,16 @@ public class CustomWebView extends RelativeLayout {
     /**
      * 设置JS Bridge & Cookie
      *
-     * @param url1
+     * @param url
      */
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void initCookieAndJSBridge(String url1) {
+    private void initCookieAndJSBridge(String url) {
         // javascript: URLs leave both cookies and bridge untouched.
-        if (!url1.contains("javascript:")) {
+        if (!url.contains("javascript:")) {
             // Our URLs receive session cookies. Any other URL loses the JS bridge.
-            if (WebViewHelper.isOurUrl(url1)) {
-                android.webkit.CookieSyncManager originCookieManager = android.webkit.CookieSyncManager.createInstance(context);
+            if (WebViewHelper.isOurUrl(url)) {
+                android.webkit.CookieSyncManager cookieSyncManager = android.webkit.CookieSyncManager.createInstance(context);
                 android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -499,7 +499,7 @@ public class CustomWebView extends RelativeLayout {
                     e.printStackTrace();
                 }
                 // Flushes the cookies set above through CookieSyncManager.
-                originCookieManager.sync();
+                cookieSyncManager.sync();
             } else if (mJsObjName != null) {
                 if (android.os.Build.VERSION.SDK_INT > 10) {
                     mObWebViewContent.removeJavascriptInterface(mJsObjName);
