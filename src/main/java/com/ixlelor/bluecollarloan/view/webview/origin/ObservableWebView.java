@@ -36,7 +36,7 @@ public class ObservableWebView extends WebView {
         }
     }
 
-    public OnScrollChangedListener getmOnScrollChangedListener() {
+    public OnScrollChangedListener getOnScrollChangedListener() {
         return mOnScrollChangedListener;
     }
 
