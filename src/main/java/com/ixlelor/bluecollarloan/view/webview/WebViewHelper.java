@@ -19,7 +19,7 @@ public class WebViewHelper {
                 e.printStackTrace();
             }
             String session = null;
-            String cookie = null;
+            String uid = null;
             String token = null;
 
             String cookies[] = cookieString.split(";");
@@ -45,7 +45,7 @@ public class WebViewHelper {
                 } else if ("www_token_id".equals(cs[0])) {
                     token = cs[1];
                 } else if ("uid".equals(cs[0])) {
-                    cookie = cs[1];
+                    uid = cs[1];
                 }
 
             }
@@ -58,7 +58,7 @@ public class WebViewHelper {
             if (!TextUtils.isEmpty(token)) {
                 userSession.setToken(token);
             }
-            userSession.setUid(cookie);
+            userSession.setUid(uid);
         }
     }
 
