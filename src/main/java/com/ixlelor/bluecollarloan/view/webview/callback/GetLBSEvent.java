@@ -20,8 +20,8 @@ public class GetLBSEvent extends WebViewCallback {
 
     @Override
     public void doEvent() {
-        LocationHelper instence = LocationHelper.create();
-        instence.setCallback(new LocationHelper.LocationCallback() {
+        LocationHelper locationHelper = LocationHelper.create();
+        locationHelper.setCallback(new LocationHelper.LocationCallback() {
             @Override
             public void onReceive(boolean success, BDLocation location, ReverseGeoCodeResult.AddressComponent address){
                 final JSONObject jsonObject = new JSONObject();
@@ -67,7 +67,7 @@ public class GetLBSEvent extends WebViewCallback {
                 });
             }
         });
-        instence.start();
+        locationHelper.start();
     }
 
     @Override
