@@ -29,8 +29,7 @@ public class GetDeviceInfoEvent extends WebViewCallback {
             jsonObject.put("model", model);
             jsonObject.put("deviceId", deviceId);
         } catch (JSONException e) {
-            String step = "getDeviceInfo----->";
-            AppLogger.logError(step, "type_caught_exception", e);
+            AppLogger.logError("getDeviceInfo----->", "type_caught_exception", e);
         }
 
         setResult(jsonObject.toString());

@@ -40,16 +40,14 @@ public class GetLBSEvent extends WebViewCallback {
                         jsonObject.put("retmsg", "success");
                         jsonObject.put("retcode", "0");
                     } catch (JSONException e) {
-                        String step = "getLBS----->";
-                        AppLogger.logError(step, "type_caught_exception", e);
+                        AppLogger.logError("getLBS----->", "type_caught_exception", e);
                     }
                 }else {
                     try {
                         jsonObject.put("retmsg", "fail");
                         jsonObject.put("retcode", "1");
                     } catch (JSONException e) {
-                        String step = "getLBS----->";
-                        AppLogger.logError(step, "type_caught_exception", e);
+                        AppLogger.logError("getLBS----->", "type_caught_exception", e);
                     }
                 }
                 BaseApp.getMainHandler().post(new Runnable() {
@@ -59,8 +57,7 @@ public class GetLBSEvent extends WebViewCallback {
                         try {
                             jsCallback = new JSONObject(mJsonString).getString("callBackName");
                         } catch (JSONException e) {
-                            String step = "getLBS----->";
-                            AppLogger.logError(step, "type_caught_exception", e);
+                            AppLogger.logError("getLBS----->", "type_caught_exception", e);
                         }
                         loadCallback(jsCallback, jsonObject);
                     }

@@ -21,8 +21,7 @@ public class LoadUrlEvent extends WebViewCallback {
             url = new JSONObject(mJsonString).getString("url");
         } catch (JSONException e) {
             url = mJsonString;
-            String step = "loadUrl----->";
-            AppLogger.logError(step, "type_caught_exception", e);
+            AppLogger.logError("loadUrl----->", "type_caught_exception", e);
         }
         loadUrl(url);
     }
