@@ -30,7 +30,7 @@ public class Helper {
     /**
      * Matched with ==, so only these exact classes are skipped, not their subclasses.
      */
-    private static final Class<? extends Activity>[] mIgoryActivityList = new Class[]{
+    private static final Class<? extends Activity>[] mIgnoreActivityList = new Class[]{
             SplashActivity.class,
             SplashAdActivity.class,
             WebViewActivity.class
@@ -57,8 +57,8 @@ public class Helper {
             return true;
         }
         Class<? extends Activity> activityClass = activity.getClass();
-        for (int i = 0; i < mIgoryActivityList.length; i++) {
-            if (activityClass == mIgoryActivityList[i]) {
+        for (int i = 0; i < mIgnoreActivityList.length; i++) {
+            if (activityClass == mIgnoreActivityList[i]) {
                 return true;
             }
         }
