@@ -119,17 +119,17 @@ public class CustomImageView extends ImageView {
 
             try {
                 // ARGB_4444 uses half the memory of ARGB_8888.
-                Bitmap bitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-                Canvas canvas = new Canvas(bitmap1);
-                Paint model = new Paint();
+                Bitmap pressedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+                Canvas canvas = new Canvas(pressedBitmap);
+                Paint paint = new Paint();
                 ColorMatrix matrix = new ColorMatrix();
                 matrix.set(matrixArray);
-                model.setColorFilter(new ColorMatrixColorFilter(matrix));
-                canvas.drawBitmap(bitmap, 0.0f, 0.0f, model);
+                paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+                canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
                 // The first matching state wins, so the empty default set must come last.
                 StateListDrawable stateListDrawable = new StateListDrawable();
-                stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, new BitmapDrawable(this.getContext().getResources(), bitmap1));
-                stateListDrawable.addState(new int[]{android.R.attr.state_selected}, new BitmapDrawable(this.getContext().getResources(), bitmap1));
+                stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, new BitmapDrawable(this.getContext().getResources(), pressedBitmap));
+                stateListDrawable.addState(new int[]{android.R.attr.state_selected}, new BitmapDrawable(this.getContext().getResources(), pressedBitmap));
                 stateListDrawable.addState(new int[0], new BitmapDrawable(this.getContext().getResources(), bitmap));
                 this.setDrawable(stateListDrawable);
             } catch (OutOfMemoryError e) {
