@@ -101,7 +101,7 @@ public class CreditDialView extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CreditDialView, defStyleAttr, 0);
         // Styleable index 0 becomes the initial progress, default 0. This replaces the 0.8
         // initializer, and the value is not clamped here.
-        mProgress = ta.getFloat(0, 0);
+        mProgress = ta.getFloat(R.styleable.CreditDialView_cdv_progress, 0);
         ta.recycle();
 
         init();

@@ -44,9 +44,9 @@ public class CustomImageView extends ImageView {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomImageView);
             // Styleable indices: 0 is the color, 1 is the fade type (default -1, none), 2 is
             // degrade (default 0.9).
-            this.color = array.getColor(0, 0);
-            this.colorFadeType = array.getInt(1, -1);
-            this.degrade = array.getFloat(2, 0.9f);
+            this.color = array.getColor(R.styleable.CustomImageView_civ_color, 0);
+            this.colorFadeType = array.getInt(R.styleable.CustomImageView_civ_fadeType, -1);
+            this.degrade = array.getFloat(R.styleable.CustomImageView_civ_degrade, 0.9f);
             array.recycle();
             // Runs the drawable inflated by super back through this class, so android:src also
             // gets the pressed variant.

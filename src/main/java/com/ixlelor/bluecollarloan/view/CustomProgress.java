@@ -90,11 +90,11 @@ public class CustomProgress extends View {
         a = context.obtainStyledAttributes(attrs, R.styleable.CustomProgress, defStyle, 0);
         // Styleable indices: 0 is border width, 1 is color, 2 is the angle duration, 3 is the
         // sweep duration, 4 is round caps.
-        mBorderWidth = a.getDimension(0, density * DEFAULT_STROKE_WIDTH);
-        mColor = a.getColor(1, context.getResources().getColor(R.color.theme_color));
-        mAngleAnimatorDuration = a.getInt(2, ANGLE_ANIMATOR_DURATION);
-        mSweepAnimatorDuration = a.getInt(3, SWEEP_ANIMATOR_DURATION);
-        isStrokeRound = a.getBoolean(4, false);
+        mBorderWidth = a.getDimension(R.styleable.CustomProgress_cp_borderWidth, density * DEFAULT_STROKE_WIDTH);
+        mColor = a.getColor(R.styleable.CustomProgress_cp_color, context.getResources().getColor(R.color.theme_color));
+        mAngleAnimatorDuration = a.getInt(R.styleable.CustomProgress_cp_angleDuration, ANGLE_ANIMATOR_DURATION);
+        mSweepAnimatorDuration = a.getInt(R.styleable.CustomProgress_cp_sweepDuration, SWEEP_ANIMATOR_DURATION);
+        isStrokeRound = a.getBoolean(R.styleable.CustomProgress_cp_strokeRound, false);
         a.recycle();
 
         mPaint = new Paint();

@@ -43,7 +43,7 @@ public class PhoneDivideEditText extends EditText {
     public PhoneDivideEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PhoneDivideEditText, defStyleAttr, 0);
-        separator = array.getString(0);
+        separator = array.getString(R.styleable.PhoneDivideEditText_pde_separator);
         if (separator == null) {
             separator = SPACE;
         }

@@ -159,17 +159,17 @@ public class RoundProgressBar extends View {
     private void initAttrs(TypedArray typedArray) {
         // The indexes are positions in R.styleable.RoundProgressBar and must follow that array's
         // order. The defaults 14, 20 and 2 are pixels, not dp.
-        mRoundProgressColor = typedArray.getColor(2, getResources().getColor(R.color.theme_color));
-        mRoundColor = typedArray.getColor(1, getResources().getColor(R.color.ad_round_stroke_color));
-        mTextColor = typedArray.getColor(4, getResources().getColor(R.color.ad_round_text_color));
-        mTextSize = typedArray.getDimension(5, 14f);
-        CharSequence tmp = typedArray.getText(0);
+        mRoundProgressColor = typedArray.getColor(R.styleable.RoundProgressBar_rpb_progressColor, getResources().getColor(R.color.theme_color));
+        mRoundColor = typedArray.getColor(R.styleable.RoundProgressBar_rpb_roundColor, getResources().getColor(R.color.ad_round_stroke_color));
+        mTextColor = typedArray.getColor(R.styleable.RoundProgressBar_rpb_textColor, getResources().getColor(R.color.ad_round_text_color));
+        mTextSize = typedArray.getDimension(R.styleable.RoundProgressBar_rpb_textSize, 14f);
+        CharSequence tmp = typedArray.getText(R.styleable.RoundProgressBar_rpb_text);
         mCenterText = tmp == null ? "" : tmp;
-        mRadius = typedArray.getDimension(3, 20f);
-        mStrokeWidth = typedArray.getDimension(9, 2f);
-        mMax = typedArray.getInteger(6, 100);
-        mTextIsDisplayable = typedArray.getBoolean(7, true);
-        mStyle = typedArray.getInt(8, 0);
+        mRadius = typedArray.getDimension(R.styleable.RoundProgressBar_rpb_radius, 20f);
+        mStrokeWidth = typedArray.getDimension(R.styleable.RoundProgressBar_rpb_strokeWidth, 2f);
+        mMax = typedArray.getInteger(R.styleable.RoundProgressBar_rpb_max, 100);
+        mTextIsDisplayable = typedArray.getBoolean(R.styleable.RoundProgressBar_rpb_textDisplayable, true);
+        mStyle = typedArray.getInt(R.styleable.RoundProgressBar_rpb_style, STROKE);
     }
 
     @Override
