@@ -128,7 +128,7 @@ public class CustomWebView extends RelativeLayout {
         mPbWebViewProgress = (ProgressBar) mVgRootView.findViewById(R.id.mPbWebViewProgress);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void dealJavascriptLeak() {
         mObWebViewContent.removeJavascriptInterface("searchBoxJavaBridge_");
         mObWebViewContent.removeJavascriptInterface("accessibility");
@@ -414,7 +414,7 @@ public class CustomWebView extends RelativeLayout {
         // URLs keep the bridge. API 11 is required for removal.
         if (mJsObjName != null && mObWebViewContent != null && !TextUtils.isEmpty(url)
                 && !url.contains("javascript:") && !WebViewHelper.isOurUrl(url)
-                && android.os.Build.VERSION.SDK_INT > 10) {
+                && android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mObWebViewContent.removeJavascriptInterface(mJsObjName);
         }
     }
@@ -467,7 +467,7 @@ public class CustomWebView extends RelativeLayout {
                 android.webkit.CookieSyncManager cookieSyncManager = android.webkit.CookieSyncManager.createInstance(context);
                 android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // A failure here is only logged; the cookies below are still written.
                     try {
                         cookieManager.setAcceptThirdPartyCookies(mObWebViewContent, true);
@@ -501,7 +501,7 @@ public class CustomWebView extends RelativeLayout {
                 // Flushes the cookies set above through CookieSyncManager.
                 cookieSyncManager.sync();
             } else if (mJsObjName != null) {
-                if (android.os.Build.VERSION.SDK_INT > 10) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mObWebViewContent.removeJavascriptInterface(mJsObjName);
                 }
             }
