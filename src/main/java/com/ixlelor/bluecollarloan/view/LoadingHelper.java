@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixlelor.bluecollarloan.R;
 import com.ixlelor.bluecollarloan.user.UserSession;
@@ -119,7 +120,7 @@ public class LoadingHelper extends RelativeLayout {
                 } else {
                     // A click without a listener does nothing.
                     if (!DeviceUtil.isNetworkAvailable()) {
-                        DialogUtils.showToast("您尚未连接网络", 0);
+                        DialogUtils.showToast("您尚未连接网络", Toast.LENGTH_SHORT);
                     } else if (mListener != null) {
                         loadWithAnim();
                     }
@@ -312,7 +313,7 @@ public class LoadingHelper extends RelativeLayout {
                 BaseActivity ctx = (BaseActivity) con;
                 ctx.startLogin("http://m.app.example/schema/pop/");
             } else {
-                DialogUtils.showToast("您需要到'我的'页面登录哦", 0);
+                DialogUtils.showToast("您需要到'我的'页面登录哦", Toast.LENGTH_SHORT);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.ixlelor.bluecollarloan.view.webview.callback;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ixlelor.bluecollarloan.user.UserSession;
 import com.ixlelor.bluecollarloan.jpush.DoPushUploadTokenScene;
@@ -32,7 +33,7 @@ public class OnLogOutEvent extends WebViewCallback {
         logoutScene.doScene(new NetCallBack() {
             @Override
             public void onFailed(int errorType, String errorMsg, NetSceneBase scene) {
-                DialogUtils.showToast("退出登录失败", 0);
+                DialogUtils.showToast("退出登录失败", Toast.LENGTH_SHORT);
             }
 
             @Override
