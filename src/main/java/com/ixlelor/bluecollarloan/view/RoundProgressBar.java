@@ -114,8 +114,8 @@ public class RoundProgressBar extends View {
         /**
          * 获取所有自定义属性及其默认值
          */
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-        initAttrs(mTypedArray);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
+        initAttrs(typedArray);
         initPaint();
         /**
          *圆环中间可以填上文字 获取中间文字的高度
@@ -127,7 +127,7 @@ public class RoundProgressBar extends View {
         // The stroke is centred on this radius, so its inner edge meets the circle. Radius 20 with
         // stroke 2 gives a ring path at 21, painted from 20 to 22.
         mRingRadius = mRadius + mStrokeWidth / 2;
-        mTypedArray.recycle();
+        typedArray.recycle();
     }
 
     private void initPaint() {

@@ -196,10 +196,10 @@ public class CustomRecyclerView extends RecyclerView implements Destroyable {
                 // Loads are considered only when scrolling stops and the list has not ended. They
                 // are also skipped while the listener reports a request in flight.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && mState != STATE_END) {
-                    LoadMoreAdapter mCustomAdapter = (LoadMoreAdapter) getAdapter();
-                    if (mCustomAdapter != null && mOnLoadMoreListener != null && !mOnLoadMoreListener.isOnRequestData()) {
+                    LoadMoreAdapter loadMoreAdapter = (LoadMoreAdapter) getAdapter();
+                    if (loadMoreAdapter != null && mOnLoadMoreListener != null && !mOnLoadMoreListener.isOnRequestData()) {
                         // Exactly reaching the maximum ends the list instead of requesting more.
-                        if (mCustomAdapter.getContentItemCount() == mMaxContentItemCount) {
+                        if (loadMoreAdapter.getContentItemCount() == mMaxContentItemCount) {
                             setEnd();
                         } else {
                             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -214,16 +214,16 @@ public class CustomRecyclerView extends RecyclerView implements Destroyable {
                                     performLoadMore();
                                 }
                             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                                StaggeredGridLayoutManager mStaggeredGridLayoutManager = (StaggeredGridLayoutManager)
+                                StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager)
                                         layoutManager;
                                 // One entry per span, each holding that column's last visible
                                 // position.
-                                int[] spanCounts = new int[mStaggeredGridLayoutManager.getSpanCount()];
-                                mStaggeredGridLayoutManager.findLastVisibleItemPositions(spanCounts);
-                                for (int count : spanCounts) {
+                                int[] lastVisiblePositions = new int[staggeredGridLayoutManager.getSpanCount()];
+                                staggeredGridLayoutManager.findLastVisibleItemPositions(lastVisiblePositions);
+                                for (int position : lastVisiblePositions) {
                                     // The full-span load row can be the last in several spans:
                                     // one load is enough.
-                                    if (count >= recyclerView.getAdapter().getItemCount() - 1) {
+                                    if (position >= recyclerView.getAdapter().getItemCount() - 1) {
                                         performLoadMore();
                                         break;
                                     }
@@ -409,8 +409,8 @@ public class CustomRecyclerView extends RecyclerView implements Destroyable {
             position = layoutManager.findFirstVisibleItemPosition();
             View firstVisiableChildView = layoutManager.findViewByPosition(position);
             int itemHeight = firstVisiableChildView.getHeight();
-            ViewGroup.MarginLayoutParams mLayoutParams = (MarginLayoutParams) firstVisiableChildView.getLayoutParams();
-            position = (position) * itemHeight - firstVisiableChildView.getTop() + mLayoutParams.topMargin;
+            ViewGroup.MarginLayoutParams layoutParams = (MarginLayoutParams) firstVisiableChildView.getLayoutParams();
+            position = (position) * itemHeight - firstVisiableChildView.getTop() + layoutParams.topMargin;
         }catch (Exception e){
             e.printStackTrace();
             position = 0;
