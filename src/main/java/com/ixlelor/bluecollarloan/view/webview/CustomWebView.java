@@ -350,7 +350,7 @@ public class CustomWebView extends RelativeLayout {
             mProgressAnimator.cancel();
         }
 
-        mProgressAnimator = ObjectAnimator.ofInt(mPbWebViewProgress, "progress", new int[]{mPbWebViewProgress.getProgress(), newProgress});
+        mProgressAnimator = ObjectAnimator.ofInt(mPbWebViewProgress, "progress", mPbWebViewProgress.getProgress(), newProgress);
         mProgressAnimator.setDuration(300);
 
         // At 100 the bar fades out over 200 ms and becomes GONE. The next setProgress call makes
