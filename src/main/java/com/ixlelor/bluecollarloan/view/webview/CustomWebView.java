@@ -128,7 +128,7 @@ public class CustomWebView extends RelativeLayout {
         mPbWebViewProgress = (ProgressBar) mVgRootView.findViewById(R.id.mPbWebViewProgress);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void dealJavascriptLeak() {
         mObWebViewContent.removeJavascriptInterface("searchBoxJavaBridge_");
         mObWebViewContent.removeJavascriptInterface("accessibility");
@@ -350,7 +350,7 @@ public class CustomWebView extends RelativeLayout {
             mProgressAnimator.cancel();
         }
 
-        mProgressAnimator = ObjectAnimator.ofInt(mPbWebViewProgress, "progress", new int[]{mPbWebViewProgress.getProgress(), newProgress});
+        mProgressAnimator = ObjectAnimator.ofInt(mPbWebViewProgress, "progress", mPbWebViewProgress.getProgress(), newProgress);
         mProgressAnimator.setDuration(300);
 
         // At 100 the bar fades out over 200 ms and becomes GONE. The next setProgress call makes
@@ -414,7 +414,7 @@ public class CustomWebView extends RelativeLayout {
         // URLs keep the bridge. API 11 is required for removal.
         if (mJsObjName != null && mObWebViewContent != null && !TextUtils.isEmpty(url)
                 && !url.contains("javascript:") && !WebViewHelper.isOurUrl(url)
-                && android.os.Build.VERSION.SDK_INT > 10) {
+                && android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mObWebViewContent.removeJavascriptInterface(mJsObjName);
         }
     }
@@ -455,19 +455,19 @@ public class CustomWebView extends RelativeLayout {
     /**
      * 设置JS Bridge & Cookie
      *
-     * @param url1
+     * @param url
      */
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void initCookieAndJSBridge(String url1) {
+    private void initCookieAndJSBridge(String url) {
         // javascript: URLs leave both cookies and bridge untouched.
-        if (!url1.contains("javascript:")) {
+        if (!url.contains("javascript:")) {
             // Our URLs receive session cookies. Any other URL loses the JS bridge.
-            if (WebViewHelper.isOurUrl(url1)) {
-                android.webkit.CookieSyncManager originCookieManager = android.webkit.CookieSyncManager.createInstance(context);
+            if (WebViewHelper.isOurUrl(url)) {
+                android.webkit.CookieSyncManager cookieSyncManager = android.webkit.CookieSyncManager.createInstance(context);
                 android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // A failure here is only logged; the cookies below are still written.
                     try {
                         cookieManager.setAcceptThirdPartyCookies(mObWebViewContent, true);
@@ -499,9 +499,9 @@ public class CustomWebView extends RelativeLayout {
                     e.printStackTrace();
                 }
                 // Flushes the cookies set above through CookieSyncManager.
-                originCookieManager.sync();
+                cookieSyncManager.sync();
             } else if (mJsObjName != null) {
-                if (android.os.Build.VERSION.SDK_INT > 10) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mObWebViewContent.removeJavascriptInterface(mJsObjName);
                 }
             }
@@ -631,7 +631,7 @@ public class CustomWebView extends RelativeLayout {
      *
      * @return true when a waiting event took the result
      */
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public boolean deliverActivityResult(int requestCode, int resultCode, Intent data) {
         WebViewCallback callback = requestCode == (short) requestCode ? mCallbackPool.remove((short) requestCode) : null;
         if (callback == null) {
             return false;
@@ -641,7 +641,7 @@ public class CustomWebView extends RelativeLayout {
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        onActivityResult_2(requestCode, resultCode, data);
+        deliverActivityResult(requestCode, resultCode, data);
     }
 
     /**

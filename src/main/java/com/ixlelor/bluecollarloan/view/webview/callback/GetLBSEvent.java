@@ -20,8 +20,8 @@ public class GetLBSEvent extends WebViewCallback {
 
     @Override
     public void doEvent() {
-        LocationHelper instence = LocationHelper.create();
-        instence.setCallback(new LocationHelper.LocationCallback() {
+        LocationHelper locationHelper = LocationHelper.create();
+        locationHelper.setCallback(new LocationHelper.LocationCallback() {
             @Override
             public void onReceive(boolean success, BDLocation location, ReverseGeoCodeResult.AddressComponent address){
                 final JSONObject jsonObject = new JSONObject();
@@ -40,16 +40,14 @@ public class GetLBSEvent extends WebViewCallback {
                         jsonObject.put("retmsg", "success");
                         jsonObject.put("retcode", "0");
                     } catch (JSONException e) {
-                        String step = "getLBS----->";
-                        AppLogger.logError(step, "type_caught_exception", e);
+                        AppLogger.logError("getLBS----->", "type_caught_exception", e);
                     }
                 }else {
                     try {
                         jsonObject.put("retmsg", "fail");
                         jsonObject.put("retcode", "1");
                     } catch (JSONException e) {
-                        String step = "getLBS----->";
-                        AppLogger.logError(step, "type_caught_exception", e);
+                        AppLogger.logError("getLBS----->", "type_caught_exception", e);
                     }
                 }
                 BaseApp.getMainHandler().post(new Runnable() {
@@ -59,15 +57,14 @@ public class GetLBSEvent extends WebViewCallback {
                         try {
                             jsCallback = new JSONObject(mJsonString).getString("callBackName");
                         } catch (JSONException e) {
-                            String step = "getLBS----->";
-                            AppLogger.logError(step, "type_caught_exception", e);
+                            AppLogger.logError("getLBS----->", "type_caught_exception", e);
                         }
                         loadCallback(jsCallback, jsonObject);
                     }
                 });
             }
         });
-        instence.start();
+        locationHelper.start();
     }
 
     @Override
