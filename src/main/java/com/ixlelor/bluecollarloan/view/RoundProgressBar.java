@@ -157,8 +157,7 @@ public class RoundProgressBar extends View {
 
 
     private void initAttrs(TypedArray typedArray) {
-        // The indexes are positions in R.styleable.RoundProgressBar and must follow that array's
-        // order. The defaults 14, 20 and 2 are pixels, not dp.
+        // The defaults 14, 20 and 2 are pixels, not dp.
         mRoundProgressColor = typedArray.getColor(R.styleable.RoundProgressBar_rpb_progressColor, getResources().getColor(R.color.theme_color));
         mRoundColor = typedArray.getColor(R.styleable.RoundProgressBar_rpb_roundColor, getResources().getColor(R.color.ad_round_stroke_color));
         mTextColor = typedArray.getColor(R.styleable.RoundProgressBar_rpb_textColor, getResources().getColor(R.color.ad_round_text_color));
