@@ -580,7 +580,7 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
         scene.doScene(new NetCallBack() {
             @Override
             public void onSuccess(JsonResolver resolver, NetSceneBase netScene) {
-                boolean hasRedDot = ((RedDotScene) resolver).hasRedDot;
+                boolean hasRedDot = ((RedDotResponse) resolver).hasRedDot;
                 RefreshNotifier.notifyRefresh(hasRedDot);
             }
 

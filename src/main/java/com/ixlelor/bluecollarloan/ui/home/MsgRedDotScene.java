@@ -13,10 +13,10 @@ import com.ixlelor.bluecollarloan.network.cache.UseCacheType;
 
 public class MsgRedDotScene extends NormalJsonScene {
     /**
-     * Responses are parsed by RedDotScene into hasRedDot and unreadCount.
+     * Responses are parsed by RedDotResponse into hasRedDot and unreadCount.
      */
     public MsgRedDotScene() {
-        super(RedDotScene.class);
+        super(RedDotResponse.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.ixlelor.bluecollarloan.network.base.JsonResolver;
  * 消息中心小红点
  */
 
-public class RedDotScene extends JsonResolver<JSONObject> {
+public class RedDotResponse extends JsonResolver<JSONObject> {
 
     /**
      * 是否显示小红点
