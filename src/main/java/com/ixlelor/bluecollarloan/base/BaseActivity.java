@@ -759,7 +759,7 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("url_link", url);
-            if (!ObjectUtil.isEmpty2(paramMap)) {
+            if (!ObjectUtil.isEmpty(paramMap)) {
                 for (Map.Entry<String, String> entry : paramMap.entrySet()) {
                     if (entry != null) {
                         intent.putExtra(entry.getKey(), entry.getValue());
@@ -1162,7 +1162,7 @@ public class BaseActivity extends FragmentActivity implements SceneStore {
 
     public void clearScene() {
         try {
-            if (!ObjectUtil.isEmpty2(mSceneQueue)) {
+            if (!ObjectUtil.isEmpty(mSceneQueue)) {
                 for (int i = 0; i < mSceneQueue.size(); i++) {
                     WeakReference<NetSceneBase> tmp = mSceneQueue.get(i);
                     if (tmp == null) {

@@ -97,7 +97,7 @@ public class ActivityJumpDispatcher {
      * @param map
      */
     private static void putMapExtras(Intent intent, HashMap<String, String> map) {
-        if (intent == null || ObjectUtil.isEmpty2(map)) {
+        if (intent == null || ObjectUtil.isEmpty(map)) {
             return;
         }
 

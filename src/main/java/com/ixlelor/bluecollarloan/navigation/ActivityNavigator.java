@@ -100,7 +100,7 @@ public class ActivityNavigator {
             } else {
                 Intent webviewIntent = new Intent(activity, WebViewActivity.class);
                 webviewIntent.putExtra("url_link", url);
-                if (!ObjectUtil.isEmpty2(map)) {
+                if (!ObjectUtil.isEmpty(map)) {
                     Set<Map.Entry<String, String>> entries = map.entrySet();
                     for (Map.Entry<String, String> entry : entries) {
                         if (entry != null) {

@@ -75,7 +75,7 @@ public class UrlJumpDispatcher {
                         }
                     }
 
-                    if (!ObjectUtil.isEmpty2(map)) {
+                    if (!ObjectUtil.isEmpty(map)) {
                         // 将传入的map中的键值放入intent中
                         Set<Map.Entry<String, String>> entries = map.entrySet();
                         for (Map.Entry<String, String> mapEntry : entries) {

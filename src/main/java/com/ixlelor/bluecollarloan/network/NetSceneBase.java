@@ -185,7 +185,7 @@ public abstract class NetSceneBase<T> implements Runnable {
 			// POST sends only the mPostCookie entries as "k=v;" pairs. GET always sends the stat
 			// cookie instead.
 			if (isPost) {
-				if (!ObjectUtil.isEmpty2(mPostCookie)) {
+				if (!ObjectUtil.isEmpty(mPostCookie)) {
 					StringBuilder postCookieSb = new StringBuilder();
 					for (Map.Entry<String, String> entry : mPostCookie.entrySet()) {
 						postCookieSb.append(entry.getKey());

@@ -33,7 +33,7 @@ public final class ObjectUtil {
      * @param str the Object to check, may be null
      * @return <code>true</code> if the Object is empty or null
      */
-    public static boolean isEmpty2(final Object str) {
+    public static boolean isEmpty(final Object str) {
         // Strings, collections, maps and JSON arrays are empty only at length or size 0, so " " is
         // not empty.
         if (str == null)
@@ -55,7 +55,7 @@ public final class ObjectUtil {
                 return true;
             }else{
                 for (int i = 0; i < arr.length; i++) {
-                    if(!isEmpty2(arr[i])){
+                    if(!isEmpty(arr[i])){
                         return false;
                     }
                 }

@@ -148,7 +148,7 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
                 }
                 if (!ptrLayout.isRefreshing()) {
                     emptyContainer.setVisibility(View.GONE);
-                    if (!ObjectUtil.isEmpty2(events)) {
+                    if (!ObjectUtil.isEmpty(events)) {
                         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
                         if (manager != null && manager instanceof LinearLayoutManager) {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) manager;
@@ -216,7 +216,7 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
             public void onFailed(int errorCode, String errorMsg, NetSceneBase scene) {
                 // With nothing on screen the error view replaces the list; with data already shown
                 // it stays and only a toast appears.
-                if (ObjectUtil.isEmpty2(events)) {
+                if (ObjectUtil.isEmpty(events)) {
                     loadingHelper.showErrorInfo(errorMsg, errorCode);
                 } else {
                     loadingHelper.hide();
@@ -248,7 +248,7 @@ public class DiscoverFragment extends BaseFragment implements UserSession.Sessio
         }
         // The adapter is given the empty list so stale rows disappear; the load-more listener and
         // max count are left unchanged.
-        if (ObjectUtil.isEmpty2(events)) {
+        if (ObjectUtil.isEmpty(events)) {
             if (adapter != null) {
                 adapter.setData(events);
             }

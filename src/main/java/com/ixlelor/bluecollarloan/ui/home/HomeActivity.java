@@ -285,13 +285,13 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
     public void loadSidebar(boolean useCache) {
         // Tabs come from BaseApp first, then from the launching Intent. If both are empty, the
         // page config is requested, and its success calls back here.
-        if (ObjectUtil.isEmpty2(BaseApp.bottomTabs)) {
+        if (ObjectUtil.isEmpty(BaseApp.bottomTabs)) {
             sidebarItems = getIntent().getParcelableArrayListExtra("sidebar_items");
         } else {
             sidebarItems = BaseApp.bottomTabs;//BaseApp中已请求Tab信息
         }
 
-        if (ObjectUtil.isEmpty2(sidebarItems)) {
+        if (ObjectUtil.isEmpty(sidebarItems)) {
             requestPageConfig(useCache ? UseCacheType.USE_IF_EXIST : UseCacheType.DO_NOT);
         } else {
             selectedIndex = -1;
@@ -481,7 +481,7 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
      */
     public static int findTabIndex(String tag) {
         int res = -1;
-        if (!TextUtils.isEmpty(tag) && !ObjectUtil.isEmpty2(BaseApp.bottomTabs)) {
+        if (!TextUtils.isEmpty(tag) && !ObjectUtil.isEmpty(BaseApp.bottomTabs)) {
             BottomTab tab;
             int len = BaseApp.bottomTabs.size();
             for (int i = 0; i < len; i++) {
@@ -627,7 +627,7 @@ public class HomeActivity extends BaseActivity implements RefreshNotifier.Listen
                 }
 
                 loadingHelper.hide();
-                if (!ObjectUtil.isEmpty2(BaseApp.bottomTabs)) {
+                if (!ObjectUtil.isEmpty(BaseApp.bottomTabs)) {
                     loadSidebar(false);
                 } else if (!resolver.skipSession) {
                     // The error page, with code -9, appears only when the response was accepted

@@ -88,13 +88,13 @@ public class PicCodeLoader {
 
                         // An empty header map returns here without sending any message to the
                         // handler.
-                        if (ObjectUtil.isEmpty2(headerFields)) {
+                        if (ObjectUtil.isEmpty(headerFields)) {
                             return;
                         }
 
                         Set<Entry<String, List<String>>> entrySet = headerFields.entrySet();
                         for (Entry<String, List<String>> entry : entrySet) {
-                            if (ObjectUtil.isEmpty2(entry) || ObjectUtil.isEmpty2(entry.getKey())) {
+                            if (ObjectUtil.isEmpty(entry) || ObjectUtil.isEmpty(entry.getKey())) {
                                 continue;
                             }
 
@@ -102,7 +102,7 @@ public class PicCodeLoader {
                             // Set-Cookie qualifies.
                             if (entry.getKey().startsWith("Set-Cookie")) {
                                 List<String> cookieList = entry.getValue();
-                                if (ObjectUtil.isEmpty2(cookieList)) {
+                                if (ObjectUtil.isEmpty(cookieList)) {
                                     continue;
                                 }
 

@@ -200,7 +200,7 @@ public class PersonalMsgActivity extends BaseActivity implements PersonalMsgAdap
                 MessageListResponse response = (MessageListResponse) resolver;
                 messages = response.items;
                 maxItemCount = response.total;
-                boolean isEmpty = ObjectUtil.isEmpty2(messages);
+                boolean isEmpty = ObjectUtil.isEmpty(messages);
                 // With skipSession set, the result is shown with isCache true, which keeps offset
                 // at 0. The follow-up network request then replaces these items instead of
                 // appending to them. An empty result keeps the loader spinning until that request

@@ -46,7 +46,7 @@ public class PersonalMsgAdapter extends RecyclerView.Adapter implements Destroya
      * Null or empty input does nothing. A null current list is created before the first append.
      */
     public void appendMessages(List<MessageItem> messages) {
-        if (!ObjectUtil.isEmpty2(messages)) {
+        if (!ObjectUtil.isEmpty(messages)) {
             if (this.messages == null)
                 this.messages = new ArrayList<>();
             this.messages.addAll(messages);

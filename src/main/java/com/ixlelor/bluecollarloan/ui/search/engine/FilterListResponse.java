@@ -26,7 +26,7 @@ public class FilterListResponse extends JsonResolver<JSONObject> {
         boolean succ = false;
         if (resultCode == 0) {
             JSONArray arr = json.optJSONArray("result_rows");
-            if (ObjectUtil.isEmpty2(arr)) {
+            if (ObjectUtil.isEmpty(arr)) {
                 succ = true;
             } else {
                 filterDefaults = new HashMap<String, String>();
@@ -43,7 +43,7 @@ public class FilterListResponse extends JsonResolver<JSONObject> {
                         // below for having no values.
                         filterDefaults.put(group.key, "");
                         JSONArray valueArr = filterJson.optJSONArray("filter_value");
-                        if (!ObjectUtil.isEmpty2(valueArr)) {
+                        if (!ObjectUtil.isEmpty(valueArr)) {
                             group.items = new ArrayList<FilterItem>();
                             for (int j = 0; j < valueArr.length(); j++) {
                                 JSONObject valJson = valueArr.optJSONObject(j);

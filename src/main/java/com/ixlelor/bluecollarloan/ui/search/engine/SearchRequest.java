@@ -32,7 +32,7 @@ public class SearchRequest extends NormalJsonScene {
         JSONArray filterList = null;
         // Entries with empty values are left out. Any exception leaves filterList null, and
         // filter_list is then sent as an empty string.
-        if (!ObjectUtil.isEmpty2(filterParams)) {
+        if (!ObjectUtil.isEmpty(filterParams)) {
             try {
                 // only set when every entry was converted
                 JSONArray list = new JSONArray();

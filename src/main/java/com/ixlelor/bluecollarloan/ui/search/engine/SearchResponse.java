@@ -27,7 +27,7 @@ public class SearchResponse extends JsonResolver<JSONObject> {
             total = json.optInt("total_num");
             offset = json.optInt("offset");
             JSONArray arr = json.optJSONArray("result_rows");
-            if (!ObjectUtil.isEmpty2(arr)) {
+            if (!ObjectUtil.isEmpty(arr)) {
                 items = new ArrayList<SearchResultItem>();
                 for (int index = 0; index < arr.length(); index++) {
                     // Rows that are not objects are skipped.

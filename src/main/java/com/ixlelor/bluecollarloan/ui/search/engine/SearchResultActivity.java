@@ -182,7 +182,7 @@ public class SearchResultActivity extends BaseActivity {
                     SearchResponse response = (SearchResponse) data;
                     // ignore responses that belong to an outdated offset
                     if (response.offset == loadedCount) {
-                        if (ObjectUtil.isEmpty2(response.items)) {
+                        if (ObjectUtil.isEmpty(response.items)) {
                             showLoadError(null);
                             loadingContent = false;
                             return;
@@ -346,9 +346,9 @@ public class SearchResultActivity extends BaseActivity {
         // pending {brand=b} makes applied {brand=b} and returns true. Pending {} with applied
         // {brand=a} clears applied and returns true.
         boolean ret = true;
-        if (ObjectUtil.isEmpty2(pendingFilters)) {
+        if (ObjectUtil.isEmpty(pendingFilters)) {
             filterActive = false;
-            if (ObjectUtil.isEmpty2(appliedFilters)) {
+            if (ObjectUtil.isEmpty(appliedFilters)) {
                 ret = false;
             } else {
                 clearAppliedFilters();
@@ -357,7 +357,7 @@ public class SearchResultActivity extends BaseActivity {
         } else {
             filterActive = true;
             // Different sizes count as a change without comparing entries.
-            if (ObjectUtil.isEmpty2(appliedFilters) || pendingFilters.size() != appliedFilters.size()) {
+            if (ObjectUtil.isEmpty(appliedFilters) || pendingFilters.size() != appliedFilters.size()) {
                 clearAppliedFilters();
                 appliedFilters.putAll(pendingFilters);
                 ret = true;

@@ -72,7 +72,7 @@ public class HistoryAdapter extends BaseAdapter {
 
     // 清除历史记录
     public void clearHistory() {
-        if (!ObjectUtil.isEmpty2(history)) {
+        if (!ObjectUtil.isEmpty(history)) {
             // Clears the shared list in place, so clearAll finds the memory cache already empty
             // and only wipes preferences.
             history.clear();

@@ -69,7 +69,7 @@ public class SearchHistory {
     // 清空历史记录
     public static void clearAll() {
         // 清除内存缓存
-        if (!ObjectUtil.isEmpty2(cache)) {
+        if (!ObjectUtil.isEmpty(cache)) {
             cache.clear();
         }
         // 清除本地缓存
@@ -80,7 +80,7 @@ public class SearchHistory {
     public static void save() {
         // An empty cache writes nothing. Afterwards cache is null, so the next getHistory reloads
         // from preferences.
-        if (!ObjectUtil.isEmpty2(cache)) {
+        if (!ObjectUtil.isEmpty(cache)) {
             SharedPreferences.Editor editor = getPrefs().edit();
             int i = 0;
             while (i < cache.size()) {

@@ -199,7 +199,7 @@ public class SearchPreviousActivity extends BaseActivity implements View.OnClick
 
     private void showHotWords() {
         // The whole setup is skipped for an empty list; tags are limited to two lines.
-        if (!ObjectUtil.isEmpty2(hotWords)) {
+        if (!ObjectUtil.isEmpty(hotWords)) {
             mTvHotSearchTitle.setVisibility(View.VISIBLE);
             mFlowTagContainer.setMaxLineNum(2);
             mFlowTagContainer.setIsLayoutWithAnim(false);
@@ -208,7 +208,7 @@ public class SearchPreviousActivity extends BaseActivity implements View.OnClick
                 @Override
                 public boolean onTagClick(View view, int position, FlowLayout parent) {
                     boolean handled = false;
-                    if (!ObjectUtil.isEmpty2(hotWords)) {
+                    if (!ObjectUtil.isEmpty(hotWords)) {
                         SearchPreviousResponse item = hotWords.get(position);
                         if (item != null) {
                             // A tag with a non-empty adUrl opens that page instead of searching;

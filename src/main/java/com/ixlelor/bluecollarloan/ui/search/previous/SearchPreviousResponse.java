@@ -38,7 +38,7 @@ public class SearchPreviousResponse extends JsonResolver<JSONObject> {
         resultInfo = jsonObj.getString("res_info");
         if (resultCode == 0) {
             JSONArray array = jsonObj.optJSONArray("result_rows");
-            if (!ObjectUtil.isEmpty2(array)) {
+            if (!ObjectUtil.isEmpty(array)) {
                 // items stays null unless the result is 0 and result_rows is a non-empty array, so
                 // callers must check for null.
                 items = new ArrayList<>();

@@ -47,7 +47,7 @@ public class SearchContentAdapter extends RecyclerView.Adapter implements Destro
      * replaced by a new one first.
      */
     public void appendItems(List<SearchResultItem> items) {
-        if (!ObjectUtil.isEmpty2(items)) {
+        if (!ObjectUtil.isEmpty(items)) {
             if (this.items == null) {
                 this.items = new ArrayList<>();
             }
