@@ -14,5 +14,5 @@ public interface JsonCallBack {
     /**
      * @param errorMsg 失败信息
      */
-    void onFailed2(String errorMsg);
+    void onFailed(String errorMsg);
 }

@@ -43,7 +43,7 @@ public class FileUploader{
                 conn = (HttpURLConnection)url.openConnection();
             } catch (IOException e) {
                 e.printStackTrace();
-                this.callback.onFailed2("io错误");
+                this.callback.onFailed("io错误");
                 return;
             }
 
@@ -101,7 +101,7 @@ public class FileUploader{
             out.flush();
             conn.connect();
             int code = conn.getResponseCode();
-            // A status of 400 or above makes getInputStream throw, which ends in onFailed2("错误").
+            // A status of 400 or above makes getInputStream throw, which ends in onFailed("错误").
             InputStream in = conn.getInputStream();
 
             StringBuffer bs = new StringBuffer();
@@ -116,7 +116,7 @@ public class FileUploader{
                 resu = resu.substring(1);
             }
             // Only a 200 with a non-empty body calls onSuccess. Other 2xx codes or an empty body
-            // call onFailed2("错误").
+            // call onFailed("错误").
             if (code == HttpURLConnection.HTTP_OK){
                 if (!TextUtils.isEmpty(resu)) {
                     JSONObject jobj = new JSONObject(resu);
@@ -124,14 +124,14 @@ public class FileUploader{
                     return;
                 }
             }
-            this.callback.onFailed2("错误");
+            this.callback.onFailed("错误");
 
         } catch (ProtocolException e) {
             e.printStackTrace();
-            this.callback.onFailed2("协议错误");
+            this.callback.onFailed("协议错误");
         } catch (Exception e) {
             e.printStackTrace();
-            this.callback.onFailed2("错误");
+            this.callback.onFailed("错误");
         }
 
     }

@@ -70,7 +70,7 @@ public class UploadRequest extends NormalJsonScene implements JsonCallBack {
                     if (msg.what == 0) {
                         callback.onSuccess((JsonResolver) msg.obj,UploadRequest.this);
                     } else {
-                        // The fixed text replaces whatever message onFailed2 received.
+                        // The fixed text replaces whatever message onFailed(String) received.
                         callback.onFailed(-1,"网络请求错误",UploadRequest.this);
                     }
                 }
@@ -109,7 +109,7 @@ public class UploadRequest extends NormalJsonScene implements JsonCallBack {
     }
 
     @Override
-    public void onFailed2(String e) {
+    public void onFailed(String e) {
         Message msg = Message.obtain();
         msg.what = -1;
         handler.sendMessage(msg);
