@@ -128,14 +128,8 @@ public class StartIDCardRecognizeEvent extends WebViewCallback {
             AppLogger.logError("returnIDCardResult----->", "type_caught_exception", e);
         }
         // If callBackName is missing or does not match, the result is dropped with only a warning.
-        // This applies to success and failure alike. An empty name also fails the pattern.
-        if (mStrIDCardCallBackName == null || !CALLBACK_NAME_PATTERN.matcher(mStrIDCardCallBackName).matches()) {
-            AppLogger.logWarn("returnIDCardResult----->", "invalid callBackName");
-            return;
-        }
-        // The JSON text is quoted as a JS string literal, so the page receives a string it must
-        // parse, e.g. cb("{\"retmsg\":\"fail\",\"retcode\":\"1\"}").
-        loadUrl("javascript:" + mStrIDCardCallBackName + "(" + JSONObject.quote(jsonObject.toString()) + ")");
+        // This applies to success and failure alike.
+        loadCallback(mStrIDCardCallBackName, jsonObject);
     }
 
     @Override

@@ -24,7 +24,7 @@ public abstract class WebViewCallback {
      * The callback name must be a dotted JavaScript identifier path, such as "app.onIdCard".
      * Anything else is refused before it would be put into the javascript: URL.
      */
-    protected static final Pattern CALLBACK_NAME_PATTERN =
+    private static final Pattern CALLBACK_NAME_PATTERN =
             Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
 
     protected final CustomWebView mCustomWebView;
